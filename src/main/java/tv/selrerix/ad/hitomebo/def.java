@@ -72,7 +72,7 @@ public class def {
      */
     public static String getUrl(Context con, int mode) {
         String type = HitomeboURL.getTypeString(mode);
-        String test = "https://api.service-host.example/hitomebo/current/";
+        String test = System.getProperty("hitomebo.api", "https://api.service-host.example/hitomebo/current/");
 
         if (mode < 100) {
             switch (mode) {
@@ -101,7 +101,7 @@ public class def {
     }
 
     public static String getSimpleUrl(Context con, String page) {
-        String test = "https://api.service-host.example/hitomebo/current/";
+        String test = System.getProperty("hitomebo.api", "https://api.service-host.example/hitomebo/current/");
         return test + "webstart?app_name=hitomebo&app_id=2&user_token=" + getUserToken(con) + "&page=" + page;
     }
 
