@@ -192,6 +192,13 @@ public final class Host {
         }
     }
 
+    /** A new user: the app's first run through registration, ending on the world map. */
+    public static tv.selrerix.ad.hitomebo.activity.HitomeboActivity signUp(String nickname, int sex) throws Exception {
+        Robolectric.buildActivity(tv.selrerix.ad.hitomebo.MainActivity.class).setup();
+        register(follow(tv.selrerix.ad.hitomebo.activity.WebViewActivity.class), nickname, sex);
+        return follow(tv.selrerix.ad.hitomebo.activity.HitomeboActivity.class);
+    }
+
     /** The texts shown on a screen, top to bottom. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

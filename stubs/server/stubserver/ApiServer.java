@@ -57,6 +57,9 @@ public final class ApiServer {
     final Map<Integer, User> users = new LinkedHashMap<>();
     private int nextId = 1000;
     final List<String> log = new ArrayList<>();
+    final List<Episodes.Post> posts;
+    final List<Meetings.Comment> comments = new ArrayList<>();
+    final List<Histories.Event> events = new ArrayList<>();
 
     public ApiServer() throws Exception {
         data = readData();
@@ -90,9 +93,16 @@ public final class ApiServer {
             user.sex = m.getInt("sex");
             user.message = m.optString("message");
             user.messageDate = m.optString("message_date");
+            user.messageShareSex = m.optInt("message_share_sex");
             users.put(user.id, user);
         }
+        posts = Episodes.load(this);
         Accounts.register(this);
+        Episodes.register(this);
+        Meetings.register(this);
+        Histories.register(this);
+        Columns.register(this);
+        Hellos.register(this);
     }
 
     public ApiServer start() {
@@ -150,6 +160,24 @@ public final class ApiServer {
         for (User user : users.values()) {
             user.token = null;
         }
+    }
+
+    /** An episode as a user would have left it, for a run that starts from there. */
+    public synchronized int addPost(int userId, int typeId, double lat, double lon, String subject, String body, boolean open) {
+        Episodes.Post post = new Episodes.Post();
+        post.id = newId();
+        post.userId = userId;
+        post.typeId = typeId;
+        post.lat = lat;
+        post.lon = lon;
+        post.subject = subject;
+        post.body = body;
+        post.dataStatus = open ? Episodes.OPEN : Episodes.MEMO;
+        post.timeEntry = now();
+        post.timeModify = post.timeEntry;
+        post.areaNickname = Episodes.area(this, lat, lon);
+        posts.add(post);
+        return post.id;
     }
 
     int newId() {

@@ -401,7 +401,7 @@ public class Hitomebo extends MapInfo implements Serializable {
         // Returns null when the group is missing or empty; otherwise returns the first member's
         // value.
         if(this.match_group == null || this.match_group.isEmpty()) return null;
-        else return match_group.get(0).user_boretar_url_s;
+        else return match_group.get(0).user_boretar_url_m;
     }
 
     public int getMatchGroupAvaterSex(){
