@@ -111,7 +111,7 @@ public final class Host {
     public static <T> T waitFor(Supplier<T> condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            idle();
+            pass(16);
             T value;
             try {
                 value = condition.get();
@@ -132,7 +132,7 @@ public final class Host {
     public static void settle() {
         for (int i = 0; i < 10; i++) {
             sleep(30);
-            idle();
+            pass(16);
         }
     }
 
@@ -144,8 +144,22 @@ public final class Host {
     /** Starts the Activity an intent names, as Android would, and brings it to the front. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /**
+     * Starts an Activity as Android would: its window is attached and laid out in the first frames,
+     * before any network reply reaches the main thread, so replies are held back until then.
+     */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        server.hold();
+        try {
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            pass(50);
+            return activity;
+        } finally {
+            server.release();
+        }
     }
 
     /** Waits for the app to start an Activity of this type, and starts it. */
@@ -192,9 +206,15 @@ public final class Host {
         }
     }
 
+    /** What another member does from their own device: one GET of an endpoint, as that member. */
+    public static String actAs(int userId, String endpointAndQuery) throws Exception {
+        String separator = endpointAndQuery.contains("?") ? "&" : "?";
+        return read(new URL(server.baseUrl() + endpointAndQuery + separator + "user_token=" + server.tokenOf(userId)).openConnection());
+    }
+
     /** A new user: the app's first run through registration, ending on the world map. */
     public static tv.selrerix.ad.hitomebo.activity.HitomeboActivity signUp(String nickname, int sex) throws Exception {
-        Robolectric.buildActivity(tv.selrerix.ad.hitomebo.MainActivity.class).setup();
+        Host.start(tv.selrerix.ad.hitomebo.MainActivity.class, null);
         register(follow(tv.selrerix.ad.hitomebo.activity.WebViewActivity.class), nickname, sex);
         return follow(tv.selrerix.ad.hitomebo.activity.HitomeboActivity.class);
     }

@@ -30,7 +30,7 @@ public class StartApp {
         double longitude = Double.parseDouble(System.getProperty("start.lon", "139.7671"));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Activity activity = Host.start(MainActivity.class, launcher);
         int screen = 1;
         show(activity, screen);
         while (true) {

@@ -52,6 +52,8 @@ public final class ApiServer {
     }
 
     private final HttpServer http;
+    private final Object gate = new Object();
+    private boolean held;
     private final Map<String, Handler> handlers = new HashMap<>();
     final JSONObject data;
     final Map<Integer, User> users = new LinkedHashMap<>();
@@ -68,6 +70,11 @@ public final class ApiServer {
             String path = raw.getRequestURI().getPath();
             String name = path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path;
             try {
+                synchronized (gate) {
+                    while (held) {
+                        gate.wait();
+                    }
+                }
                 Exchange exchange = new Exchange(raw, name);
                 synchronized (this) {
                     log.add(raw.getRequestMethod() + " " + name + " " + exchange.query + " " + exchange.body);
@@ -114,6 +121,20 @@ public final class ApiServer {
         http.stop(0);
     }
 
+    /** Holds every answer back until release(), as a slow network would. */
+    public void hold() {
+        synchronized (gate) {
+            held = true;
+        }
+    }
+
+    public void release() {
+        synchronized (gate) {
+            held = false;
+            gate.notifyAll();
+        }
+    }
+
     /** The base URL the app's hitomebo.api setting takes. */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + BASE_PATH;
@@ -153,6 +174,15 @@ public final class ApiServer {
             }
         }
         return null;
+    }
+
+    /** A member's login, for calls made as that member from another device. */
+    public synchronized String tokenOf(int userId) {
+        User user = users.get(userId);
+        if (user.token == null) {
+            user.token = newToken();
+        }
+        return user.token;
     }
 
     /** Ends every login, as sessions lapse on the real server; the app's next call gets 800. */

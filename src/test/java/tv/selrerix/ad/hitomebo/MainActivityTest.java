@@ -33,7 +33,7 @@ public class MainActivityTest {
 
     @Test
     public void newDeviceRegistersThenLogsInToTheWorldMap() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Host.start(MainActivity.class, null);
         WebViewActivity registration = Host.follow(WebViewActivity.class);
         assertEquals(WebViewActivity.MODE_NEW_ACCOUNT, registration.getIntent().getIntExtra("mode", -1));
         assertFalse(def.getUIID(main).isEmpty());
@@ -44,7 +44,7 @@ public class MainActivityTest {
         assertEquals(HitomeboActivity.MODE_WORLD, world.mode);
 
         // The next start logs straight in with the stored UIID.
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.start(MainActivity.class, null);
         assertEquals(HitomeboActivity.MODE_WORLD, Host.follow(HitomeboActivity.class).mode);
         assertTrue(def.getUserId(main) > 0);
     }
@@ -54,14 +54,14 @@ public class MainActivityTest {
         // A UIID the server never issued gets status 12, shown as the code's alert.
         def.getUIID(RuntimeEnvironment.getApplication());
         def.setUIID(RuntimeEnvironment.getApplication(), "forged");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.start(MainActivity.class, null);
         AlertDialog alert = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_12, 12),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 
         // A reply that is not JSON, here a 404 page, is shown as the connection error.
         System.setProperty("hitomebo.api", server.baseUrl() + "missing/");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.start(MainActivity.class, null);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_alert404, 404),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());

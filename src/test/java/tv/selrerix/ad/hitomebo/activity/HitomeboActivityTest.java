@@ -90,7 +90,7 @@ public class HitomeboActivityTest {
             server.addPost(me, 2, LAT + i * 0.01, LON, "メモ" + i, "本文" + i, i % 2 == 0);
         }
         Intent intent = new Intent(world, HitomeboActivity.class).putExtra("type", 1).putExtra("start", "list");
-        HitomeboActivity list = Robolectric.buildActivity(HitomeboActivity.class, intent).setup().get();
+        HitomeboActivity list = Host.start(HitomeboActivity.class, intent);
         ListView rows = list.findViewById(R.id.list_view);
         Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 10);
         // One page of ten own posts, newest first, and a footer that loads the rest.
@@ -115,7 +115,7 @@ public class HitomeboActivityTest {
         HitomeboActivity world = Host.signUp("はなこ", 2);
         HitomeboPreference.setDataInt(world, HitomeboPreference.HELP_LIFE, 0);
         Intent intent = new Intent(world, HitomeboActivity.class).putExtra("type", 1);
-        Robolectric.buildActivity(HitomeboActivity.class, intent).setup();
+        Host.start(HitomeboActivity.class, intent);
         AlertDialog alert = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(world.getString(R.string.no_episode_alert), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
@@ -134,7 +134,7 @@ public class HitomeboActivityTest {
         Host.waitFor(() -> world.findViewById(R.id.help_view).getVisibility() == View.VISIBLE);
         Host.waitFor(() -> ((TextView) world.findViewById(R.id.help_title)).getText().toString().equals("ワールド"));
         assertEquals(0, HitomeboPreference.getDataInt(world, HitomeboPreference.HELP_WORLD));
-        HitomeboActivity again = Robolectric.buildActivity(HitomeboActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        HitomeboActivity again = Host.start(HitomeboActivity.class, new Intent().putExtra("type", 0));
         Host.giveFix(LAT, LON);
         Host.settle();
         assertEquals(View.GONE, again.findViewById(R.id.help_view).getVisibility());
