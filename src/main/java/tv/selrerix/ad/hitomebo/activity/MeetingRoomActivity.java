@@ -113,9 +113,10 @@ public class MeetingRoomActivity extends BaseActivity {
 
     @OnClick(R.id.close_button)
     void onClickClose() {
-        // When bootPush() is true, HistoryActivity is opened before this screen finishes, with no
+        // Opened from a push, which puts "mode" (0 or "push") rather than the "push" flag that
+        // bootPush() reads, HistoryActivity is opened before this screen finishes, with no
         // transition animation.
-        if (bootPush()) {
+        if (bootPush() || getIntent().hasExtra("mode")) {
             startActivity(new Intent(this, HistoryActivity.class));
             overridePendingTransition(0, 0);
         }
