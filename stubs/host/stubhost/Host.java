@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import androidx.exifinterface.media.ExifInterface;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +61,11 @@ public final class Host {
         server = new ApiServer().start();
         System.setProperty("hitomebo.api", server.baseUrl());
         HitomeboPreference.user_data = null;
+        // A tap that ButterKnife debounces is let through again on the next main-loop pass, which
+        // the end of the previous run dropped.
+        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         if (Boolean.getBoolean("host.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             if (timber.log.Timber.treeCount() == 0) {
@@ -66,6 +73,9 @@ public final class Host {
             }
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // One external storage, as a device has: the public folders lie inside it.
+        ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -217,6 +227,46 @@ public final class Host {
         Host.start(tv.selrerix.ad.hitomebo.MainActivity.class, null);
         register(follow(tv.selrerix.ad.hitomebo.activity.WebViewActivity.class), nickname, sex);
         return follow(tv.selrerix.ad.hitomebo.activity.HitomeboActivity.class);
+    }
+
+    /** A JPEG as a camera would write it, with the place (when given) and time in its EXIF. */
+    public static File photo(File file, int width, int height, Double latitude, Double longitude) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(80, 140, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new java.util.Date()));
+        if (latitude != null) {
+            exif.setLatLong(latitude, longitude);
+        }
+        exif.saveAttributes();
+        return file;
+    }
+
+    /**
+     * The system camera: answers the app's capture request by writing a photo where the request's
+     * FileProvider URI points (the app's DCIM/temp folder), and returns RESULT_OK.
+     */
+    public static void takePhoto(Activity activity, Double latitude, Double longitude) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+            throw new AssertionError("no capture request");
+        }
+        android.net.Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "temp");
+        photo(new File(dir, output.getLastPathSegment()), 1600, 1200, latitude, longitude);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Returns the result an Activity finished with to the Activity that started it for one. */
+    public static void returnResult(Activity from, Activity to) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(to).getNextStartedActivityForResult();
+        shadowOf(to).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     /** The texts shown on a screen, top to bottom. */

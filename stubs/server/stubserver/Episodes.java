@@ -155,8 +155,12 @@ final class Episodes {
             if (opening) {
                 Histories.add(server, post.userId, 0, "エピソードが投稿されました", post.subject, "episode", post.id, true);
             }
-            if (exchange.param("hitomebo_comment_bulk_delete").equals("1")) {
-                Meetings.clear(server, post.id);
+            // 1: the room became same-sex only, so the other sex's comments go; 2: all go.
+            String bulkDelete = exchange.param("hitomebo_comment_bulk_delete");
+            if (bulkDelete.equals("1") || bulkDelete.equals("2")) {
+                int ownerSex = exchange.user.sex;
+                server.comments.removeIf(c -> c.episodeId == post.id
+                        && (bulkDelete.equals("2") || server.users.get(c.userId).sex != ownerSex));
             }
             if (exchange.param("is_picture").equals("1") && !exchange.param("lat").isEmpty()) {
                 post.lat = exchange.doubleParam("lat", post.lat);

@@ -29,10 +29,6 @@ final class Meetings {
         return of(server, episodeId).size();
     }
 
-    static void clear(ApiServer server, int episodeId) {
-        server.comments.removeIf(comment -> comment.episodeId == episodeId);
-    }
-
     /** The episode's comments, newest first. */
     static List<Comment> of(ApiServer server, int episodeId) {
         List<Comment> found = new ArrayList<>();

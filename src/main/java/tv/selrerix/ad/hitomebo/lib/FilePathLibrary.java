@@ -39,7 +39,6 @@ public class FilePathLibrary {
         }
         this.cursor =
                 localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, Order);
-        this.cursor.moveToFirst();
         // next tells callers whether another getFilePaths call may return rows.
         this.next = true;
         return getFilePaths();
