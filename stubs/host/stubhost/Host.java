@@ -210,6 +210,41 @@ public final class Host {
         return finalUrl;
     }
 
+    /**
+     * What the WebView's browser does with the page the app loaded: it follows the server's
+     * redirects, asking the app's WebViewClient about each new address, and reports the page that
+     * finished. Returns that page's address.
+     */
+    public static String browse(Activity webViewActivity) throws Exception {
+        WebView webView = webViewActivity.findViewById(tv.selrerix.ad.hitomebo.R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        while (true) {
+            HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+            page.setInstanceFollowRedirects(false);
+            String next = page.getHeaderField("Location");
+            page.disconnect();
+            if (next == null) {
+                break;
+            }
+            url = next;
+            final android.net.Uri address = android.net.Uri.parse(url);
+            android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+                public android.net.Uri getUrl() { return address; }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return true; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+            };
+            if (shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request)) {
+                return url;
+            }
+        }
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        idle();
+        return url;
+    }
+
     private static String read(URLConnection connection) throws Exception {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -82,15 +82,25 @@ final class Accounts {
         server.on("img/avatar", exchange -> {
             ApiServer.User user = server.users.get(exchange.intParam("user_id", 0));
             int size = exchange.param("size").equals("l") ? 96 : 48;
-            BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(user != null && user.sex == 1 ? new Color(48, 112, 208) : new Color(224, 80, 144));
-            g.fillOval(0, 0, size - 1, size - 1);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            exchange.send(200, "image/png", out.toByteArray());
+            Color color = user != null && user.sex == 1 ? new Color(48, 112, 208) : new Color(224, 80, 144);
+            exchange.send(200, "image/png", png(size, size, color, true));
         });
+    }
+
+    /** One solid shape, round or square, as a PNG. */
+    static byte[] png(int width, int height, Color color, boolean round) throws java.io.IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        if (round) {
+            g.fillOval(0, 0, width - 1, height - 1);
+        } else {
+            g.fillRect(0, 0, width, height);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static JSONObject account(ApiServer server, ApiServer.User user) {

@@ -62,6 +62,7 @@ public final class ApiServer {
     final List<Episodes.Post> posts;
     final List<Meetings.Comment> comments = new ArrayList<>();
     final List<Histories.Event> events = new ArrayList<>();
+    final List<Columns.Comment> columnComments = new ArrayList<>();
 
     public ApiServer() throws Exception {
         data = readData();
@@ -79,6 +80,11 @@ public final class ApiServer {
                 synchronized (this) {
                     log.add(raw.getRequestMethod() + " " + name + " " + exchange.query + " " + exchange.body);
                     Handler handler = handlers.get(name);
+                    for (Map.Entry<String, Handler> prefix : handlers.entrySet()) {
+                        if (handler == null && prefix.getKey().endsWith("/") && name.startsWith(prefix.getKey())) {
+                            handler = prefix.getValue();
+                        }
+                    }
                     if (handler == null) {
                         exchange.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     } else {
@@ -110,6 +116,7 @@ public final class ApiServer {
         Histories.register(this);
         Columns.register(this);
         Hellos.register(this);
+        Pages.register(this);
     }
 
     public ApiServer start() {
