@@ -63,6 +63,8 @@ public final class ApiServer {
     final List<Meetings.Comment> comments = new ArrayList<>();
     final List<Histories.Event> events = new ArrayList<>();
     final List<Columns.Comment> columnComments = new ArrayList<>();
+    final List<Hellos.Comment> helloComments = new ArrayList<>();
+    final Map<Integer, Set<Integer>> helloVotes = new HashMap<>();
 
     public ApiServer() throws Exception {
         data = readData();

@@ -200,8 +200,8 @@ public class HelloActivity extends BaseFragmentActivity implements OnMapReadyCal
             };
         } else {
             title = new CharSequence[]{
-                    "サヨナラ（非表示設定）",
                     "違反報告",
+                    "サヨナラ（非表示設定）",
                     "キャンセル"
             };
         }

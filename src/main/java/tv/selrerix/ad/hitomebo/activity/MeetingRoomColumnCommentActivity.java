@@ -314,7 +314,7 @@ public class MeetingRoomColumnCommentActivity extends BaseActivity{
 			if(list != null && list.size() != 0) {
 				LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentsView);
 				if(firstline)
-					setLine(linearLayout, 0);
+					setLine(linearLayout, 1);
 
 				for(int i = 0; i < list.size(); i++) {
 					// 糸表示

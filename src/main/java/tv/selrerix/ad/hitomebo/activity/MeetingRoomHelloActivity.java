@@ -224,9 +224,8 @@ public class MeetingRoomHelloActivity extends BaseActivity {
 			}
 			LinearLayout contentsView = findViewById(R.id.contentsView);
 			if( firstline ) {
-				// The divider is inserted at index 0, ahead of the existing children, instead of
-				// appended.
-				setLine(contentsView, 0);
+				// The divider goes right after the member header at index 0, which a reload keeps.
+				setLine(contentsView, 1);
 			}
 			for(int i = 0; i< commentlist.size(); i++) {
 				CommnetHelloView commentView = new CommnetHelloView(this);

@@ -97,6 +97,10 @@ public class ColumnActivityTest {
         ((EditText) thread.findViewById(R.id.edit_text)).setText("わたしも見たい");
         thread.findViewById(R.id.send_button).performClick();
         Host.waitFor(() -> replies(thread).equals(Arrays.asList("わたしも見たい")));
+        ((EditText) thread.findViewById(R.id.edit_text)).setText("また行きます");
+        thread.findViewById(R.id.send_button).performClick();
+        Host.waitFor(() -> replies(thread).equals(Arrays.asList("わたしも見たい", "また行きます")));
+        assertEquals("きれいでした", ((TextView) thread.findViewById(R.id.comment_detail)).getText().toString());
 
         // The author of a comment may delete it; it is then gone.
         String mine = memberComment(tv.selrerix.ad.hitomebo.def.getUserId(thread), 503, "食べたい");
