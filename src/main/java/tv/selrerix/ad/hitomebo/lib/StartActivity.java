@@ -27,8 +27,10 @@ public class StartActivity {
 
 	// 起動画面
 	public static void AppliTop(Context context) {
-		// Every method here casts context to Activity, so callers must pass an Activity. Each one
-		// also passes 0,0 to overridePendingTransition, so screens switch with no animation.
+		// Every method here casts context to Activity, so callers must pass an Activity, except
+		// ColumnComment and MeetingRoomColumnComment(String), which the push service also calls
+		// and which then start a new task. Each passes 0,0 to overridePendingTransition for an
+		// Activity, so screens switch with no animation.
 		Intent intent = new Intent(context, MainActivity.class);
 		// CLEAR_TASK only takes effect together with NEW_TASK. It empties the task so MainActivity
 		// is left as its only activity, and finish() then closes the caller as well.
@@ -119,16 +121,16 @@ public class StartActivity {
 		Intent intent = new Intent(context, ColumnCommentActivity.class);
 		intent.putExtra("column_comment_id", column_comment_id);
 		intent.putExtra("push", push);
-		context.startActivity(intent);
-        ((Activity)context).overridePendingTransition(0,0);
+		context.startActivity(intent.addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (context instanceof Activity) ((Activity)context).overridePendingTransition(0,0);
 	}
 	// (交流欄×ミーティングルーム×コラムコメント)
 	public static void MeetingRoomColumnComment(Context context, String column_comment_id, boolean push) {
 		Intent intent = new Intent(context, MeetingRoomColumnCommentActivity.class);
 		intent.putExtra("column_comment_id", column_comment_id);
 		intent.putExtra("push", push);
-		context.startActivity(intent);
-        ((Activity)context).overridePendingTransition(0,0);
+		context.startActivity(intent.addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (context instanceof Activity) ((Activity)context).overridePendingTransition(0,0);
 	}
 	public static void MeetingRoomColumnComment(Context context, ColumnCommnet columnComment) {
 		Intent intent = new Intent(context, MeetingRoomColumnCommentActivity.class);
