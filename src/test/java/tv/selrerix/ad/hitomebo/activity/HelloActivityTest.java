@@ -73,6 +73,8 @@ public class HelloActivityTest {
         hello.findViewById(R.id.hello_button_vote_layout).performClick();
         Host.waitFor(() -> voteIcon(hello) == R.mipmap.hello_button_hello_on_2);
         assertTrue(Host.actAs(12, "member?member_id=11").contains("\"vote_count\":1"));
+        // The vote goes out as a JSON body whose ids stay numbers.
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST hello_vote") && r.contains("\"member_id\":11") && r.contains("\"vote_type\":1")));
         hello.findViewById(R.id.hello_button_vote_layout).performClick();
         Host.waitFor(() -> voteIcon(hello) == R.mipmap.hello_button_hello_off);
         assertTrue(Host.actAs(12, "member?member_id=11").contains("\"vote_count\":0"));

@@ -2,7 +2,9 @@ package tv.selrerix.ad.hitomebo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -138,6 +140,16 @@ public class HitomeboActivityTest {
         Host.giveFix(LAT, LON);
         Host.settle();
         assertEquals(View.GONE, again.findViewById(R.id.help_view).getVisibility());
+    }
+
+    @Test
+    public void aMissingLocationPermissionIsAskedForWithRequestCodeOne() throws Exception {
+        HitomeboActivity world = Host.signUp("はなこ", 2);
+        shadowOf(world.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HitomeboActivity again = Host.start(HitomeboActivity.class, new Intent().putExtra("type", 0));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(again).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
     }
 
     @Test
