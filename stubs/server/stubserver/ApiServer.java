@@ -219,6 +219,16 @@ public final class ApiServer {
         return post.id;
     }
 
+    /** Whether a text holds one of the operator's NG words. */
+    boolean hasNgWord(String text) {
+        for (Object word : iterate(data.optJSONArray("ng_words"))) {
+            if (text.contains(word.toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     int newId() {
         return nextId++;
     }

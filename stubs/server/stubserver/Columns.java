@@ -90,13 +90,9 @@ final class Columns {
                 exchange.json(ApiServer.status(12));
                 return;
             }
-            if (exchange.param("ngword_check").equals("1")) {
-                for (Object word : ApiServer.iterate(server.data.optJSONArray("ng_words"))) {
-                    if (body.contains(word.toString())) {
-                        exchange.json(ApiServer.status(18));
-                        return;
-                    }
-                }
+            if (exchange.param("ngword_check").equals("1") && server.hasNgWord(body)) {
+                exchange.json(ApiServer.status(18));
+                return;
             }
             Comment comment;
             if (!exchange.param("hitomebo_comment_id").isEmpty()) {
@@ -146,16 +142,7 @@ final class Columns {
 
         server.onUser("column_comment_vote", exchange -> {
             Comment comment = comment(server, exchange.intParam("hitomebo_comment_id", 0));
-            if (comment == null) {
-                exchange.json(ApiServer.status(19));
-                return;
-            }
-            if (exchange.param("vote_type").equals("1")) {
-                comment.votes.add(exchange.user.id);
-            } else {
-                comment.votes.remove(exchange.user.id);
-            }
-            exchange.json(ApiServer.status(ApiServer.OK));
+            exchange.vote(comment == null ? null : comment.votes);
         });
 
         // Only the author deletes; a first comment takes its replies with it.

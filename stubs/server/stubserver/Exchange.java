@@ -81,6 +81,20 @@ final class Exchange {
         }
     }
 
+    /** A like by this user (vote_type 1) or its withdrawal; a thing that is gone gets 19. */
+    void vote(java.util.Set<Integer> votes) throws IOException {
+        if (votes == null) {
+            json(ApiServer.status(19));
+            return;
+        }
+        if (param("vote_type").equals("1")) {
+            votes.add(user.id);
+        } else {
+            votes.remove(user.id);
+        }
+        json(ApiServer.status(ApiServer.OK));
+    }
+
     void json(JSONObject answer) throws IOException {
         send(200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -90,13 +90,9 @@ final class Hellos {
                 exchange.json(ApiServer.status(12));
                 return;
             }
-            if (exchange.param("ngword_check").equals("1")) {
-                for (Object word : ApiServer.iterate(server.data.optJSONArray("ng_words"))) {
-                    if (body.contains(word.toString())) {
-                        exchange.json(ApiServer.status(18));
-                        return;
-                    }
-                }
+            if (exchange.param("ngword_check").equals("1") && server.hasNgWord(body)) {
+                exchange.json(ApiServer.status(18));
+                return;
             }
             if (!exchange.param("hello_comment_id").isEmpty()) {
                 Comment comment = comment(server, exchange.intParam("hello_comment_id", 0));
@@ -126,16 +122,7 @@ final class Hellos {
 
         server.onUser("hello_comment_vote", exchange -> {
             Comment comment = comment(server, exchange.intParam("profile_comment_comment_id", 0));
-            if (comment == null) {
-                exchange.json(ApiServer.status(19));
-                return;
-            }
-            if (exchange.param("vote_type").equals("1")) {
-                comment.votes.add(exchange.user.id);
-            } else {
-                comment.votes.remove(exchange.user.id);
-            }
-            exchange.json(ApiServer.status(ApiServer.OK));
+            exchange.vote(comment == null ? null : comment.votes);
         });
 
         // The author may delete a comment, and so may the card's owner.

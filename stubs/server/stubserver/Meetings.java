@@ -129,16 +129,7 @@ final class Meetings {
 
         server.onUser("hitomebo_comment_vote", exchange -> {
             Comment comment = comment(server, exchange.intParam("hitomebo_comment_id", 0));
-            if (comment == null) {
-                exchange.json(ApiServer.status(19));
-                return;
-            }
-            if (exchange.param("vote_type").equals("1")) {
-                comment.votes.add(exchange.user.id);
-            } else {
-                comment.votes.remove(exchange.user.id);
-            }
-            exchange.json(ApiServer.status(ApiServer.OK));
+            exchange.vote(comment == null ? null : comment.votes);
         });
     }
 

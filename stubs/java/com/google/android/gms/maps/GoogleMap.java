@@ -188,11 +188,7 @@ public final class GoogleMap {
             icon.setImageBitmap(marker.getIcon().toBitmap(view.getContext()));
             icon.setOnClickListener(v -> clickMarker(marker));
             Point point = projection.toScreenLocation(marker.getPosition());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = point.x;
-            params.topMargin = point.y;
-            view.addView(icon, params);
+            place(icon, point.x, point.y);
         }
         final Marker shown = infoWindowMarker;
         View window = getInfoWindowView();
@@ -206,11 +202,15 @@ public final class GoogleMap {
                 }
             });
             Point point = projection.toScreenLocation(shown.getPosition());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = Math.max(0, point.x - view.getWidth() / 3);
-            params.topMargin = Math.max(0, point.y - view.getHeight() / 4);
-            view.addView(window, params);
+            place(window, Math.max(0, point.x - view.getWidth() / 3), Math.max(0, point.y - view.getHeight() / 4));
         }
+    }
+
+    private void place(View child, int left, int top) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = left;
+        params.topMargin = top;
+        view.addView(child, params);
     }
 }
