@@ -304,6 +304,13 @@ public final class Host {
         idle();
     }
 
+    /** The user's pull on a SwipeRefreshLayout: its refresh listener runs, as the gesture's end does. */
+    public static void pull(View swipeRefreshLayout) throws Exception {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefreshLayout)).onRefresh();
+    }
+
     /** The texts shown on a screen, top to bottom. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -89,10 +89,11 @@ final class Histories {
         } catch (Exception e) {
             // No time sent: everything so far.
         }
+        List<Integer> follows = follows(server, user);
         List<Event> found = new ArrayList<>();
         for (Event event : server.events) {
             boolean shown = mode == 0 ? event.receiverId == user.id
-                    : mode == 1 ? event.isPublic && follows(server, user).contains(event.actorId)
+                    : mode == 1 ? event.isPublic && follows.contains(event.actorId)
                     : event.isPublic;
             if (shown && event.time <= until) {
                 found.add(0, event);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -106,9 +105,7 @@ public class HitomeboActivityTest {
         assertEquals(HitomeboActionActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         // A pull on the list page reloads it from the first page.
         server.addPost(me, 2, LAT, LON, "新しいメモ", "本文", true);
-        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(list.findViewById(R.id.swipe_layout))).onRefresh();
+        Host.pull(list.findViewById(R.id.swipe_layout));
         Host.waitFor(() -> ((Hitomebo) rows.getAdapter().getItem(0)).hitomebo_subject.equals("新しいメモ"));
     }
 

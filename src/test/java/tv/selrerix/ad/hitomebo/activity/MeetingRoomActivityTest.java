@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,9 +131,7 @@ public class MeetingRoomActivityTest {
 
         // The session lapses; a pull to refresh logs in again and reloads.
         server.expireSessions();
-        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(room.findViewById(R.id.swipe_layout))).onRefresh();
+        Host.pull(room.findViewById(R.id.swipe_layout));
         Host.waitFor(() -> ((TextView) room.findViewById(R.id.no_comment)) != null
                 && ((TextView) room.findViewById(R.id.no_comment)).getText().length() > 0);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET hitomebo_login_uiid")));
