@@ -158,17 +158,19 @@ public final class Host {
     }
 
     /**
-     * Starts an Activity as Android would: its window is attached and laid out in the first frames,
-     * before any network reply reaches the main thread, so replies are held back until then.
+     * Starts an Activity as Android would: its lifecycle and first frame run before any message
+     * posted meanwhile, network replies included. A sync barrier holds those messages in the main
+     * queue, so the network answers at its own speed and no timeout is spent waiting.
      */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        server.hold();
+        android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+        int barrier = queue.postSyncBarrier();
         try {
             T activity = Robolectric.buildActivity(type, intent).setup().get();
             pass(50);
             return activity;
         } finally {
-            server.release();
+            queue.removeSyncBarrier(barrier);
         }
     }
 

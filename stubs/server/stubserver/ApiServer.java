@@ -52,8 +52,6 @@ public final class ApiServer {
     }
 
     private final HttpServer http;
-    private final Object gate = new Object();
-    private boolean held;
     private final Map<String, Handler> handlers = new HashMap<>();
     final JSONObject data;
     final Map<Integer, User> users = new LinkedHashMap<>();
@@ -73,11 +71,6 @@ public final class ApiServer {
             String path = raw.getRequestURI().getPath();
             String name = path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path;
             try {
-                synchronized (gate) {
-                    while (held) {
-                        gate.wait();
-                    }
-                }
                 Exchange exchange = new Exchange(raw, name);
                 synchronized (this) {
                     log.add(raw.getRequestMethod() + " " + name + " " + exchange.query + " " + exchange.body);
@@ -128,20 +121,6 @@ public final class ApiServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** Holds every answer back until release(), as a slow network would. */
-    public void hold() {
-        synchronized (gate) {
-            held = true;
-        }
-    }
-
-    public void release() {
-        synchronized (gate) {
-            held = false;
-            gate.notifyAll();
-        }
     }
 
     /** The base URL the app's hitomebo.api setting takes. */

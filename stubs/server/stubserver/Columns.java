@@ -120,9 +120,13 @@ final class Columns {
                 comment.time = ApiServer.now();
                 server.columnComments.add(comment);
                 if (replied == null) {
-                    Histories.add(server, exchange.user.id, 0, "コラムにコメントしました", body, "comment", comment.id, true);
+                    JSONObject column = column(server, comment.columnId);
+                    Histories.add(server, exchange.user.id, 0, "コラムにコメントしました", body, "comment", comment.id, true).relation =
+                            Histories.relation("column", comment.columnId, column.optString("title"), image(server, column), column.optString("article_date"));
                 } else {
-                    Histories.add(server, exchange.user.id, replied.userId, "レスがつきました", body, "comment_responses", comment.rootId, false);
+                    Comment root = comment(server, comment.rootId);
+                    Histories.add(server, exchange.user.id, replied.userId, "レスがつきました", body, "comment_responses", comment.rootId, false).relation =
+                            Histories.relation("comment", root.id, root.body, server.avatarUrl(root.userId, "s"), Histories.day(root.time));
                 }
             }
             JSONObject answer = ApiServer.status(ApiServer.OK);
@@ -145,10 +149,12 @@ final class Columns {
             exchange.vote(comment == null ? null : comment.votes);
         });
 
-        // Only the author deletes; a first comment takes its replies with it.
+        // The author deletes, and so does the thread's owner for its replies; a first comment
+        // takes its replies with it.
         server.onUser("column_comment_delete", exchange -> {
             Comment comment = comment(server, exchange.intParam("hitomebo_comment_id", 0));
-            if (comment == null || comment.userId != exchange.user.id) {
+            Comment root = comment == null ? null : comment(server, comment.rootId);
+            if (comment == null || comment.userId != exchange.user.id && (root == null || root.userId != exchange.user.id)) {
                 exchange.json(ApiServer.status(comment == null ? 19 : 14));
                 return;
             }

@@ -5,6 +5,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Set;
 
 final class Hellos {
     static final int PAGE = 10;
+    private static final String TIME = "yyyy-MM-dd'T'HH:mm:ssZZ";
 
     static final class Comment {
         int id;
@@ -62,7 +64,16 @@ final class Hellos {
                 exchange.json(ApiServer.status(15));
                 return;
             }
-            List<Comment> all = of(server, member.id);
+            long until = ApiServer.now();
+            if (!exchange.param("acquired_time").isEmpty()) {
+                until = new SimpleDateFormat(TIME).parse(exchange.param("acquired_time")).getTime() / 1000;
+            }
+            List<Comment> all = new ArrayList<>();
+            for (Comment comment : of(server, member.id)) {
+                if (comment.time <= until) {
+                    all.add(comment);
+                }
+            }
             int page = Math.max(1, exchange.intParam("page", 1));
             JSONArray comments = new JSONArray();
             for (Comment comment : all.subList(Math.min((page - 1) * PAGE, all.size()), Math.min(page * PAGE, all.size()))) {
@@ -71,8 +82,7 @@ final class Hellos {
             JSONObject answer = ApiServer.status(ApiServer.OK);
             Exchange.put(answer, "comments", comments);
             Exchange.put(answer, "member", memberJson(server, exchange.user, member));
-            Exchange.put(answer, "acquired_time", exchange.param("acquired_time").isEmpty()
-                    ? Episodes.isoTime(ApiServer.now()) : exchange.param("acquired_time"));
+            Exchange.put(answer, "acquired_time", new SimpleDateFormat(TIME).format(new java.util.Date(until * 1000)));
             Exchange.put(answer, "page_next", page * PAGE < all.size());
             exchange.json(answer);
         });
@@ -188,7 +198,7 @@ final class Hellos {
         Exchange.put(json, "user_id", author.id);
         Exchange.put(json, "user_nickname", author.nickname);
         Exchange.put(json, "user_boretar_whole_url", server.avatarUrl(author.id, "l"));
-        Exchange.put(json, "response_comment_id", comment.responseId);
+        Exchange.put(json, "response_comment_id", comment.responseId == 0 ? JSONObject.NULL : comment.responseId);
         Comment replied = comment(server, comment.responseId);
         if (replied != null) {
             Exchange.put(json, "response_user_nickname", server.users.get(replied.userId).nickname);

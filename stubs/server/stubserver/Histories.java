@@ -22,13 +22,15 @@ final class Histories {
         String action;
         int contentId;
         long time;
+        /** What the event is about, which the app shows under it and opens by its action. */
+        JSONObject relation;
     }
 
     private Histories() {
     }
 
     /** One act: the receiver sees it in private, everyone in public when it is a public act. */
-    static void add(ApiServer server, int actorId, int receiverId, String title, String text, String action, int contentId, boolean isPublic) {
+    static Event add(ApiServer server, int actorId, int receiverId, String title, String text, String action, int contentId, boolean isPublic) {
         Event event = new Event();
         event.id = server.newId();
         event.actorId = actorId;
@@ -40,6 +42,22 @@ final class Histories {
         event.contentId = contentId;
         event.time = ApiServer.now();
         server.events.add(event);
+        return event;
+    }
+
+    static JSONObject relation(String action, int contentId, String text, String image, String date) {
+        JSONObject json = new JSONObject();
+        Exchange.put(json, "action", action);
+        Exchange.put(json, "content_id", contentId);
+        Exchange.put(json, "content_type", action);
+        Exchange.put(json, "content_text", text);
+        Exchange.put(json, "content_image", image);
+        Exchange.put(json, "first_article_date", date);
+        return json;
+    }
+
+    static String day(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(seconds * 1000));
     }
 
     static void register(ApiServer server) {
@@ -138,6 +156,9 @@ final class Histories {
         Exchange.put(json, "action", event.action);
         Exchange.put(json, "open_time", Episodes.isoTime(event.time));
         Exchange.put(json, "origin_time", Episodes.isoTime(event.time));
+        if (event.relation != null) {
+            Exchange.put(json, "relation", event.relation);
+        }
         return json;
     }
 

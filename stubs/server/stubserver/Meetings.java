@@ -103,9 +103,11 @@ final class Meetings {
                 comment.body = body;
                 comment.time = ApiServer.now();
                 server.comments.add(comment);
-                Histories.add(server, exchange.user.id, post.userId, "コメントがつきました", body, "meeting", post.id, true);
+                JSONObject room = Histories.relation("meeting", post.id, post.subject.isEmpty() ? post.body : post.subject,
+                        server.avatarUrl(post.userId, "m"), Histories.day(post.timeEntry));
+                Histories.add(server, exchange.user.id, post.userId, "コメントがつきました", body, "meeting", post.id, true).relation = room;
                 if (replied != null) {
-                    Histories.add(server, exchange.user.id, replied.userId, "レスがつきました", body, "meeting", post.id, false);
+                    Histories.add(server, exchange.user.id, replied.userId, "レスがつきました", body, "meeting", post.id, false).relation = room;
                 }
             }
             exchange.json(answer(server, exchange.user, List.of(comment)));

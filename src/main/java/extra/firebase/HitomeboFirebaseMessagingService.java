@@ -113,7 +113,7 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
                             // NEW_TASK lets the activity start outside an activity context.
                             // CLEAR_TASK makes the opened screen the only one in its task.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             notification_set(contentIntent, title, message);
                             break;
                         case PushManager.episodeDetail: {
@@ -126,7 +126,7 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
                             if (strCid != null) {
                                 intent1.putExtra("episode_id", strCid);
                             }
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             notification_set(pendingIntent, title, message);
                             break;
                         }
@@ -137,14 +137,14 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
                                 intent1.putExtra("episode_id", strCid);
                             }
                             intent1.putExtra("mode", "push");
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             notification_set(pendingIntent, title, message);
                             break;
                         }
                         case PushManager.column: {
                             Intent intent1 = new Intent(this, ColumnActivity.class);
                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             notification_set(pendingIntent, title, message);
                             break;
                         }
@@ -158,7 +158,7 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
                                 // then posts the app-name notification instead of this one.
                                 intent1.putExtra("user_id", Integer.parseInt(strCid));
                             }
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             notification_set(pendingIntent, title, message);
                             break;
                         }
@@ -168,7 +168,7 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
                             if (strCid != null) {
                                 intent1.putExtra("user_id", Integer.parseInt(strCid));
                             }
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             notification_set(pendingIntent, title, message);
                             break;
                         }
@@ -197,7 +197,7 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP removes activities above an existing MainActivity instead of clearing the
         // whole task as the routed cases do.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         notification_set(contentIntent, title, message);
     }
 

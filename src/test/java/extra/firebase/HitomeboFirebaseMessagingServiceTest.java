@@ -112,6 +112,17 @@ public class HitomeboFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aNewerPushForTheSameScreenOpensItsOwnPage() throws Exception {
+        service.onMessageReceived(push("news", "5", true));
+        service.onMessageReceived(push("column_detail", "502", true));
+        assertEquals("column_detail", tapped().getStringExtra("type"));
+        assertEquals("502", tapped().getStringExtra("cid"));
+        service.onMessageReceived(push("comment", "1004", true));
+        service.onMessageReceived(push("comment", "1005", true));
+        assertEquals("1005", tapped().getStringExtra("episode_id"));
+    }
+
+    @Test
     public void aDataOnlyPushFallsBackToTheAppNameAndMainActivity() throws Exception {
         service.onMessageReceived(push("comment", "7", false));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -122,8 +133,9 @@ public class HitomeboFirebaseMessagingServiceTest {
 
     @Test
     public void theTokenGoesWithTheNextLoginAndAClosedAppOpensThePushsScreenAfterIt() throws Exception {
-        int me = def.getUserId(Host.signUp("はなこ", 2));
+        // The first token comes before anything is stored on the device.
         service.onNewToken("fcm-token-1");
+        int me = def.getUserId(Host.signUp("はなこ", 2));
         int post = server.addPost(me, 2, 35.68, 139.76, "話そう", "本文", true);
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("type", "comment").putExtra("cid", String.valueOf(post));
         Host.start(MainActivity.class, launch);

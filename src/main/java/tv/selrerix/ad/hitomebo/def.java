@@ -272,7 +272,7 @@ public class def {
 
     /**
      * Opens WebViewActivity in mode 10, reusing an existing instance through CLEAR_TOP. The intent
-     * fires only once.
+     * fires only once and carries the newest push's extras.
      */
     public static PendingIntent getPushIntent(Context con, String type, String cid) {
         Context context = con;
@@ -284,7 +284,7 @@ public class def {
         if (!(cid == null || cid.equals(""))) {
             intent.putExtra("cid", cid);
         }
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 

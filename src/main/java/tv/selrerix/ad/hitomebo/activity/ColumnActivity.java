@@ -222,9 +222,9 @@ public class ColumnActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     next_connection = false;
                 }
-                // The footer stays while limit differs from the next page number. With limit 3,
-                // after the second load page becomes 3 and the footer is removed.
-                getListFooter(limit != page);
+                // The footer stays while the next page is within limit. With limit 3, after the
+                // third load page becomes 4 and the footer is removed.
+                getListFooter(page <= limit);
                 closeSwipeRefresh();
             }
         }, new Response.ErrorListener() {

@@ -400,13 +400,10 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                 here_info = pagerAdapter.mapFragment.getNowMap();
                 pagerAdapter.mapFragment.clearAllMarker();
                 listAdapter = null;
-                // The parameters are built inside this call, before list_mode changes below. So
-                // the first Here request sends here_info's centre and radius, while its response,
-                // handled later, already sees LISTMODE_HERE and recentres on lat/lon. Once
-                // list_mode is already HERE, later calls take the fixed 2000 radius branch
-                // instead.
-                getList();
+                // list_mode is set first, so this request already takes the HERE branch: the
+                // user's lat/lon with the fixed 2000 radius.
                 list_mode = LISTMODE_HERE;
+                getList();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -298,7 +298,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                         if(send_mode == HitomeboEpisodeSendActivity.MODE_EDIT) {
                             showMeetingAlert();
                         }else{
-                            episodeSend(TYPE_MEMO);
+                            episodeSend(TYPE_SEND);
                     }}
                     send_button = TYPE_SEND;
             }

@@ -80,12 +80,13 @@ public class BaseConnectionTask {
 			try{
 				// The body can be read only once, so its text is kept in result.
 				String result = response.body().string();
-				// The HitomeboResponse constructor handles the status code (dialogs, retry flag)
-				// before success or error is chosen.
-				hitomeboResponse = new HitomeboResponse(context, new JSONObject(result));
+				final JSONObject json = new JSONObject(result);
 
 				((Activity)context).runOnUiThread(new Runnable(){
 					public void run() {
+						// The HitomeboResponse constructor handles the status code (dialogs, retry
+						// flag) on the UI thread, before success or error is chosen.
+						hitomeboResponse = new HitomeboResponse(context, json);
 						// Only status code 0 counts as success. -500 from an unreadable status and
 						// every alert code lead to error().
 						if(hitomeboResponse == null || hitomeboResponse.status_code != 0){

@@ -81,7 +81,8 @@ public class HitomeboPreference {
     public static void setUserData(Context activity, String key, String value) {
         try {
             if (user_data == null) {
-                user_data = new JSONObject(getUserData(activity));
+                String obj = getUserData(activity);
+                user_data = obj.equals("") ? new JSONObject() : new JSONObject(obj);
             }
             user_data.put(key, value);
             setUserData(activity, user_data);
@@ -94,7 +95,8 @@ public class HitomeboPreference {
     public static void setUserObject(Context activity, String key, JSONObject dest) {
         try {
             if (user_data == null) {
-                user_data = new JSONObject(getUserData(activity));
+                String obj = getUserData(activity);
+                user_data = obj.equals("") ? new JSONObject() : new JSONObject(obj);
             }
             user_data.put(key, dest);
             setUserData(activity, user_data);

@@ -295,16 +295,21 @@ public class HelpView extends LinearLayout {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                try {
+                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
 
-                    t_animation = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_fadeout);
-                    final ImageView imageView = findViewById(R.id.icon_help_image);
-                    t_animation.setAnimationListener(listener);
-                    imageView.startAnimation(t_animation);
+                            t_animation = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_fadeout);
+                            final ImageView imageView = findViewById(R.id.icon_help_image);
+                            t_animation.setAnimationListener(listener);
+                            imageView.startAnimation(t_animation);
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }, delay);
 

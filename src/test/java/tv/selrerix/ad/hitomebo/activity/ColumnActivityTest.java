@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
@@ -76,6 +77,8 @@ public class ColumnActivityTest {
         ColumnActivity list = Host.start(ColumnActivity.class, new Intent().putExtra("mode", 0));
         ListView rows = list.findViewById(R.id.list_view);
         Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        // The one page there is was loaded: no footer asks for more.
+        assertEquals(0, rows.getFooterViewsCount());
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("東京駅の恋の名所", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("行ってみたい", ((TextView) first.findViewById(R.id.comment1).findViewById(R.id.detail)).getText().toString());
@@ -114,6 +117,24 @@ public class ColumnActivityTest {
         Host.waitFor(() -> own.isFinishing());
         assertEquals(5000, shadowOf(own).getResultCode());
         assertTrue(Host.actAs(11, "column_comment?hitomebo_comment_id=" + mine).contains("\"column\":null"));
+    }
+
+    @Test
+    public void theThreadsOwnerDeletesAMembersReply() throws Exception {
+        String mine = memberComment(tv.selrerix.ad.hitomebo.def.getUserId(RuntimeEnvironment.getApplication()), 501, "どうかな");
+        Host.actAs(11, "column_comment_post?column_id=501&response_hitomebo_comment_id=" + mine + "&hitomebo_comment_body=" + URLEncoder.encode("いいね", "UTF-8"));
+        MeetingRoomColumnCommentActivity thread = Host.start(MeetingRoomColumnCommentActivity.class, new Intent().putExtra("column_comment_id", mine));
+        Host.waitFor(() -> replies(thread).equals(Arrays.asList("いいね")));
+        LinearLayout contents = thread.findViewById(R.id.contentsView);
+        for (int i = 0; i < contents.getChildCount(); i++) {
+            if (contents.getChildAt(i) instanceof CommnetColumnView) {
+                contents.getChildAt(i).findViewById(R.id.comment_function).performClick();
+            }
+        }
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("削除"));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> replies(thread).isEmpty());
     }
 
     @Test

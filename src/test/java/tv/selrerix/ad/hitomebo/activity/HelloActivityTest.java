@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import stubhost.Host;
 import stubserver.ApiServer;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.view.CommnetHelloView;
+import tv.selrerix.ad.hitomebo.view.MeetingScrollView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelloActivityTest {
@@ -124,11 +126,34 @@ public class HelloActivityTest {
     }
 
     @Test
-    public void aReplyWithAnNgWordShowsTheCodesAlert() throws Exception {
+    public void errorStatusesShowTheCodesAlert() throws Exception {
         MeetingRoomHelloActivity room = Host.start(MeetingRoomHelloActivity.class, new Intent().putExtra("user_id", 12));
         Host.waitFor(() -> room.findViewById(R.id.no_comment) != null);
         send(room, "ばかだね");
         AlertDialog alert = Host.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(room.getString(R.string.alert_18, 18), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+
+        Host.start(HelloActivity.class, new Intent().putExtra("user_id", 99999));
+        AlertDialog missing = Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert ? (AlertDialog) ShadowAlertDialog.getLatestAlertDialog() : null);
+        assertEquals(room.getString(R.string.alert_15, 15), ((TextView) missing.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aPostAfterPagingShowsTheFirstPageAgain() throws Exception {
+        for (int i = 1; i <= 15; i++) {
+            Host.actAs(12, "hello_comment_post?member_id=11&hello_comment_body=c" + i);
+        }
+        MeetingRoomHelloActivity room = Host.start(MeetingRoomHelloActivity.class, new Intent().putExtra("user_id", 11));
+        Host.waitFor(() -> rows(room).size() == 10);
+        assertEquals(View.GONE, rows(room).get(0).findViewById(R.id.res_name).getVisibility());
+        java.lang.reflect.Field bottom = MeetingScrollView.class.getDeclaredField("scrollToBottomListener");
+        bottom.setAccessible(true);
+        ((MeetingScrollView.ScrollToBottomListener) bottom.get(room.findViewById(R.id.scrollView))).onScrollToBottom(null);
+        Host.waitFor(() -> rows(room).size() == 15);
+        assertEquals("c1", texts(room).get(14));
+
+        send(room, "あたらしい");
+        Host.waitFor(() -> texts(room).get(0).equals("あたらしい"));
+        assertEquals(Arrays.asList("あたらしい", "c15", "c14", "c13", "c12", "c11", "c10", "c9", "c8", "c7"), texts(room));
     }
 }

@@ -40,8 +40,12 @@ public class HistoryActivityTest {
         HistoryActivity history = Host.start(HistoryActivity.class, new Intent().putExtra("mode", 0));
         ListView rows = history.findViewById(R.id.list_view);
         Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        TextView title = rows.getAdapter().getView(0, null, rows).findViewById(R.id.title);
-        assertEquals("たけしさんからコメントがつきました", title.getText().toString());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("たけしさんからコメントがつきました", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        // The row's relation line names the episode and opens its room.
+        assertEquals("話そう", ((TextView) row.findViewById(R.id.relation_text)).getText().toString());
+        row.findViewById(R.id.relation).performClick();
+        assertEquals(String.valueOf(post), Host.nextStarted().getStringExtra("episode_id"));
         shadowOf(rows).performItemClick(0);
         Intent room = Host.nextStarted();
         assertEquals(MeetingRoomActivity.class.getName(), room.getComponent().getClassName());

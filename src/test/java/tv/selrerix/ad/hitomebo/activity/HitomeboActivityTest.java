@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -84,6 +87,19 @@ public class HitomeboActivityTest {
     }
 
     @Test
+    public void hereSearchesAroundTheUserOnTheFirstTap() throws Exception {
+        HitomeboActivity world = Host.signUp("はなこ", 2);
+        Host.giveFix(LAT, LON);
+        Host.waitFor(() -> !shownPosts(world).isEmpty());
+        map(world).mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(35.6896, 139.7006), 15, 0, 0)));
+        Host.settle();
+        int before = server.requests().size();
+        world.findViewById(R.id.here_button).performClick();
+        String here = Host.waitFor(() -> server.requests().stream().skip(before).filter(r -> r.contains("hitomebo_list")).findFirst().orElse(null));
+        assertTrue(here, here.contains("\"lat\":\"" + LAT + "\"") && here.contains("\"radius\":\"2000\""));
+    }
+
+    @Test
     public void ownListShowsOnlyOwnPostsWithCountsAndPages() throws Exception {
         HitomeboActivity world = Host.signUp("はなこ", 2);
         int me = def.getUserId(world);
@@ -133,6 +149,10 @@ public class HitomeboActivityTest {
         Host.waitFor(() -> world.findViewById(R.id.help_view).getVisibility() == View.VISIBLE);
         Host.waitFor(() -> ((TextView) world.findViewById(R.id.help_title)).getText().toString().equals("ワールド"));
         assertEquals(0, HitomeboPreference.getDataInt(world, HitomeboPreference.HELP_WORLD));
+        // Closed, the panel leaves its icon, which fades out 5 s later.
+        world.findViewById(R.id.help_close_button).performClick();
+        assertEquals(View.VISIBLE, world.findViewById(R.id.icon_help_image).getVisibility());
+        Host.waitFor(() -> world.findViewById(R.id.icon_help_image).getVisibility() == View.GONE);
         HitomeboActivity again = Host.start(HitomeboActivity.class, new Intent().putExtra("type", 0));
         Host.giveFix(LAT, LON);
         Host.settle();

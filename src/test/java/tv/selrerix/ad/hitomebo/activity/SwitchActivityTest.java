@@ -195,6 +195,18 @@ public class SwitchActivityTest {
     }
 
     @Test
+    public void sendingWithAChangedCommentScopeSharesTheEntry() throws Exception {
+        page(0).findViewById(R.id.switch_button).performClick();
+        HitomeboEpisodeSendActivity send = writeScreen();
+        Host.waitFor(() -> ((TextView) send.findViewById(R.id.time)).getText().length() > 0);
+        ((EditText) send.findViewById(R.id.episode_title)).setText("同性だけ");
+        send.findViewById(R.id.meeting).performClick();
+        send.findViewById(R.id.send_button).performClick();
+        Host.follow(HitomeboActivity.class);
+        assertTrue(Host.actAs(11, "hitomebo_list?lat=" + LAT + "&lon=" + LON).contains("同性だけ"));
+    }
+
+    @Test
     public void closingAnEmptyDraftDeletesItButWrittenTextAsksFirst() throws Exception {
         page(0).findViewById(R.id.switch_button).performClick();
         HitomeboEpisodeSendActivity send = writeScreen();

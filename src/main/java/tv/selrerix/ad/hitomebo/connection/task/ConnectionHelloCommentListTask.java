@@ -71,10 +71,11 @@ public class ConnectionHelloCommentListTask extends BaseConnectionTask {
         try {
             Timber.d("ConnectionMemberTaskSuccess");
             Timber.d(hitomeboResponse.data.toString(4));
-            // A first load or page 1 replaces helloData. Later pages append, and addList holds
-            // only the newly added comments.
+            // A first load or page 1 replaces helloData and clears addList. Later pages append,
+            // and addList holds only the newly added comments.
             if(helloData == null || helloData.page == 1){
                 helloData = new HelloData(hitomeboResponse.data);
+                addList = null;
             }else{
                 addList = helloData.addComments(hitomeboResponse.data);
             }
