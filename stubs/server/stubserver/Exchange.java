@@ -65,6 +65,18 @@ final class Exchange {
         }
     }
 
+    /** The app's acquisition times, as def.getAcquiredTime writes them. */
+    static final String TIME = "yyyy-MM-dd'T'HH:mm:ssZZ";
+
+    /** A time parameter in TIME, as epoch seconds. */
+    long timeParam(String key, long fallback) {
+        try {
+            return new java.text.SimpleDateFormat(TIME).parse(param(key)).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return fallback;
+        }
+    }
+
     double doubleParam(String key, double fallback) {
         try {
             return Double.parseDouble(param(key));

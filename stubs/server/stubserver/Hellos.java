@@ -13,7 +13,6 @@ import java.util.Set;
 
 final class Hellos {
     static final int PAGE = 10;
-    private static final String TIME = "yyyy-MM-dd'T'HH:mm:ssZZ";
 
     static final class Comment {
         int id;
@@ -64,10 +63,7 @@ final class Hellos {
                 exchange.json(ApiServer.status(15));
                 return;
             }
-            long until = ApiServer.now();
-            if (!exchange.param("acquired_time").isEmpty()) {
-                until = new SimpleDateFormat(TIME).parse(exchange.param("acquired_time")).getTime() / 1000;
-            }
+            long until = exchange.timeParam("acquired_time", ApiServer.now());
             List<Comment> all = new ArrayList<>();
             for (Comment comment : of(server, member.id)) {
                 if (comment.time <= until) {
@@ -82,7 +78,7 @@ final class Hellos {
             JSONObject answer = ApiServer.status(ApiServer.OK);
             Exchange.put(answer, "comments", comments);
             Exchange.put(answer, "member", memberJson(server, exchange.user, member));
-            Exchange.put(answer, "acquired_time", new SimpleDateFormat(TIME).format(new java.util.Date(until * 1000)));
+            Exchange.put(answer, "acquired_time", new SimpleDateFormat(Exchange.TIME).format(new java.util.Date(until * 1000)));
             Exchange.put(answer, "page_next", page * PAGE < all.size());
             exchange.json(answer);
         });

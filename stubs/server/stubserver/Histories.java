@@ -101,12 +101,8 @@ final class Histories {
      */
     private static void feed(ApiServer server, Exchange exchange, int mode) throws Exception {
         ApiServer.User user = exchange.user;
-        long until = Long.MAX_VALUE;
-        try {
-            until = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ").parse(exchange.param("acquired_time")).getTime() / 1000;
-        } catch (Exception e) {
-            // No time sent: everything so far.
-        }
+        // No time sent: everything so far.
+        long until = exchange.timeParam("acquired_time", Long.MAX_VALUE);
         List<Integer> follows = follows(server, user);
         List<Event> found = new ArrayList<>();
         for (Event event : server.events) {

@@ -50,13 +50,21 @@ public class ColumnActivityTest {
         return Host.start(ColumnCommentActivity.class, new Intent().putExtra("column_comment_id", id));
     }
 
-    private static List<String> replies(MeetingRoomColumnCommentActivity thread) {
+    private static List<View> rows(MeetingRoomColumnCommentActivity thread) {
         LinearLayout contents = thread.findViewById(R.id.contentsView);
-        List<String> texts = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < contents.getChildCount(); i++) {
             if (contents.getChildAt(i) instanceof CommnetColumnView) {
-                texts.add(((TextView) contents.getChildAt(i).findViewById(R.id.comment)).getText().toString());
+                rows.add(contents.getChildAt(i));
             }
+        }
+        return rows;
+    }
+
+    private static List<String> replies(MeetingRoomColumnCommentActivity thread) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(thread)) {
+            texts.add(((TextView) row.findViewById(R.id.comment)).getText().toString());
         }
         return texts;
     }
@@ -125,12 +133,7 @@ public class ColumnActivityTest {
         Host.actAs(11, "column_comment_post?column_id=501&response_hitomebo_comment_id=" + mine + "&hitomebo_comment_body=" + URLEncoder.encode("いいね", "UTF-8"));
         MeetingRoomColumnCommentActivity thread = Host.start(MeetingRoomColumnCommentActivity.class, new Intent().putExtra("column_comment_id", mine));
         Host.waitFor(() -> replies(thread).equals(Arrays.asList("いいね")));
-        LinearLayout contents = thread.findViewById(R.id.contentsView);
-        for (int i = 0; i < contents.getChildCount(); i++) {
-            if (contents.getChildAt(i) instanceof CommnetColumnView) {
-                contents.getChildAt(i).findViewById(R.id.comment_function).performClick();
-            }
-        }
+        rows(thread).get(0).findViewById(R.id.comment_function).performClick();
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("削除"));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
