@@ -239,7 +239,7 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setContentIntent(pending)
-                    .setContentTitle("ヒトメボ")
+                    .setContentTitle(mes1)
                     .setContentText(mes2)
                     .setTicker(mes2)
                     .build();
@@ -254,7 +254,7 @@ public class HitomeboFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setContentIntent(pending)
-                    .setContentTitle("ヒトメボ")
+                    .setContentTitle(mes1)
                     .setContentText(mes2)
                     .setTicker(mes2)
                     .build();

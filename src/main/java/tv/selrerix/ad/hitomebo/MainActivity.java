@@ -110,6 +110,13 @@ public class MainActivity extends BaseActivity {
                 }, errorListener));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
+    }
+
     private final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {

@@ -484,7 +484,7 @@ public class def {
 
                 // For example, 12345 / 1000 = 12.345, which floors to one decimal as "12.3K".
                 float redenb = (float) count / 1000;
-                BigDecimal bigDecimal = new BigDecimal(redenb);
+                BigDecimal bigDecimal = new BigDecimal(String.valueOf(redenb));
                 bigDecimal = bigDecimal.setScale(1, RoundingMode.FLOOR);
                 str = bigDecimal + "K";
 
@@ -678,7 +678,8 @@ public class def {
         try {
             FileInputStream input = context.openFileInput(filename);
             bitmap = BitmapFactory.decodeStream(input);
-        } catch (FileNotFoundException e) {
+            input.close();
+        } catch (IOException e) {
             // ファイルがなければnullを返す
         }
 

@@ -354,6 +354,8 @@ public class CameraCatActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen closed within the delay has no window left for the alert.
+                if (isFinishing()) return;
                 View view = LayoutInflater.from(getContext()).inflate(
                         R.layout.view_nowhere_alert, null);
                 TextView text = view.findViewById(R.id.text);
@@ -388,6 +390,13 @@ public class CameraCatActivity extends BaseActivity {
                 builder.show();
             }
         }, 750);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
     }
 
     @Override

@@ -197,15 +197,17 @@ public class CamerarollActivity extends Activity {
                 Cursor finder = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, null, null, null);
                 int savedColunm = finder.getColumnIndex(column[0]);
                 // Scans every external image and keeps the first DATA path that contains the value
-                // read above. If none contains it, that value is returned unchanged.
-                finder.moveToFirst();
-                do {
-                    String item = finder.getString(savedColunm);
-                    if (item.indexOf(filePath) != -1) {
-                        filePath = item;
-                        break;
-                    }
-                } while (finder.moveToNext());
+                // read above. If none contains it, that value is returned unchanged. An empty or
+                // missing value, which every path would contain, and an empty store skip the scan.
+                if (filePath != null && !filePath.equals("") && finder.moveToFirst()) {
+                    do {
+                        String item = finder.getString(savedColunm);
+                        if (item.indexOf(filePath) != -1) {
+                            filePath = item;
+                            break;
+                        }
+                    } while (finder.moveToNext());
+                }
                 finder.close();
 
                 return filePath;
@@ -233,6 +235,7 @@ public class CamerarollActivity extends Activity {
             // Reads the first row only and expects the query to return at least one.
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }

@@ -175,6 +175,10 @@ public class ColumnActivity extends BaseActivity {
                     page ++;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing usable arrived, so the request ends as a failed one does.
+                    next_connection = false;
+                    closeSwipeRefresh();
+                    return;
                 }
 
                 listView = (ListView)findViewById(R.id.list_view);
@@ -234,7 +238,9 @@ public class ColumnActivity extends BaseActivity {
          * Error Response
          ***********************************/
         Timber.d("====test2");
-        // Errors only stop the refresh spinner. page and the list stay as they were.
+        // Errors stop the refresh spinner and let the next scroll ask again. page and the list
+        // stay as they were.
+        next_connection = false;
         closeSwipeRefresh();
     }
 });
@@ -303,5 +309,12 @@ public class ColumnActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         Adjust.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
     }
 }

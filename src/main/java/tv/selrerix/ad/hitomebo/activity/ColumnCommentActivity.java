@@ -75,12 +75,17 @@ public class ColumnCommentActivity extends BaseActivity {
 
     @OnClick(R.id.column_button_layout)
     void onClickColumnSend() {
-        StartActivity.WebColumn(this, "", columnComment.column.id);
+        // Before the comment has loaded there is no column to open.
+        if (columnComment != null) {
+            StartActivity.WebColumn(this, "", columnComment.column.id);
+        }
     }
 
     @OnClick(R.id.column_comment_button_vote_layout)
     void onClickVote() {
-        likeComment(columnComment.base_comment);
+        if (columnComment != null) {
+            likeComment(columnComment.base_comment);
+        }
     }
 
     @OnClick(R.id.navi_back)

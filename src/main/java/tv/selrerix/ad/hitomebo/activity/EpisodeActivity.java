@@ -298,6 +298,8 @@ public class EpisodeActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
         Timber.d("======pissososa");
         if (hitomebo != null) {
             if (start_chees != hitomebo.episode_vote_count) {

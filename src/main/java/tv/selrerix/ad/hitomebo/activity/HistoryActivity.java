@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 
 import com.adjust.sdk.Adjust;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
@@ -53,9 +54,11 @@ public class HistoryActivity extends BaseActivity {
     private int mode = 0;
     /**
      * True while a next-page request is in flight, so repeated onScroll calls send only one
-     * request. It is cleared only when a page is appended.
+     * request. It is cleared when a page is appended, fails, or a fresh load starts.
      */
     private boolean next_connection = false;
+    private int load = 0;
+    private RequestQueue mQueue;
     private int page = 1;
     private View list_footer;
     /**
@@ -154,13 +157,25 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void getList() {
+        // A response from before the latest viewInit belongs to a load that has been replaced.
+        final int request_load = load;
         new HistoryTask(HistoryActivity.this, mode, page, acquired_time, new HistoryTask.HistoryListener() {
             @Override
             public void onStart() {
             }
 
             @Override
+            public void onError() {
+                if (request_load != load) return;
+                // The failed page is asked for again by the next scroll or a reload.
+                if (next_connection) page--;
+                next_connection = false;
+                swipeLayout.setRefreshing(false);
+            }
+
+            @Override
             public void onEnd(ArrayList<HistoryNew> history_list, int limit) {
+                if (request_load != load) return;
                 // A null adapter means this response is page 1 of a fresh load, because viewInit
                 // clears it. Otherwise the result is appended to the current list.
                 if (adapter == null) {
@@ -233,6 +248,8 @@ public class HistoryActivity extends BaseActivity {
         }
         adapter = null;
         page = 1;
+        load++;
+        next_connection = false;
         acquired_time = def.getAcquiredTime();
     }
 
@@ -268,7 +285,8 @@ public class HistoryActivity extends BaseActivity {
         tab.init(1);
         viewInit();
         getList();
-        ((HelpView) findViewById(R.id.help)).init(Volley.newRequestQueue(this), "history");
+        mQueue = Volley.newRequestQueue(this);
+        ((HelpView) findViewById(R.id.help)).init(mQueue, "history");
         // The help walkthrough runs only while the preference is 1, then it is cleared so it shows
         // once.
         if (HitomeboPreference.getDataInt(HistoryActivity.this, HitomeboPreference.HELP_HISTORY) == 1) {
@@ -300,6 +318,13 @@ public class HistoryActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         Adjust.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
     }
 
     @Override

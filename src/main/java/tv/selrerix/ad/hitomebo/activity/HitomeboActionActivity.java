@@ -239,4 +239,11 @@ public class HitomeboActionActivity extends BaseActivity {
         super.onPause();
         Adjust.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
+    }
 }

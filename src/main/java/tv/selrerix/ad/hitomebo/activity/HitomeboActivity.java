@@ -335,7 +335,9 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                     onHere();
                 } else {
                     startHitomebo = null;
+                    // The manager being replaced stops its updates first.
                     if (locationManager != null && locationManager.checkLocationPermission() && locationManager.isGPSEnabled()) {
+                        locationManager.stopLocationUpdates();
                         locationManager = new MyLocationManager(HitomeboActivity.this, HitomeboActivity.this);
                         locationManager.startLocationUpdates();
                         alert_on = true;
@@ -351,6 +353,9 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                         });
                         progressDialog.show();
                     } else {
+                        if (locationManager != null) {
+                            locationManager.stopLocationUpdates();
+                        }
                         locationManager = new MyLocationManager(HitomeboActivity.this, HitomeboActivity.this);
                         locationManager.startLocationUpdates();
                     }
@@ -441,7 +446,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     }
 
     public void getList() {
-        // Set here and cleared at the end of the success listener. Now, Here and Reload do nothing
+        // Set here and cleared at the end of either listener. Now, Here and Reload do nothing
         // while it is true.
         now_connection = true;
         String url = def.getUrl(this, 9);
@@ -589,7 +594,11 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                                                 @Override
                                                 public void run() {
                                                     timer2.cancel();
-                                                    pagerAdapter.mapFragment.centerMapMove(new CenterGeometry(new double[] {boot_lat, boot_lon}));
+                                                    // Without both boot coordinates the camera
+                                                    // stays where it is.
+                                                    if (boot_lat != null && boot_lon != null) {
+                                                        pagerAdapter.mapFragment.centerMapMove(new CenterGeometry(new double[] {boot_lat, boot_lon}));
+                                                    }
                                                 }
                                             });
                                         }
@@ -812,6 +821,8 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Timber.d("====test2");
+                // A failed request releases the guard too, so Now, Here and Reload work again.
+                now_connection = false;
                 closeSwipeRefresh();
             }
         }
@@ -1126,6 +1137,8 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
     }
 
     @Override
@@ -1230,9 +1243,12 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     protected void onResume() {
         super.onResume();
         Adjust.onResume();
-        // Location updates are created once, then only stopped in onPause.
+        // Location updates are created once, stopped in onPause and started again here. Without
+        // the permission they are not asked for again on each resume.
         if (locationManager == null) {
             locationManager = new MyLocationManager(this, this);
+            locationManager.startLocationUpdates();
+        } else if (locationManager.checkLocationPermission()) {
             locationManager.startLocationUpdates();
         }
         Timber.d("====\u25cfresume");
@@ -1298,6 +1314,8 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         if (alert_on) {
             try {
                 Timber.d("====here");
+                // The pending Here runs once, on this first fix.
+                alert_on = false;
                 onHere();
                 if (progressDialog != null) {
                     progressDialog.cancel();

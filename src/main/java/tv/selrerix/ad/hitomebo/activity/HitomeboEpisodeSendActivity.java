@@ -231,7 +231,9 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
 
                         @Override
                         public void onError() {
-
+                            // Without the answer the screen is still filled in, with the
+                            // record's stored flag.
+                            refreshEpisode();
                         }
                     });
 
@@ -630,17 +632,20 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                             if (res.status_code == 0) {
                                 // Setting the type to 1 before re-entering stops episodeSend from
                                 // issuing this delete again. Any nonzero status_code ends the
-                                // chain here.
+                                // chain here and closes the progress dialog.
                                 init_episode_type = 1;
                                 episodeSend(mode);
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        closeDialog();
                     }}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Timber.d("====test2");
+                closeDialog();
             }
 
         }
@@ -1242,6 +1247,8 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
         try {
             // The temp camera file is removed when the screen is destroyed, whether or not it was
             // posted.

@@ -169,9 +169,10 @@ public class MeetingRoomActivity extends BaseActivity {
             scrollView.setScrollToBottomListener(new MeetingScrollView.ScrollToBottomListener() {
                 @Override
                 public void onScrollToBottom(MeetingScrollView scrollView) {
-                    // con is set by the first getList response. Another page is requested only
-                    // while the server reports more pages and no request is running.
-                    if (con.page_next) {
+                    // con is set by the first getList response, and before it there is no next
+                    // page. Another page is requested only while the server reports more pages
+                    // and no request is running.
+                    if (con != null && con.page_next) {
                         if (connect == false) {
                             Timber.d("====bottom!!");
                             getList();
@@ -653,6 +654,13 @@ public class MeetingRoomActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         Adjust.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
     }
 
     /**

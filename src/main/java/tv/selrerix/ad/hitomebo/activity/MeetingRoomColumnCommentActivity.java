@@ -81,7 +81,8 @@ public class MeetingRoomColumnCommentActivity extends BaseActivity{
 	@OnClick(R.id.send_button)  void onClickCommentSend(View v) {
 		EditText editText = (EditText)findViewById(R.id.edit_text);
 		SpannableStringBuilder spannableStringBuilder = (SpannableStringBuilder)editText.getText();
-		if(spannableStringBuilder == null) {
+		// Nothing is sent before the comment has loaded, as it names the column.
+		if(spannableStringBuilder == null || columnComment == null) {
 			return;
 		}
 		InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -120,7 +121,12 @@ public class MeetingRoomColumnCommentActivity extends BaseActivity{
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 			@Override
 			public void onRefresh() {
-				// A refresh keeps the header and rebuilds only the reply rows.
+				// A refresh keeps the header and rebuilds only the reply rows. Before the comment
+				// has loaded there is nothing to refresh.
+				if(columnComment == null) {
+					closeSwipeRefresh();
+					return;
+				}
 				getList(columnComment.base_comment.id, false);
 			}
 		});
@@ -271,7 +277,7 @@ public class MeetingRoomColumnCommentActivity extends BaseActivity{
 		new ColumnCommentTask(this, id, new ColumnCommentTask.ColumnCommentListener() {
 			@Override
 			public void onError() {
-
+				closeSwipeRefresh();
 			}
 
 			@Override

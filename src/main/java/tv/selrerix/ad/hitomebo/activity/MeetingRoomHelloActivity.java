@@ -367,8 +367,15 @@ public class MeetingRoomHelloActivity extends BaseActivity {
 			public void onResponse(Call call, Response response) throws IOException {
 				connect = false;
 				// The body is read here on the OkHttp callback thread. Only the parsing and view
-				// updates move to the UI thread.
-				final String res = response.body().string();
+				// updates move to the UI thread. A body cut off while reading ends like a failed
+				// request.
+				final String res;
+				try {
+					res = response.body().string();
+				} catch (IOException e) {
+					onFailure(call, e);
+					return;
+				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {

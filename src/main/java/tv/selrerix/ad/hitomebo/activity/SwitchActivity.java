@@ -94,6 +94,8 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
     private String filePath;
     private RequestQueue mQueue;
     public boolean alert_on = false;
+    // A picked photo whose send waits for the first fix.
+    private boolean switch_waiting = false;
     /**
      * Set once the map has been centred on a fix, so later fixes leave the camera alone.
      */
@@ -166,10 +168,12 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
     protected void onResume() {
         super.onResume();
         Adjust.onResume();
-        // onPause stops updates but keeps the manager, so this branch only runs while no manager
-        // exists.
+        // onPause stops updates but keeps the manager, so they are started again here, unless the
+        // permission is missing and would be asked for on every resume.
         if(locationManager == null) {
             locationManager = new MyLocationManager(this, this);
+            locationManager.startLocationUpdates();
+        } else if(locationManager.checkLocationPermission()) {
             locationManager.startLocationUpdates();
         }
         // The post-support prompt is hidden once posting is on.
@@ -190,6 +194,13 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
+    }
+
+    @Override
     public void onLocationResult(LocationResult locationResult) {
         // A null result is ignored; lat and lon keep their previous values.
         if (locationResult == null) {
@@ -198,6 +209,10 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
 
         lat = locationResult.getLastLocation().getLatitude();
         lon = locationResult.getLastLocation().getLongitude();
+        if(switch_waiting){
+            switch_waiting = false;
+            startSwitchTask(new double[]{lat,lon});
+        }
 
         // While alert_on is set, every fix restarts the switch on the current page.
         if(alert_on){
@@ -375,8 +390,13 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
                         cameraData  = new CameraData(time);
                     }
                     cameraData.setFilePath(filePath);
-                    // Sends this activity's last fix, not the photo's coordinates.
-                    startSwitchTask(new double[]{lat,lon});
+                    // Sends this activity's last fix, not the photo's coordinates. Before the first
+                    // fix, the send waits for it in onLocationResult.
+                    if (lat == null) {
+                        switch_waiting = true;
+                    } else {
+                        startSwitchTask(new double[]{lat,lon});
+                    }
 
                     // The empty click listener makes the progress overlay swallow taps while the
                     // task runs.
@@ -472,16 +492,18 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
                 // look for an image whose path contains the name found above
                 Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, null, null, null);
                 int column_index = cursor.getColumnIndex(column[0]);
-                cursor.moveToFirst();
-                // First match wins; if none matches, filePath keeps the value read above.
-                do {
-                    String now = cursor.getString(column_index);
+                // First match wins; if none matches, filePath keeps the value read above. An empty
+                // or missing name, which every path would contain, and an empty store skip it.
+                if (filePath != null && !filePath.equals("") && cursor.moveToFirst()) {
+                    do {
+                        String now = cursor.getString(column_index);
 
-                    if (now.indexOf(filePath) != -1) {
-                        filePath = now;
-                        break;
-                    }
-                } while (cursor.moveToNext());
+                        if (now.indexOf(filePath) != -1) {
+                            filePath = now;
+                            break;
+                        }
+                    } while (cursor.moveToNext());
+                }
                 cursor.close();
             } else {
                 // Split at colon, use second item in the array
@@ -531,6 +553,7 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
 
             result = cursor.getString(column_index);
 
+            cursor.close();
         }
 
         return result;

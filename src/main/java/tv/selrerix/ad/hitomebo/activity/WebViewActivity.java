@@ -577,6 +577,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen's own request queue and its threads end with it.
+        mQueue.stop();
     }
 
     @Override
@@ -944,10 +946,10 @@ public class WebViewActivity extends BaseActivity {
                 } else if (url.indexOf("mailto:") != -1) {
 
                     String prefix = "mailto:?";
-                    // Skips the 8 characters of "mailto:?" and the URL's last character, then
-                    // splits the rest into pairs. Only pairs with exactly one "=" are read, and
-                    // only subject and body are copied.
-                    String ss = url.substring(prefix.getBytes().length, url.length() - 1);
+                    // Takes what follows the "?", after any recipient, then splits it into pairs.
+                    // Only pairs with exactly one "=" are read, and only subject and body are
+                    // copied.
+                    String ss = url.substring(url.indexOf("?") + 1);
                     String[] sub = ss.split("&");
 
                     Uri uri = request.getUrl();

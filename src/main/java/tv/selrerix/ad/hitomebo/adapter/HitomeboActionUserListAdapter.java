@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import tv.selrerix.ad.hitomebo.lib.volley.VolleyHelper;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.lib.volley.LruBitmapCache;
@@ -38,7 +38,8 @@ public class HitomeboActionUserListAdapter extends BaseAdapter {
         this.context = context;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        mRequestQueue = Volley.newRequestQueue(context);
+        // One queue shared by every adapter, rather than new threads for each one.
+        mRequestQueue = VolleyHelper.getRequestQueue(context);
         mImageLoader = new ImageLoader( mRequestQueue , new LruBitmapCache(context));
 
     }
@@ -89,6 +90,8 @@ public class HitomeboActionUserListAdapter extends BaseAdapter {
         // With no avatar URL, resource 0 clears the image, so a recycled row does not keep another
         // user's avatar.
         if (user.user_boretar_url_s == null) {
+            // A load still pending for the row's earlier user is dropped too.
+            Picasso.get().cancelRequest(holder.left_avater);
             holder.left_avater.setImageResource(0);
         } else {
 

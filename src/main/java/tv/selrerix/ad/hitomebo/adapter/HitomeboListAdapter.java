@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 import timber.log.Timber;
 
+import tv.selrerix.ad.hitomebo.lib.volley.VolleyHelper;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
@@ -44,7 +44,8 @@ public class HitomeboListAdapter extends BaseAdapter {
         layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mode = mode;
 
-        mRequestQueue = Volley.newRequestQueue(context);
+        // One queue shared by every adapter, rather than new threads for each one.
+        mRequestQueue = VolleyHelper.getRequestQueue(context);
         mImageLoader = new ImageLoader(mRequestQueue, new LruBitmapCache(context));
     }
 
@@ -72,7 +73,7 @@ public class HitomeboListAdapter extends BaseAdapter {
     public void changeHitomeboList(Hitomebo hitomebo) {
         for(int i=0;i < hitomeboList.size();i++) {
             Timber.d("====i:" + hitomeboList.get(i).hitomebo_id + "/" + hitomebo.hitomebo_id);
-            if(hitomeboList.get(i).hitomebo_id.intValue() == hitomebo.episode_id.intValue()) {
+            if(hitomeboList.get(i).hitomebo_id.intValue() == hitomebo.hitomebo_id.intValue()) {
                 Timber.d("====交換ー");
                 hitomeboList.set(i, hitomebo);
                 break;
@@ -80,15 +81,14 @@ public class HitomeboListAdapter extends BaseAdapter {
         }
     }
 
-    // Removes 25 items from the end (updown == 0) or from the start, and returns them
+    // Removes 25 items, or all of a shorter list, from the end (updown == 0) or from the start,
+    // and returns them
     public ArrayList<Hitomebo> deleteList(int updown) {
         ArrayList<Hitomebo> deleteHitomeboList = new ArrayList<Hitomebo>();
 
         try {
             if (updown == 0) {
-                // With fewer than 25 items the start index is negative, so get throws before
-                // anything is removed and an empty list is returned.
-                for (int i = hitomeboList.size() - 25; i < hitomeboList.size(); i++) {
+                for (int i = Math.max(0, hitomeboList.size() - 25); i < hitomeboList.size(); i++) {
                     deleteHitomeboList.add(hitomeboList.get(i));
                 }
 
@@ -98,9 +98,7 @@ public class HitomeboListAdapter extends BaseAdapter {
                     hitomeboList.remove(deleteHitomeboList.get(i));
                 }
             } else {
-                // With fewer than 25 items get throws partway through. The returned list holds
-                // what was collected, but hitomeboList is unchanged.
-                for (int i = 0; i < 25; i++) {
+                for (int i = 0; i < Math.min(25, hitomeboList.size()); i++) {
                     deleteHitomeboList.add(hitomeboList.get(i));
                 }
 

@@ -37,6 +37,8 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
     private HashMap<String, Bitmap> thumb_list;
     private String time;
     private int mode = 0;
+    // Picasso holds its target weakly, so the pending thumbnail target is kept here.
+    private Target thumb_target;
 
     public HitomeboMapInfoAdapter(Context context, Marker marker) {
         mWindow = ((Activity) context).getLayoutInflater().inflate(R.layout.map_info_window, null);
@@ -117,7 +119,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
                             // The placeholder shows first. When the load finishes, the callback
                             // stores the bitmap, and the next render finds it in the cache.
-                            Picasso.get().load(hitomebo.pictures.square_url).placeholder(R.mipmap.image_none).into(new Target() {
+                            Picasso.get().load(hitomebo.pictures.square_url).placeholder(R.mipmap.image_none).into(thumb_target = new Target() {
 
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom arg1) {

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import tv.selrerix.ad.hitomebo.lib.volley.VolleyHelper;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.activity.MeetingRoomActivity;
 import tv.selrerix.ad.hitomebo.def;
@@ -37,7 +37,8 @@ public class MeetingCommnetAdapter extends BaseAdapter {
         this.context = context;
         layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        mRequestQueue = Volley.newRequestQueue(context);
+        // One queue shared by every adapter, rather than new threads for each one.
+        mRequestQueue = VolleyHelper.getRequestQueue(context);
         mImageLoader = new ImageLoader(mRequestQueue, new LruBitmapCache(context));
     }
 

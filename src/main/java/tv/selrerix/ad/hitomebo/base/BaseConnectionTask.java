@@ -100,8 +100,12 @@ public class BaseConnectionTask {
 			}catch(Exception e){
 				e.printStackTrace();
 				// Reached when the body cannot be read or is not a JSON object. No new response
-				// object is built then.
-				error();
+				// object is built then, and error() still runs on the UI thread.
+				((Activity)context).runOnUiThread(new Runnable(){
+					public void run() {
+						error();
+					}
+				});
 			}
 		}
 	};

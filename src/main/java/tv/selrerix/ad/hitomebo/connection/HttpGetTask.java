@@ -67,7 +67,9 @@ public class HttpGetTask extends AsyncTask<URL, Void, String> {
                                 if (value2[i].indexOf("YMSES")!=-1) {
                                     // Example: "YMSES=abc; path=/" splits on ";" into "YMSES=abc"
                                     // and " path=/". The first segment then yields "abc".
-                                    ymses = value2[i].split("=")[1];
+                                    // A segment with no value, such as "YMSES=", gives "".
+                                    String[] pair = value2[i].split("=", -1);
+                                    ymses = pair.length > 1 ? pair[1] : "";
                                     Timber.d("====YMSES:" + ymses);
                                     break;
                                 }
@@ -101,7 +103,8 @@ public class HttpGetTask extends AsyncTask<URL, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-
+            // A body cut off while reading is dropped, as for any other caught exception.
+            result.setLength(0);
         } finally {
             if (con != null) {
                 con.disconnect();

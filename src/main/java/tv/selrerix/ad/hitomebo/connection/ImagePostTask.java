@@ -51,11 +51,11 @@ public class ImagePostTask extends AsyncTask<Object, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // Only an IOException makes the result null and triggers error(). Other exceptions
-            // keep the current result and still call callback().
+            // Any exception makes the result null and triggers error().
             result = null;
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
 
 

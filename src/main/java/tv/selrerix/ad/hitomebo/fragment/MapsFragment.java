@@ -407,7 +407,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback ,Google
                 }catch(Exception e){
                 	e.printStackTrace();
                 }
-				hitomeboList = null;
+				spotList = null;
             }
         });
     }
@@ -517,6 +517,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback ,Google
     	try{
 			if(avater_list != null){
 	    		for(int i = 0 ;i < avater_list.size() ; i++){
+	    			// Column markers share the list and are skipped.
+	    			if(!(avater_list.get(i).marker.getTag() instanceof Hitomebo)) continue;
 	    			Hitomebo hito2 = (Hitomebo) avater_list.get(i).marker.getTag();
 	    			if(Objects.equals(hito2.hitomebo_id, hito.hitomebo_id)){
 	    				return avater_list.get(i);

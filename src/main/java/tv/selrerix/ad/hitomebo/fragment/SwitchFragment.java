@@ -228,7 +228,12 @@ public class SwitchFragment extends Fragment {
             @Override
             public void run(){
                 // TimerTask runs on the timer thread; the task start and view work have to happen
-                // on the UI thread.
+                // on the UI thread. A fragment detached meanwhile has no activity, and the timer
+                // just ends.
+                if(getActivity() == null){
+                    timer.cancel();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable(){
                     public void run(){
                         Timber.d( "=====timer");
@@ -249,7 +254,7 @@ public class SwitchFragment extends Fragment {
             public void run(){
                 try{
                     // The fragment can be detached when the 650 ms delay ends; getActivity is then
-                    // null and no request is sent.
+                    // null, no request is sent and the timer ends.
                     if(getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
@@ -258,6 +263,8 @@ public class SwitchFragment extends Fragment {
                                 timer.cancel();
                             }
                         });
+                    } else {
+                        timer.cancel();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

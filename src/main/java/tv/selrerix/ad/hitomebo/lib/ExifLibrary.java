@@ -54,11 +54,13 @@ public class ExifLibrary {
     }
 
     public int getOrientation() {
+        // A file that could not be read, or one without the tag, counts as undefined.
+        if (this.exif == null) return ExifInterface.ORIENTATION_UNDEFINED;
         final String attrOrientation = this.exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-        return Integer.parseInt(attrOrientation);
+        return attrOrientation == null ? ExifInterface.ORIENTATION_UNDEFINED : Integer.parseInt(attrOrientation);
     }
 
     public String getModel() {
-        return this.exif.getAttribute(ExifInterface.TAG_MODEL);
+        return this.exif == null ? null : this.exif.getAttribute(ExifInterface.TAG_MODEL);
     }
 }

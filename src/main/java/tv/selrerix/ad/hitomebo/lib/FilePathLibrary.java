@@ -88,7 +88,7 @@ public class FilePathLibrary {
     }
 
     public static void getDownload() {
-        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
+        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         getFileName(file);
     }
 
@@ -98,11 +98,13 @@ public class FilePathLibrary {
      */
     public static void getFileName(File root_file) {
         File[] files = root_file.listFiles();
+        // listFiles gives null for a folder that cannot be read.
+        if (files == null) return;
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 File[] copy_files = files[i].listFiles();
-                for (int k = 0; k < copy_files.length; k++) {
+                for (int k = 0; copy_files != null && k < copy_files.length; k++) {
                     String name = copy_files[k].getName();
                     if (name.indexOf(".png") != -1) {
 

@@ -87,12 +87,12 @@ public class GoogleMapAvater {
                                     int height = (int) (bitmap.getHeight() * scale);
                                     Bitmap tt = Bitmap.createScaledBitmap(bitmap, width, height, false);
                                     BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(tt);
-                                    tt.recycle();
                                     // Drops the view's hold on the image once the icon has been
                                     // built.
                                     iv.setImageDrawable(null);
                                     iv.setBackground(null);
                                     marker.setIcon(icon);
+                                    tt.recycle();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -130,10 +130,10 @@ public class GoogleMapAvater {
                                     int height = (int) (bitmap.getHeight() * scale);
                                     Bitmap tt = Bitmap.createScaledBitmap(bitmap, width, height, false);
                                     BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(tt);
-                                    tt.recycle();
                                     iv.setImageDrawable(null);
                                     iv.setBackground(null);
                                     marker.setIcon(icon);
+                                    tt.recycle();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

@@ -85,6 +85,8 @@ public class CameraData implements Serializable {
     }
 
     public CenterGeometry getCenterGeo() {
+        // Without both coordinates there is no centre, as in MapInfo.
+        if (!hasGps()) return null;
         double[] latlon = {lat, lon};
         return new CenterGeometry(latlon);
     }

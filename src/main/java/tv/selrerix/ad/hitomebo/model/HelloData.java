@@ -49,6 +49,7 @@ public class HelloData extends ModelBody{
         try {
             if (!data.isNull("comments")) {
                 comments = new ArrayList<HelloComment>();
+                if (this.comments == null) this.comments = new ArrayList<HelloComment>();
                 JSONArray jsonArray = data.getJSONArray("comments");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     HelloComment con = new HelloComment(jsonArray.getJSONObject(i));

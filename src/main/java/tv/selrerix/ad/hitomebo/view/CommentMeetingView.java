@@ -151,7 +151,7 @@ public class CommentMeetingView extends LinearLayout {
                             connect=false;
                             ResponseSuccess rs = new ResponseSuccess(getContext(), response, mQueue);
                             if(!rs.status){
-                                //エラーのとき
+                                //成功のとき（SUCCESS は false）
                                 if (comment.hitomebo_comment_vote_post) {
                                     comment.hitomebo_comment_vote_count = --comment.hitomebo_comment_vote_count;
                                 } else {
@@ -195,7 +195,7 @@ public class CommentMeetingView extends LinearLayout {
                 num = 999999;
             }
             num = num / 1000;
-            count.setText(new BigDecimal(num).setScale(1, RoundingMode.FLOOR) +"K");
+            count.setText(new BigDecimal(String.valueOf(num)).setScale(1, RoundingMode.FLOOR) +"K");
         }else{
             count.setText(String.valueOf(comment.hitomebo_comment_vote_count));
         }

@@ -172,7 +172,7 @@ public class CommnetColumnView extends LinearLayout {
                 like_count = 999999;
             }
             like_count = like_count / 1000;
-            BigDecimal b = new BigDecimal(like_count);
+            BigDecimal b = new BigDecimal(String.valueOf(like_count));
             b = b.setScale(1, RoundingMode.FLOOR);
             textview.setText(b + "K");
         } else {

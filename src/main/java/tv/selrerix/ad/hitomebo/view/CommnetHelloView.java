@@ -156,8 +156,14 @@ public class CommnetHelloView extends LinearLayout {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read here, before switching threads, because reading it is
-                    // blocking I/O.
-                    final String res = response.body().string();
+                    // blocking I/O. A body cut off while reading ends like a failed request.
+                    final String res;
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -206,7 +212,7 @@ public class CommnetHelloView extends LinearLayout {
                 like_count = 999999;
             }
             like_count = like_count / 1000;
-            BigDecimal b = new BigDecimal(like_count);
+            BigDecimal b = new BigDecimal(String.valueOf(like_count));
             b = b.setScale(1, RoundingMode.FLOOR);
             textview.setText(b + "K");
         } else {

@@ -99,6 +99,9 @@ public class EpisodeView extends RelativeLayout {
         this.mode=_mode;
         this.mQueue=mQueue;
 
+        // A download still running for the previous episode is cancelled, so its image can't land
+        // here.
+        if(task!=null) task.cancel(true);
         // imageTask stays null for episodes other than type 0, since no download is waited on for
         // them.
         imageTask=null;
@@ -117,6 +120,8 @@ public class EpisodeView extends RelativeLayout {
             task = new DownloadAsyncTask(getContext(), progressBar, imageView);
 
             task.execute(hitomebo.pictures.original_url);
+            // The waiting thread keeps its own download, since a later call replaces the field.
+            final DownloadAsyncTask download = task;
 
             // Waits for the download; on failure or timeout cancels it and shows an alert
             imageTask = new Thread(new Runnable() {
@@ -124,12 +129,14 @@ public class EpisodeView extends RelativeLayout {
                     try {
                         // A timeout or a failed download lands in the second catch and shows the
                         // alert. An interrupt is only logged and leaves the progress bar visible.
-                        task.get(TIME_OUT,TimeUnit.MILLISECONDS);
+                        download.get(TIME_OUT,TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
+                        // A download cancelled for a newer episode is no failure.
+                        if(download.isCancelled()) return;
                         try {
-                            task.cancel(true);
+                            download.cancel(true);
                             e.printStackTrace();
                             if(context!=null) {
                                 Activity activity = (Activity) context;

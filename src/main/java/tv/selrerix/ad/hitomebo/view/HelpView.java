@@ -44,7 +44,8 @@ public class HelpView extends LinearLayout {
     public static final String MODE_SWITCH = "switch";
 
     private Timer timer = null;
-    private boolean in = false;
+    // Written on the timer thread and read on the UI thread.
+    private volatile boolean in = false;
     /**
      * Static, so every HelpView shares it and the most recent init wins.
      */

@@ -252,8 +252,8 @@ public class HitomeboHistoryView extends LinearLayout {
 
     /**
      * Acts only for an item whose id differs from the stored one, and only in screen_mode 0. If
-     * hidden and allowed, it shows the item. If showing, it slides out and then back in with the
-     * new item.
+     * hidden and allowed, it shows the item. If another item is showing, it slides out and then
+     * back in with the new item.
      */
     public void start_animation() {
         final int last_id = HitomeboPreference.getDataInt(getContext(), HitomeboPreference.LAST_HISTORY_ID);
@@ -261,7 +261,7 @@ public class HitomeboHistoryView extends LinearLayout {
             if (getListModeMap() == true) {
                 if (touchView.getVisibility() == View.GONE && view_mode == true) {
                     start_view();
-                } else if (touchView.getVisibility() == View.VISIBLE) {
+                } else if (touchView.getVisibility() == View.VISIBLE && item.id != old_id) {
                     this.outAnimation(closeVisibleAnimationListener);
                 }
             }

@@ -49,7 +49,12 @@ public class ColumnCommentTask {
         HttpLib.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onError();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError();
+                    }
+                });
             }
 
             @Override
@@ -73,6 +78,8 @@ public class ColumnCommentTask {
                                 }else{
                                     listener.onEnd(column_comment_list);
                                 }
+                            } else {
+                                listener.onError();
                             }
                         } catch (Exception e) {
                             listener.onError();

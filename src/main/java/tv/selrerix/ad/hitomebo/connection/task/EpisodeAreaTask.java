@@ -59,8 +59,12 @@ public class EpisodeAreaTask {
         HttpLib.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Called on OkHttp's thread, not the handler's thread.
-                listener.onEnd(null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onEnd(null);
+                    }
+                });
             }
 
             @Override
@@ -80,6 +84,7 @@ public class EpisodeAreaTask {
                                 listener.onEnd(jsonObject.getString("area_nickname"));
                                 return;
                             }
+                            listener.onEnd(null);
                         } catch (Exception e) {
                             listener.onEnd(null);
                             e.printStackTrace();

@@ -50,9 +50,14 @@ public class EpisodeDeleteTask {
         HttpLib.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Network failure also ends in onEnd, on OkHttp's thread. onEnd therefore marks
+                // Network failure also ends in onEnd, on the handler's thread. onEnd therefore marks
                 // that the call finished, not that the delete succeeded.
-                listener.onEnd();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onEnd();
+                    }
+                });
             }
 
             @Override
@@ -64,7 +69,6 @@ public class EpisodeDeleteTask {
                     public void run() {
                         try {
                             HitomeboResponse hitomeboResponse = new HitomeboResponse(context, new JSONObject(res));
-                            // From the response path, only status 0 reaches onEnd.
                             if (hitomeboResponse.status_code == 0) {
                                 listener.onEnd();
                                 return;
@@ -72,6 +76,7 @@ public class EpisodeDeleteTask {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        listener.onEnd();
                     }
                 });
             }

@@ -35,6 +35,7 @@ public class HistoryTask {
     public interface HistoryListener extends EventListener {
         void onStart();
         void onEnd(ArrayList<HistoryNew> historyArrayList,int limit);
+        void onError();
     }
 
     public Context context;
@@ -79,7 +80,12 @@ public class HistoryTask {
         HttpLib.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError();
+                    }
+                });
             }
 
             @Override
@@ -108,10 +114,12 @@ public class HistoryTask {
                                     limit = hitomeboResponse.data.getInt("limit");
                                 }
                                 listener.onEnd(aryRet,limit);
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        listener.onError();
                     }
                 });
             }

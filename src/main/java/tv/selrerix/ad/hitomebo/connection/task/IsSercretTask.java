@@ -59,7 +59,12 @@ public class IsSercretTask {
         HttpLib.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError();
+                    }
+                });
             }
 
             @Override
@@ -76,8 +81,11 @@ public class IsSercretTask {
                                 // strings "true" and "false".
                                 boolean is_secret = hitomeboResponse.data.getBoolean("is_secret");
                                 listener.onEnd(is_secret);
+                            } else {
+                                listener.onError();
                             }
                         } catch (Exception e) {
+                            listener.onError();
                             e.printStackTrace();
                         }
                     }

@@ -117,7 +117,9 @@ public class ImageTask extends AsyncTask<Uri.Builder, Void, Bitmap> {
 				BitmapDescriptor markerIcon = BitmapDescriptorFactory
 						.fromBitmap(bitmap);
 				this.marker.setIcon(markerIcon);
-				this.marker.notify();
+				synchronized (this.marker) {
+					this.marker.notify();
+				}
 			} catch (Exception e) {
 			}
 

@@ -33,8 +33,10 @@ public class VolleyHelper {
             cancelQueue("");
             sQueue.stop();
         }
-        // Clearing the field makes the next getRequestQueue or startQueue build a new queue.
+        // Clearing the fields makes the next getRequestQueue or startQueue build a new queue, and
+        // the next getImageLoader a loader on it.
         sQueue = null;
+        sImageLoader = null;
     }
 
     /**
@@ -85,6 +87,7 @@ public class VolleyHelper {
         if (sQueue != null) {
             sQueue.stop();
             sQueue = null;
+            sImageLoader = null;
         }
     }
 
