@@ -401,6 +401,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             if (now_connection) {
             } else {
                 Timber.d("====on here");
+                alert_on = false;
                 onHere = true;
                 here_info = pagerAdapter.mapFragment.getNowMap();
                 pagerAdapter.mapFragment.clearAllMarker();
@@ -1310,12 +1311,10 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         }
 
         // alert_on is set when Here was pressed before any fix; the next fix runs the Here search
-        // and closes the spinner.
+        // and closes the spinner, and onHere clears it once the search starts.
         if (alert_on) {
             try {
                 Timber.d("====here");
-                // The pending Here runs once, on this first fix.
-                alert_on = false;
                 onHere();
                 if (progressDialog != null) {
                     progressDialog.cancel();

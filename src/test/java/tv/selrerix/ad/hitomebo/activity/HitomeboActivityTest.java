@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,6 +100,34 @@ public class HitomeboActivityTest {
         world.findViewById(R.id.here_button).performClick();
         String here = Host.waitFor(() -> server.requests().stream().skip(before).filter(r -> r.contains("hitomebo_list")).findFirst().orElse(null));
         assertTrue(here, here.contains("\"lat\":\"" + LAT + "\"") && here.contains("\"radius\":\"2000\""));
+    }
+
+    @Test
+    public void hereBeforeAFixRunsOnceAndUpdatesResumeAfterAPause() throws Exception {
+        HitomeboActivity world = Host.signUp("はなこ", 2);
+        LocationManager locations = (LocationManager) world.getSystemService(Context.LOCATION_SERVICE);
+        world.findViewById(R.id.here_button).performClick();
+        // The manager that Here replaces stops, so one listener is left.
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        // The first fix loads the world; the next, ten seconds on, runs the Here search.
+        Host.giveFix(LAT, LON);
+        Host.settle();
+        Host.pass(10000);
+        Host.giveFix(LAT, LON);
+        Host.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("hitomebo_list") && r.contains("\"radius\":\"2000\"")));
+        Host.settle();
+        long lists = server.requests().stream().filter(r -> r.contains("hitomebo_list")).count();
+        Host.pass(10000);
+        Host.giveFix(LAT, LON);
+        Host.settle();
+        assertEquals(lists, server.requests().stream().filter(r -> r.contains("hitomebo_list")).count());
+
+        // Updates stop while paused and start again on resume.
+        new Instrumentation().callActivityOnPause(world);
+        new Instrumentation().callActivityOnResume(world);
+        Host.pass(10000);
+        Host.giveFix(34.7, 135.5);
+        assertEquals(34.7, world.lat, 0);
     }
 
     @Test
