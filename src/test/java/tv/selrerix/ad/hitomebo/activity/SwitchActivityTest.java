@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,6 +177,19 @@ public class SwitchActivityTest {
         HttpURLConnection picture = (HttpURLConnection) new URL(posted.pictures.original_url).openConnection();
         assertEquals(200, picture.getResponseCode());
         assertEquals("image/jpeg", picture.getContentType());
+    }
+
+    @Test
+    public void aCroppedPhotoBackBeforeTheFirstFixIsSentOnceOneArrives() throws Exception {
+        // A switch screen made anew, as after the system reclaimed it, has no fix yet. The
+        // camera pauses it, and its updates start again on resume.
+        SwitchActivity fresh = Host.start(SwitchActivity.class, null);
+        new Instrumentation().callActivityOnPause(fresh);
+        new Instrumentation().callActivityOnResume(fresh);
+        fresh.onActivityResult(8000, -1, new Intent().putExtra("camera_time", "2026:12:17 10:00:00"));
+        Host.giveFix(LAT, LON);
+        Hitomebo made = (Hitomebo) writeScreen().getIntent().getSerializableExtra("hitomebo");
+        assertTrue(made.cameraData.time.startsWith("2026-12-17T10:00:00"));
     }
 
     @Test
