@@ -141,6 +141,20 @@ public class ColumnActivityTest {
     }
 
     @Test
+    public void tapsBeforeTheCommentHasLoadedWaitForIt() throws Exception {
+        String base = memberComment(11, 501, "朝がいい");
+        ColumnCommentActivity detail = openComment(base);
+        detail.findViewById(R.id.column_button_layout).performClick();
+        Host.waitFor(() -> ((TextView) detail.findViewById(R.id.comment_detail)).getText().toString().equals("朝がいい"));
+
+        MeetingRoomColumnCommentActivity thread = Host.start(MeetingRoomColumnCommentActivity.class, new Intent().putExtra("column_comment_id", base));
+        Host.pull(thread.findViewById(R.id.swipe_layout));
+        ((EditText) thread.findViewById(R.id.edit_text)).setText("早起き");
+        thread.findViewById(R.id.send_button).performClick();
+        Host.waitFor(() -> ((TextView) thread.findViewById(R.id.comment_detail)).getText().toString().equals("朝がいい"));
+    }
+
+    @Test
     public void aReplyWithAnNgWordShowsTheCodesAlert() throws Exception {
         String base = memberComment(12, 501, "待ち合わせに");
         ColumnCommentActivity detail = openComment(base);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +30,7 @@ import stubserver.ApiServer;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.view.CommentMeetingView;
+import tv.selrerix.ad.hitomebo.view.MeetingScrollView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomActivityTest {
@@ -135,6 +137,18 @@ public class MeetingRoomActivityTest {
         Host.waitFor(() -> ((TextView) room.findViewById(R.id.no_comment)) != null
                 && ((TextView) room.findViewById(R.id.no_comment)).getText().length() > 0);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET hitomebo_login_uiid")));
+    }
+
+    @Test
+    public void aScrollToTheBottomBeforeTheFirstPageWaitsForIt() throws Exception {
+        int post = server.addPost(me, 2, 35.68, 139.76, "話そう", "本文", true);
+        Host.actAs(12, "hitomebo_comment_post?episode_id=" + post + "&hitomebo_comment_body=hello");
+        MeetingRoomActivity room = Host.start(MeetingRoomActivity.class, new Intent().putExtra("episode_id", String.valueOf(post)));
+        MeetingScrollView scroll = room.findViewById(R.id.scrollView);
+        Field listener = MeetingScrollView.class.getDeclaredField("scrollToBottomListener");
+        listener.setAccessible(true);
+        ((MeetingScrollView.ScrollToBottomListener) listener.get(scroll)).onScrollToBottom(scroll);
+        Host.waitFor(() -> texts(room).equals(Arrays.asList("hello")));
     }
 
     @Test
