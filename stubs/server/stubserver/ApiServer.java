@@ -64,6 +64,9 @@ public final class ApiServer {
     final List<Hellos.Comment> helloComments = new ArrayList<>();
     final Map<Integer, Set<Integer>> helloVotes = new HashMap<>();
 
+    /** While true, every request is answered 503 with no body, as by a server that is down. */
+    public volatile boolean down;
+
     public ApiServer() throws Exception {
         data = readData();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -80,7 +83,9 @@ public final class ApiServer {
                             handler = prefix.getValue();
                         }
                     }
-                    if (handler == null) {
+                    if (down) {
+                        exchange.send(503, "text/plain", new byte[0]);
+                    } else if (handler == null) {
                         exchange.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     } else {
                         handler.handle(exchange);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import stubhost.Host;
 import stubserver.ApiServer;
@@ -50,6 +53,38 @@ public class HistoryActivityTest {
         Intent room = Host.nextStarted();
         assertEquals(MeetingRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(String.valueOf(post), room.getStringExtra("episode_id"));
+    }
+
+    /** The list's last row comes into view, as a scroll to its end shows it. */
+    private static void scrollToEnd(ListView rows) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(rows)).onScroll(rows, 0, 11, 11);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAReloadDropsThePageInFlight() throws Exception {
+        int post = server.addPost(def.getUserId(world), 2, 35.68, 139.76, "話そう", "本文", true);
+        for (int i = 0; i < 11; i++) {
+            Host.actAs(12, "hitomebo_comment_post?episode_id=" + post + "&hitomebo_comment_body=c" + i);
+        }
+        HistoryActivity history = Host.start(HistoryActivity.class, new Intent().putExtra("mode", 0));
+        ListView rows = history.findViewById(R.id.list_view);
+        Host.waitFor(() -> rows.getAdapter() != null && rows.getFooterViewsCount() == 1);
+        server.down = true;
+        scrollToEnd(rows);
+        Host.settle();
+        server.down = false;
+        scrollToEnd(rows);
+        Host.waitFor(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 11);
+
+        // A pull while the next page is on its way starts again from page 1 alone.
+        history.findViewById(R.id.button_reload).performClick();
+        Host.waitFor(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 10 && rows.getFooterViewsCount() == 1);
+        scrollToEnd(rows);
+        Host.pull(history.findViewById(R.id.swipe_layout));
+        Host.settle();
+        assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
     }
 
     @Test

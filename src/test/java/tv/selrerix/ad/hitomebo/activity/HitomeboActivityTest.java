@@ -131,6 +131,20 @@ public class HitomeboActivityTest {
     }
 
     @Test
+    public void aFailedLoadLetsReloadTryAgain() throws Exception {
+        HitomeboActivity world = Host.signUp("はなこ", 2);
+        Host.giveFix(LAT, LON);
+        Host.waitFor(() -> !shownPosts(world).isEmpty());
+        server.down = true;
+        world.findViewById(R.id.navi_left).performClick();
+        Host.settle();
+        server.down = false;
+        int before = server.requests().size();
+        world.findViewById(R.id.navi_left).performClick();
+        Host.waitFor(() -> server.requests().stream().skip(before).anyMatch(r -> r.contains("hitomebo_list")));
+    }
+
+    @Test
     public void ownListShowsOnlyOwnPostsWithCountsAndPages() throws Exception {
         HitomeboActivity world = Host.signUp("はなこ", 2);
         int me = def.getUserId(world);

@@ -193,6 +193,18 @@ public class SwitchActivityTest {
     }
 
     @Test
+    public void aFailedSecretAreaCheckStillFillsTheWriteScreen() throws Exception {
+        page(0).findViewById(R.id.switch_button).performClick();
+        Intent next = Host.waitFor(() -> {
+            Intent started = Host.nextStarted();
+            return started != null && started.getComponent().getClassName().equals(HitomeboEpisodeSendActivity.class.getName()) ? started : null;
+        });
+        server.down = true;
+        HitomeboEpisodeSendActivity send = Host.launch(next);
+        Host.waitFor(() -> ((TextView) send.findViewById(R.id.time)).getText().length() > 0);
+    }
+
+    @Test
     public void aMemoShowsOnlyOnTheOwnList() throws Exception {
         page(0).findViewById(R.id.switch_button).performClick();
         HitomeboEpisodeSendActivity send = writeScreen();
