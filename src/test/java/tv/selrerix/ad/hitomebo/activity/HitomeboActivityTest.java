@@ -38,6 +38,7 @@ import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.fragment.MapsFragment;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
+import tv.selrerix.ad.hitomebo.view.HitomeboHistoryView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HitomeboActivityTest {
@@ -187,6 +188,10 @@ public class HitomeboActivityTest {
         View banner = world.findViewById(R.id.history_touch_view);
         Host.waitFor(() -> banner.getVisibility() == View.VISIBLE);
         assertEquals("お知らせ", ((TextView) world.findViewById(R.id.history_view).findViewById(R.id.title)).getText().toString());
+        // The next poll finds the same notice: it stays, not counted as closed.
+        ((HitomeboHistoryView) world.findViewById(R.id.history_view)).getConnection();
+        Host.settle();
+        assertEquals(0, HitomeboPreference.getDataInt(world, HitomeboPreference.LAST_HISTORY_ID));
         world.findViewById(R.id.history_view).findViewById(R.id.close).performClick();
         assertEquals(9001, HitomeboPreference.getDataInt(world, HitomeboPreference.LAST_HISTORY_ID));
 
