@@ -126,6 +126,13 @@ public class SwitchFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's own request queue and its threads end with it.
+        mQueue.stop();
+    }
+
 
     /**
      * With no fix yet, shows a cancelable spinner and sets alert_on; startSwitch resumes the
