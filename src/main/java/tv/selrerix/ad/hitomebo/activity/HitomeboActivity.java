@@ -336,8 +336,10 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                 } else {
                     startHitomebo = null;
                     // The manager being replaced stops its updates first.
-                    if (locationManager != null && locationManager.checkLocationPermission() && locationManager.isGPSEnabled()) {
+                    if (locationManager != null) {
                         locationManager.stopLocationUpdates();
+                    }
+                    if (locationManager != null && locationManager.checkLocationPermission() && locationManager.isGPSEnabled()) {
                         locationManager = new MyLocationManager(HitomeboActivity.this, HitomeboActivity.this);
                         locationManager.startLocationUpdates();
                         alert_on = true;
@@ -353,9 +355,6 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                         });
                         progressDialog.show();
                     } else {
-                        if (locationManager != null) {
-                            locationManager.stopLocationUpdates();
-                        }
                         locationManager = new MyLocationManager(HitomeboActivity.this, HitomeboActivity.this);
                         locationManager.startLocationUpdates();
                     }

@@ -1121,7 +1121,9 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                 if (cursor.moveToFirst()) {
                     // For other ids, column 3 of the provider's own row is taken as a fragment.
                     // MediaStore paths are then scanned, and the first one that contains the
-                    // fragment replaces it. With no match, the fragment itself is returned.
+                    // fragment replaces it. With no match, the fragment itself is returned. An
+                    // empty or missing fragment, which every path would contain, and an empty
+                    // store skip the scan.
                     filePath = cursor.getString(3);
                     Timber.d("====filePath1:" + filePath);
                 }
@@ -1130,15 +1132,16 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                 Cursor cursor2 = context.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, null, null, null);
                 int columnIndex2 = cursor2.getColumnIndex(column[0]);
-                cursor2.moveToFirst();
-                while (true) {
-                    String path = cursor2.getString(columnIndex2);
-                    if (path.indexOf(filePath) != -1) {
-                        filePath = path;
-                        break;
-                    }
-                    if (!cursor2.moveToNext()) {
-                        break;
+                if (filePath != null && !filePath.equals("") && cursor2.moveToFirst()) {
+                    while (true) {
+                        String path = cursor2.getString(columnIndex2);
+                        if (path.indexOf(filePath) != -1) {
+                            filePath = path;
+                            break;
+                        }
+                        if (!cursor2.moveToNext()) {
+                            break;
+                        }
                     }
                 }
                 cursor2.close();
@@ -1166,6 +1169,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
             // Only the first row is read.
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }
