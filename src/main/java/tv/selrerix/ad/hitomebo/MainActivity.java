@@ -24,6 +24,7 @@ import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.ResponseUiid;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Launch screen. A new device first gets its UIID; then the app logs in and goes to the world map,
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity {
      * First run: the new UIID is stored and every screen's help opens once.
      */
     private void getUiid() {
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, def.getUrl(this, 0),
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, def.getUrl(this, HitomeboURL.TYPE_UIID),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void login() {
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, def.getUrl(this, 1),
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, def.getUrl(this, HitomeboURL.TYPE_LOGIN),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

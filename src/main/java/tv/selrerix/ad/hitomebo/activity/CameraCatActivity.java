@@ -44,13 +44,14 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.connection.task.EpisodeAreaTask;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.BitmapLibrary;
 import tv.selrerix.ad.hitomebo.lib.ExifLibrary;
 import tv.selrerix.ad.hitomebo.lib.image.CropImageView;
 
 /**
  * Shows a shot or picked photo for cropping, with time and place from EXIF or intent. It returns
- * OK, CANCELED or 5000 (retry), always with boot_mode.
+ * OK, CANCELED or Flag.REQUEST_CAMERA_RETRY, always with boot_mode.
  */
 public class CameraCatActivity extends BaseActivity {
     static final private int MAX_PIXCEL = 1280;
@@ -134,10 +135,9 @@ public class CameraCatActivity extends BaseActivity {
         setContentView(R.layout.activity_cameracat);
         ButterKnife.bind(this);
         try {
-            bootMode = getIntent().getIntExtra("boot_mode", 0);
-            // Boot mode 0 means the file came from the camera. Only then is it deleted on cancel
-            // or retry.
-            if (bootMode == 0) {
+            bootMode = getIntent().getIntExtra("boot_mode", Flag.BOOT_CAMERA);
+            // Only a file from the camera is deleted on cancel or retry.
+            if (bootMode == Flag.BOOT_CAMERA) {
                 footerRetry.setText(R.string.cameracat_cat_text_reshot);
             } else {
                 footerRetry.setText(R.string.cameracat_cat_text_reselect);
@@ -224,7 +224,7 @@ public class CameraCatActivity extends BaseActivity {
     }
 
     private void cancelback() {
-        if (bootMode == 0) {
+        if (bootMode == Flag.BOOT_CAMERA) {
             def.deleteFile(cameraFile);
         }
         Intent data = new Intent();
@@ -234,14 +234,14 @@ public class CameraCatActivity extends BaseActivity {
     }
 
     private void retry() {
-        if (bootMode == 0) {
+        if (bootMode == Flag.BOOT_CAMERA) {
             def.deleteFile(cameraFile);
         }
         Intent data = new Intent();
         data.putExtra("key.canceledData", "RETRY");
         data.putExtra("boot_mode", bootMode);
-        // 5000 is a custom result code the caller treats as "shoot or pick again".
-        setResult(5000, data);
+        // A custom result code the caller treats as "shoot or pick again".
+        setResult(Flag.REQUEST_CAMERA_RETRY, data);
         finish();
     }
 
@@ -269,7 +269,7 @@ public class CameraCatActivity extends BaseActivity {
                 getAreaConnection();
             } else if (date != null) {
                 Timber.d("====5");
-                if (lat != null && bootMode == 0) {
+                if (lat != null && bootMode == Flag.BOOT_CAMERA) {
                     Timber.d("====6");
                     getAreaConnection();
                 } else {
@@ -291,7 +291,7 @@ public class CameraCatActivity extends BaseActivity {
     private void getAreaConnection() {
         Double[] gps = exif.getGps();
         // Relies on setArea: without intent coordinates in boot mode 0, EXIF GPS is non-null here.
-        if (lat != null && bootMode == 0) {
+        if (lat != null && bootMode == Flag.BOOT_CAMERA) {
             if(gps == null) {
                 gps = new Double[2];
             }

@@ -66,7 +66,6 @@ public class CamerarollActivity extends Activity {
     //アルバムを開く
     public void intentCameraRoll(){
 
-        String[] mimeTypes = {"image/jpeg", "image/png"};
         Intent intent;
         if (Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -167,7 +166,6 @@ public class CamerarollActivity extends Activity {
             // Split at colon, use second item in the array
             String[] splits = wholeID.split(":");
             String[] column = { MediaStore.Images.Media.DATA };
-            String sel = MediaStore.Images.Media._ID + "=?";
             String idStr = splits[0];
             Timber.d("====wholeId:"+wholeID);
             if(splits.length==2) {

@@ -36,6 +36,7 @@ import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
 import tv.selrerix.ad.hitomebo.view.EpisodeView;
 import tv.selrerix.ad.hitomebo.view.TabView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Shows one episode (Hitomebo) over a map pager and reloads it from the server on every resume.
@@ -85,9 +86,9 @@ public class EpisodeActivity extends BaseFragmentActivity {
         TabView tabView = (TabView) findViewById(R.id.footer);
         // The footer tab index follows the mode: 1 for history, 3 for every other value.
         if (mode == MODE_HISTORY) {
-            tabView.init(1);
+            tabView.init(TabView.HISTORY);
         } else {
-            tabView.init(3);
+            tabView.init(TabView.HITOMEBO);
         }
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.switch_pager);
@@ -139,7 +140,7 @@ public class EpisodeActivity extends BaseFragmentActivity {
                 ((EpisodeView) findViewById(R.id.episode_view)).setVisibility(View.GONE);
                 findViewById(R.id.navi_function).setVisibility(View.GONE);
                 pagerAdapter.mapFragment.showMarkerInfo(0);
-                if (hitomebo.getEpisodeType() == 0) {
+                if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                     setTextHeader();
                     ((TabView) findViewById(R.id.footer)).initTabView();
                 }
@@ -152,7 +153,7 @@ public class EpisodeActivity extends BaseFragmentActivity {
     ------------------------------*/
     public void getHitomebo() {
         // Posts episode_id and the device dpi as a JSON body to endpoint 9 from def.
-        String url = def.getUrl(this, 9);
+        String url = def.getUrl(this, HitomeboURL.TYPE_HITOMEBO_LIST);
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("episode_id", episode_id);
@@ -244,7 +245,7 @@ public class EpisodeActivity extends BaseFragmentActivity {
      */
     public void setEpisodeTypeHeaderFooter() {
         findViewById(R.id.navi_function).setVisibility(View.VISIBLE);
-        if (hitomebo.getEpisodeType() == 0) {
+        if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
             //画像
             setImageHeader();
         } else {
@@ -253,7 +254,7 @@ public class EpisodeActivity extends BaseFragmentActivity {
         }
         ImageView memoView = (ImageView) findViewById(R.id.header_memo);
         if (hitomebo.hitomebo_data_status.intValue() == 1) {
-            if (hitomebo.getEpisodeType() == 0) {
+            if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                 memoView.setImageResource(R.mipmap.navi_image_memo);
             } else {
                 memoView.setImageResource(R.mipmap.navi_text_memo);
@@ -263,7 +264,7 @@ public class EpisodeActivity extends BaseFragmentActivity {
         }
 
         // The footer is switched only for type 0; text episodes keep the footer as it is.
-        if (hitomebo.getEpisodeType() == 0) {
+        if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
             ((TabView) findViewById(R.id.footer)).episodeTabView();
         }
     }

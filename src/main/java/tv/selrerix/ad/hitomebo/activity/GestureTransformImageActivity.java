@@ -56,8 +56,6 @@ public class GestureTransformImageActivity extends Activity {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                float x = e.getX();
-                float y = e.getY();
                 finish();
                 return true;
             }

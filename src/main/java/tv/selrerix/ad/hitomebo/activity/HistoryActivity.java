@@ -35,7 +35,7 @@ import tv.selrerix.ad.hitomebo.view.HelpView;
 import tv.selrerix.ad.hitomebo.view.TabView;
 
 /**
- * History screen with three tabs held in mode: 0 private, 1 follow, 2 public. Pages are fetched
+ * History screen with three tabs held in mode: private, follow and public. Pages are fetched
  * one at a time and appended while the user scrolls.
  */
 public class HistoryActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class HistoryActivity extends BaseActivity {
     ListView listView;
 
     private HistoryListNewAdapter adapter;
-    private int mode = 0;
+    private int mode = HistoryNew.MODE_PRIVATE;
     /**
      * True while a next-page request is in flight, so repeated onScroll calls send only one
      * request. It is cleared when a page is appended, fails, or a fresh load starts.
@@ -73,17 +73,17 @@ public class HistoryActivity extends BaseActivity {
 
     @OnClick(R.id.button_private)
     void onClickPrivate() {
-        onClickTabInit(0);
+        onClickTabInit(HistoryNew.MODE_PRIVATE);
     }
 
     @OnClick(R.id.button_follow)
     void onClickFollow() {
-        onClickTabInit(1);
+        onClickTabInit(HistoryNew.MODE_FOLLOW);
     }
 
     @OnClick(R.id.button_public)
     void onClickPublic() {
-        onClickTabInit(2);
+        onClickTabInit(HistoryNew.MODE_PUBLIC);
     }
 
     @OnClick({R.id.navi_user_search, R.id.button_user_search})
@@ -113,15 +113,15 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void refreshTab() {
-        if (mode == 2) {
+        if (mode == HistoryNew.MODE_PUBLIC) {
             ((ImageView) findViewById(R.id.button_private)).setImageResource(R.mipmap.navi_private_off);
             ((ImageView) findViewById(R.id.button_follow)).setImageResource(R.mipmap.navi_follow_off);
             ((ImageView) findViewById(R.id.button_public)).setImageResource(R.mipmap.navi_public_on);
-        } else if (mode == 1) {
+        } else if (mode == HistoryNew.MODE_FOLLOW) {
             ((ImageView) findViewById(R.id.button_private)).setImageResource(R.mipmap.navi_private_off);
             ((ImageView) findViewById(R.id.button_follow)).setImageResource(R.mipmap.navi_follow_on);
             ((ImageView) findViewById(R.id.button_public)).setImageResource(R.mipmap.navi_public_off);
-        } else if (mode == 0) {
+        } else if (mode == HistoryNew.MODE_PRIVATE) {
             ((ImageView) findViewById(R.id.button_private)).setImageResource(R.mipmap.navi_private_on);
             ((ImageView) findViewById(R.id.button_follow)).setImageResource(R.mipmap.navi_follow_off);
             ((ImageView) findViewById(R.id.button_public)).setImageResource(R.mipmap.navi_public_off);
@@ -136,13 +136,13 @@ public class HistoryActivity extends BaseActivity {
         swipeLayout.setVisibility(View.GONE);
         noHistoryText.setVisibility(View.VISIBLE);
 
-        if (mode == 0) {
+        if (mode == HistoryNew.MODE_PRIVATE) {
             noHistoryText.setText(R.string.no_my_history);
             buttonUserSearch.setVisibility(View.GONE);
-        } else if (mode == 1) {
+        } else if (mode == HistoryNew.MODE_FOLLOW) {
             noHistoryText.setText(R.string.no_follow);
             buttonUserSearch.setVisibility(View.VISIBLE);
-        } else if (mode == 2) {
+        } else if (mode == HistoryNew.MODE_PUBLIC) {
             noHistoryText.setText(R.string.no_history);
             buttonUserSearch.setVisibility(View.GONE);
         } else {
@@ -282,7 +282,7 @@ public class HistoryActivity extends BaseActivity {
         if (getIntent().hasExtra("mode"))
             mode = getIntent().getIntExtra("mode", 0);
 
-        tab.init(1);
+        tab.init(TabView.HISTORY);
         viewInit();
         getList();
         mQueue = Volley.newRequestQueue(this);

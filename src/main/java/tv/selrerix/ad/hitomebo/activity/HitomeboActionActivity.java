@@ -32,6 +32,7 @@ import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.HitomeboUser;
 import tv.selrerix.ad.hitomebo.view.TabView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Lists the users behind one count (cheers, bravos or konomis), chosen by the "mode" extra.
@@ -61,7 +62,7 @@ public class HitomeboActionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hitomebo_action);
         tab = (TabView) findViewById(R.id.footer);
-        tab.init(3);
+        tab.init(TabView.HITOMEBO);
         // The starting intent must carry extras. "mode" and "num" read as 0 (cheers, empty view)
         // when missing from them.
         mode = getIntent().getExtras().getInt("mode");
@@ -94,7 +95,7 @@ public class HitomeboActionActivity extends BaseActivity {
     public void getList() {
         // Exactly one flag key is set to "1" for the current mode. An unknown mode sends an empty
         // object.
-        String url = def.getUrl(HitomeboActionActivity.this, 10);
+        String url = def.getUrl(HitomeboActionActivity.this, HitomeboURL.TYPE_HITOMEBO_ACTION_LIST);
         Map<String, String> params = new HashMap<String, String>();
         if (mode == MODE_CHEERS)
             params.put(MODE_LIST_CHEES, ON);
@@ -189,7 +190,7 @@ public class HitomeboActionActivity extends BaseActivity {
     }
 
     private void retryLogin() {
-        String url = def.getUrl(HitomeboActionActivity.this, 1);
+        String url = def.getUrl(HitomeboActionActivity.this, HitomeboURL.TYPE_LOGIN);
         Timber.d("==== Login:" + url);
         JsonObjectRequest req1 = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -208,7 +209,7 @@ public class HitomeboActionActivity extends BaseActivity {
                         Timber.d("====アカウント登録");
                         con.saveResposeData(HitomeboActionActivity.this);
                         Intent intent = new Intent(HitomeboActionActivity.this, WebViewActivity.class);
-                        intent.putExtra("mode", 0);
+                        intent.putExtra("mode", WebViewActivity.MODE_NEW_ACCOUNT);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     }

@@ -24,7 +24,7 @@ public class HitomeboActionUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hitomebo_action_user);
         TabView tab = (TabView) findViewById(R.id.footer);
-        tab.init(3);
+        tab.init(TabView.HITOMEBO);
 
         final HitomeboUser user = (HitomeboUser) getIntent().getSerializableExtra("user");
 

@@ -67,9 +67,10 @@ import tv.selrerix.ad.hitomebo.view.HitomeboHistoryView;
 import tv.selrerix.ad.hitomebo.view.HitomeboMyAvatarView;
 import tv.selrerix.ad.hitomebo.view.HitomeboStartProgressDialog;
 import tv.selrerix.ad.hitomebo.view.TabView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
- * Shows entries on a map page and a list page of one ViewPager, in world or list mode. It receives
+ * Shows entries on a map page and a list page of one ViewPager, in world or hitomebo mode. It receives
  * location fixes to drive the first load and the Here search.
  */
 public class HitomeboActivity extends BaseFragmentActivity implements MyLocationManager.OnLocationResultListener {
@@ -95,8 +96,8 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     /**
      * 0 while the map page is shown, 1 for the list page; set by initMapView and initListView.
      */
-    public int screen_mode = 0;
-    public int screen_mode_back = 0;
+    public int screen_mode = MODE_MAP;
+    public int screen_mode_back = MODE_MAP;
     private FragmentManager fragmentManager;
     private HeaderHitomeboView header;
     private HitomeboPagerAdapter pagerAdapter;
@@ -176,7 +177,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
 
         fragmentManager = getSupportFragmentManager();
 
-        if (mode == MODE_LIST) {
+        if (mode == MODE_HITOMEBO) {
             pagerAdapter = new HitomeboPagerAdapter(fragmentManager, mode, 2, 1);
         } else {
             pagerAdapter = new HitomeboPagerAdapter(fragmentManager, mode, 2, 0);
@@ -207,8 +208,8 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             e.printStackTrace();
         }
 
-        if (mode == MODE_LIST) {
-            view.init(3);
+        if (mode == MODE_HITOMEBO) {
+            view.init(TabView.HITOMEBO);
             HelpView helpView = (HelpView) findViewById(R.id.help);
             helpView.init(mQueue, "hitomebo");
 
@@ -219,7 +220,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                 }
             });
 
-            // List mode opens on the map unless "start" holds something other than "map".
+            // Hitomebo mode opens on the map unless "start" holds something other than "map".
             if (getIntent().hasExtra("start")) {
                 if (getIntent().getStringExtra("start").equals("map")) {
                     initMapView();
@@ -230,7 +231,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                 initMapView();
             }
         } else if (mode == MODE_WORLD) {
-            view.init(0);
+            view.init(TabView.WORLD);
             HelpView helpView = (HelpView) findViewById(R.id.help);
             helpView.init(mQueue, "world");
 
@@ -365,10 +366,10 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             @Override
             public void onClickSort() {
                 Intent intent = new Intent(HitomeboActivity.this, WebViewActivity.class);
-                if (mode == MODE_LIST) {
-                    intent.putExtra("mode", 9);
+                if (mode == MODE_HITOMEBO) {
+                    intent.putExtra("mode", WebViewActivity.MODE_HITOMEBO_SORT);
                 } else {
-                    intent.putExtra("mode", 8);
+                    intent.putExtra("mode", WebViewActivity.MODE_EPISODE_SORT);
                 }
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -420,10 +421,10 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         } else {
             list_mode = LISTMODE_RELOAD;
             try {
-                // In world mode (0) a reload always searches the current map area. In the other
+                // In world mode a reload always searches the current map area. In the other
                 // mode the area is re-read only on the map screen. On the list screen here_info
                 // keeps its last value.
-                if (mode == 0) {
+                if (mode == MODE_WORLD) {
                     here_info = pagerAdapter.mapFragment.getNowMap();
                     pagerAdapter.mapFragment.clearAllMarker();
                     listAdapter = null;
@@ -431,7 +432,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                 } else {
                     pagerAdapter.mapFragment.clearAllMarker();
                     listAdapter = null;
-                    if (screen_mode == 0) {
+                    if (screen_mode == MODE_MAP) {
                         here_info = pagerAdapter.mapFragment.getNowMap();
                         getList();
                     } else {
@@ -449,13 +450,13 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         // Set here and cleared at the end of either listener. Now, Here and Reload do nothing
         // while it is true.
         now_connection = true;
-        String url = def.getUrl(this, 9);
+        String url = def.getUrl(this, HitomeboURL.TYPE_HITOMEBO_LIST);
 
         Map<String, String> params = new HashMap<String, String>();
 
         Timber.d("=====getList");
 
-        if (mode == MODE_LIST) {
+        if (mode == MODE_HITOMEBO) {
             params.put("user_id", def.getUserAccountString(this, HitomeboPreference.USER_ID));
         } else if (mode == MODE_WORLD && !first_connection) {
             Timber.d("=====starting1");
@@ -482,11 +483,11 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             params.put("radius", String.valueOf(2000));
         } else if (here_info != null) {
             // String.valueOf on a double gives text such as "1500.0", so this radius carries a
-            // decimal part, unlike the literal 2000 used elsewhere. In list mode the radius is
+            // decimal part, unlike the literal 2000 used elsewhere. In hitomebo mode the radius is
             // only sent after a reload has set map_reload.
             params.put("lat", String.valueOf(here_info[1]));
             params.put("lon", String.valueOf(here_info[2]));
-            if (map_reload || mode != MODE_LIST) {
+            if (map_reload || mode != MODE_HITOMEBO) {
                 params.put("radius", String.valueOf(here_info[0]));
             }
         }
@@ -540,7 +541,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                                     helpView.startHelpView();
                                     HitomeboPreference.setDataInt(HitomeboActivity.this, HitomeboPreference.HELP_WORLD, 0);
                                 }
-                            } else if (mode == MODE_LIST) {
+                            } else if (mode == MODE_HITOMEBO) {
                                 if (HitomeboPreference.getDataInt(HitomeboActivity.this, HitomeboPreference.HELP_LIFE) == 1) {
                                     HelpView helpView = (HelpView) findViewById(R.id.help);
                                     helpView.startHelpView();
@@ -556,8 +557,8 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                                 retryLogin();
                             } else {
                                 if (list_mode != LISTMODE_NOW) {
-                                    if (mode != MODE_LIST) {
-                                        // Outside the NOW list and outside list mode, entries
+                                    if (mode != MODE_HITOMEBO) {
+                                        // Outside the NOW list and outside hitomebo mode, entries
                                         // whose location is secret are dropped from both the list
                                         // and the markers. They are gathered first and removed in
                                         // a second loop, so removals do not shift the index of the
@@ -657,7 +658,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                                     }
                                 }
 
-                                if (mode == MODE_LIST) {
+                                if (mode == MODE_HITOMEBO) {
                                     TextView chees_count = (TextView) findViewById(R.id.chees_count);
                                     chees_count.setText(getString(R.string.cheers) + getString(R.string.br) + responseData.getCheersCount());
                                     onClick(R.id.chees_count_view, 0, responseData.getCheersCount());
@@ -746,13 +747,13 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                                         ((HitomeboActivity) HitomeboActivity.this).listAdapter = null;
                                         listView.setVisibility(View.GONE);
                                         // With no entries, the map screen in world mode only warns
-                                        // when there are no columns either. List mode shows an
+                                        // when there are no columns either. Hitomebo mode shows an
                                         // alert instead, unless the help overlay has just opened.
-                                        if ((screen_mode == 0) && (mode == MODE_WORLD)) {
+                                        if ((screen_mode == MODE_MAP) && (mode == MODE_WORLD)) {
                                             if (responseData.columns_list.size() == 0) {
                                                 Toast.makeText(HitomeboActivity.this, R.string.no_body, Toast.LENGTH_SHORT).show();
                                             }
-                                        } else if ((mode == MODE_LIST) && (!intro)) {
+                                        } else if ((mode == MODE_HITOMEBO) && (!intro)) {
                                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(HitomeboActivity.this);
                                             alertDialog.setMessage(getString(R.string.no_episode_alert));
                                             alertDialog.setPositiveButton(getString(R.string.ok), null);
@@ -844,11 +845,11 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
      * avatar are updated; list and markers are left as they are.
      */
     public void getAvater() {
-        String url = def.getUrl(this, 9);
+        String url = def.getUrl(this, HitomeboURL.TYPE_HITOMEBO_LIST);
 
         Map<String, String> params = new HashMap<String, String>();
 
-        if (mode == MODE_LIST) {
+        if (mode == MODE_HITOMEBO) {
             params.put("user_id", def.getUserAccountString(this, HitomeboPreference.USER_ID));
         }
 
@@ -883,7 +884,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                                 retryMode = 1;
                                 retryLogin();
                             } else {
-                                if (mode == MODE_LIST) {
+                                if (mode == MODE_HITOMEBO) {
                                     TextView chees_count = (TextView) findViewById(R.id.chees_count);
                                     chees_count.setText(getString(R.string.cheers) + getString(R.string.br) + responseData.getCheersCount());
                                     onClick(R.id.chees_count_view, 0, responseData.getCheersCount());
@@ -915,8 +916,8 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     }
 
     private void initMapView() {
-        header.changeHeader(0);
-        if (mode == MODE_LIST) {
+        header.changeHeader(HeaderHitomeboView.TYPE_TOP);
+        if (mode == MODE_HITOMEBO) {
             findViewById(R.id.my_avatar).setVisibility(View.GONE);
             visibleCheckSupportEpisdePost();
             header.findViewById(R.id.navi_edit).setVisibility(View.GONE);
@@ -933,14 +934,14 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         findViewById(R.id.episode_view).setVisibility(View.GONE);
 
         viewPager.setCurrentItem(FRAGMENT_MAP, NO_ACTION);
-        screen_mode = 0;
+        screen_mode = MODE_MAP;
         TabView view = (TabView) findViewById(R.id.footer);
         view.initTabView();
     }
 
     private void initListView() {
-        header.changeHeader(0);
-        if (mode == MODE_LIST) {
+        header.changeHeader(HeaderHitomeboView.TYPE_TOP);
+        if (mode == MODE_HITOMEBO) {
             findViewById(R.id.my_avatar).setVisibility(View.GONE);
             visibleCheckSupportEpisdePost();
             header.findViewById(R.id.navi_edit).setVisibility(View.INVISIBLE);
@@ -957,7 +958,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         findViewById(R.id.episode_view).setVisibility(View.GONE);
 
         viewPager.setCurrentItem(FRAGMENT_LIST, NO_ACTION);
-        screen_mode = 1;
+        screen_mode = MODE_LIST;
 
         TabView view = (TabView) findViewById(R.id.footer);
         view.initTabView();
@@ -1002,7 +1003,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     }
 
     public void openEpisodeView(Hitomebo hitomebo) {
-        header.changeHeader(1);
+        header.changeHeader(HeaderHitomeboView.TYPE_DETAIL);
         findViewById(R.id.episode_view).setVisibility(View.VISIBLE);
         findViewById(R.id.my_avatar).setVisibility(View.GONE);
         findViewById(R.id.support_episode_post).setVisibility(View.GONE);
@@ -1016,8 +1017,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         this.hitomebo = hitomebo;
         pagerAdapter.mapFragment.hideMarkerInfo();
         if (hitomebo.checkLatLonSecret()) {
-            // MODE_HITOMEBO and MODE_LIST share the value 1, so list mode gets this branch. A
-            // secret-location entry is then still centred in list mode, while in world mode all
+            // A secret-location entry is still centred in hitomebo mode, while in world mode all
             // markers are hidden and the map moves to its default Japan view.
             if (mode != MODE_HITOMEBO) {
                 no_map = true;
@@ -1037,7 +1037,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
 
         header.changeEpisodeMode(hitomebo.getEpisodeType());
         setHeaderMemo();
-        if (hitomebo.getEpisodeType() == 0) {
+        if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
             TabView view = (TabView) findViewById(R.id.footer);
             view.episodeTabView();
         }
@@ -1046,9 +1046,9 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     public void setHeaderMemo() {
         ImageView header_memo = (ImageView) findViewById(R.id.header_memo);
 
-        // The memo icon appears only when hitomebo_data_status is 1; otherwise it is cleared.
-        if (hitomebo.hitomebo_data_status == 1) {
-            if (hitomebo.getEpisodeType() == 0) {
+        // The memo icon appears only for an entry that is not open; otherwise it is cleared.
+        if (hitomebo.hitomebo_data_status == Hitomebo.TYPE_EPISODE_NO_OPEN) {
+            if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                 header_memo.setImageResource(R.mipmap.navi_image_memo);
             } else {
                 header_memo.setImageResource(R.mipmap.navi_text_memo);
@@ -1076,7 +1076,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             e.printStackTrace();
         }
         if (close == CLOSE_BACK) {
-            if (screen_mode_back == 0) {
+            if (screen_mode_back == MODE_MAP) {
                 if (history_view != null) {
                     history_view.viewInitOpen();
                     history_view.start_animation();
@@ -1166,7 +1166,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                     ImageView header_back = (ImageView) findViewById(R.id.navi_back);
                     ImageView header_function = (ImageView) findViewById(R.id.navi_episode_function);
                     // Type 0 uses the dark image-style header; any other type uses the text style.
-                    if (send_hitomebo.getEpisodeType() == 0) {
+                    if (send_hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                         findViewById(R.id.header_hitomebo_detail).setBackgroundResource(R.mipmap.navi_bar_black);
                         header_back.setImageResource(R.mipmap.navi_image_back);
                         header_function.setImageResource(R.mipmap.navi_image_function);
@@ -1176,7 +1176,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                         header_function.setImageResource(R.mipmap.navi_text_function);
                     }
                     setHeaderMemo();
-                    if (send_hitomebo.getEpisodeType() == 0) {
+                    if (send_hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                         TabView view = (TabView) findViewById(R.id.footer);
                         view.episodeTabView();
                     } else {
@@ -1194,7 +1194,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     }
 
     private void retryLogin() {
-        String url = def.getUrl(this, 1);
+        String url = def.getUrl(this, HitomeboURL.TYPE_LOGIN);
         Timber.d("==== Login:" + url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
@@ -1218,7 +1218,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                                 Timber.d("====\u30a2\u30ab\u30a6\u30f3\u30c8\u767b\u9332");
                                 resposeLoginUiid.saveResposeData(HitomeboActivity.this);
                                 Intent intent = new Intent(HitomeboActivity.this, WebViewActivity.class);
-                                intent.putExtra("mode", 0);
+                                intent.putExtra("mode", WebViewActivity.MODE_NEW_ACCOUNT);
                                 intent.putExtra("result", true);
                                 startActivity(intent);
                                 overridePendingTransition(0, 0);
@@ -1253,12 +1253,12 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         }
         Timber.d("====\u25cfresume");
         // In world mode the history view is set up on the first resume and its timer restarted on
-        // later ones. List mode drops it.
+        // later ones. Hitomebo mode drops it.
         if (history_view == null && mode == MODE_WORLD) {
             history_view = (HitomeboHistoryView) findViewById(R.id.history_view);
             history_view.init();
         } else {
-            if (mode == MODE_LIST) {
+            if (mode == MODE_HITOMEBO) {
                 history_view = null;
             } else {
                 if (history_view != null) {
@@ -1326,7 +1326,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         Timber.d("====resc:" + requestCode + "/" + (grantResults.length >= 1 ? String.valueOf(grantResults[0]) : ""));
-        if (requestCode == 1) {
+        if (requestCode == MyLocationManager.REQUEST_LOCATION) {
             if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Timber.d("======OK");
                 // The activity is relaunched with a bare intent. All extras are lost, so the new
@@ -1409,7 +1409,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
 
                 Intent intent = new Intent(HitomeboActivity.this, WebViewActivity.class);
                 // Mode 11 opens the column page; the id is passed as text under "aid".
-                intent.putExtra("mode", 11);
+                intent.putExtra("mode", WebViewActivity.MODE_COLUMN_PAGE);
                 intent.putExtra("aid", String.valueOf(spotMapColumn.id));
                 startActivity(intent);
                 overridePendingTransition(0, 0);

@@ -68,12 +68,14 @@ import tv.selrerix.ad.hitomebo.connection.ImagePostTask;
 import tv.selrerix.ad.hitomebo.connection.task.EpisodeDeleteTask;
 import tv.selrerix.ad.hitomebo.connection.task.IsSercretTask;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.GeoLib;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
 import tv.selrerix.ad.hitomebo.view.EpisodeImageLayout;
 import tv.selrerix.ad.hitomebo.view.HelpView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * This screen writes an episode for the Hitomebo record passed as the "hitomebo" extra. A "mode"
@@ -187,9 +189,8 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                 }
             }
 
-            // 0 is MODE_SEND. Here init runs before refreshEpisode; in edit mode the order is
-            // reversed.
-            if (send_mode == 0){
+            // Here init runs before refreshEpisode; in edit mode the order is reversed.
+            if (send_mode == MODE_SEND){
 
                 Timber.d("====send");
                 init();
@@ -466,7 +467,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
             return;
         }
 
-		String url = def.getUrl(this, 12);
+		String url = def.getUrl(this, HitomeboURL.TYPE_EPISODE_POST);
 
         // If reading either field throws, title and episode keep whatever the last read, such as
         // checkWriteEpisode, left in them.
@@ -545,16 +546,16 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                                 //成功
                                 JSONArray data_array = res.data.getJSONArray("hitomebo");
                                 // The record takes the local values only after the server accepts
-                                // the post. data_status becomes 3 for a shared post and 1 for a
-                                // memo.
+                                // the post. data_status becomes open for a shared post and not
+                                // open for a memo.
                                 hitomebo.hitomebo_subject = title;
                                 hitomebo.hitomebo_body = episode;
                                 hitomebo.hitomebo_comment_share_sex = meeting;
                                 hitomebo.hitomebo_latlon_secret = latlon_secret;
-                                if(mode == 1){
-                                    hitomebo.hitomebo_data_status = 3;
+                                if(mode == TYPE_SEND){
+                                    hitomebo.hitomebo_data_status = Hitomebo.TYPE_EPISODE_OPEN;
                                 }else{
-                                    hitomebo.hitomebo_data_status = 1;
+                                    hitomebo.hitomebo_data_status = Hitomebo.TYPE_EPISODE_NO_OPEN;
                                 }
 
                                 // The order of these branches matters. A locationless photo, or a
@@ -614,7 +615,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
     }
 
     public void episodeImageDelete(final int mode){
-        String url = def.getUrl(this, 27);
+        String url = def.getUrl(this, HitomeboURL.TYPE_PICTURE_DELETE);
         Map<String, String> params = new HashMap<>();
         params.put("hitomebo_id", String.valueOf(hitomebo.hitomebo_id));
 
@@ -1021,9 +1022,8 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
             case CAMERA_REQUEST_CODE:
                 //カメラ
                 if (resultCode == RESULT_OK) {
-                    // The third argument is 0 for a camera shot and 1 for a gallery pick below.
                     // The editor's result comes back under CAMERA_END.
-                    StartActivity.CameraCat(this, filePath, 0, CAMERA_END,null,null);
+                    StartActivity.CameraCat(this, filePath, Flag.BOOT_CAMERA, CAMERA_END,null,null);
                 }
                 break;
 
@@ -1041,7 +1041,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
 
                     Timber.d("====filePath::::" + filePath);
 
-                    StartActivity.CameraCat(this, filePath, 1, CAMERA_END, null, null);
+                    StartActivity.CameraCat(this, filePath, Flag.BOOT_CAMERAROLL, CAMERA_END, null, null);
                 }
                 break;
 
@@ -1051,8 +1051,8 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                     hitomebo.file_path = filePath;
                     ((EpisodeImageLayout)findViewById(R.id.episode_image_layout)).refresh(hitomebo, send_mode);
                     img_send_type = IMAGE_SEND;
-                } else if (resultCode == 5000) { // 再撮影
-                    // Result code 5000 from the editor asks for a retake. The temp file is deleted
+                } else if (resultCode == Flag.REQUEST_CAMERA_RETRY) { // 再撮影
+                    // The editor asks for a retake. The temp file is deleted
                     // before the camera reopens.
                     def.deleteCameraFile(this);
                     Toast.makeText(this, "再撮影。",Toast.LENGTH_SHORT).show();

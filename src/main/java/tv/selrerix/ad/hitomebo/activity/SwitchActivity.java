@@ -43,6 +43,7 @@ import tv.selrerix.ad.hitomebo.connection.task.EpisodeAreaTask;
 import tv.selrerix.ad.hitomebo.connection.task.SwitchTask;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.fragment.SwitchFragment;
+import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.lib.MyLocationManager;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
@@ -111,7 +112,7 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
         ButterKnife.bind(this);
 
         TabView tab_view = (TabView)findViewById(R.id.footer);
-        tab_view.init(2);
+        tab_view.init(TabView.SWITCH);
 
         setSwitchFragment();
 
@@ -243,9 +244,9 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Any exception, such as an empty grantResults array, is caught and printed.
         try {
-            // Request code 1 is location. On grant, the activity restarts itself without animation
-            // so that setup runs again with the permission held.
-            if (requestCode == 1) {
+            // On a location grant, the activity restarts itself without animation so that setup
+            // runs again with the permission held.
+            if (requestCode == MyLocationManager.REQUEST_LOCATION) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Timber.d("======OK");
                     startActivity(new Intent(this, SwitchActivity.class));
@@ -348,34 +349,33 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        int bootmode = 0;
+        int bootmode = Flag.BOOT_CAMERA;
 
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
-                    // Mode 0 with the device's current fix; the camera-roll path passes mode 1 and
+                if (resultCode == RESULT_OK) {
+                    // The device's current fix goes with a camera shot; the camera-roll path passes
                     // null coordinates.
-                    StartActivity.CameraCat(this, filePath, 0, CAMERA_END, lat, lon);
+                    StartActivity.CameraCat(this, filePath, Flag.BOOT_CAMERA, CAMERA_END, lat, lon);
                 }
 
                 break;
             case CAMERA_REQUEST_ROLL:
-                if(resultCode == -1){
+                if(resultCode == RESULT_OK){
                     try {
                         Timber.d("====result:" + data.getStringExtra("result_path"));
                         // filePath is replaced by the path the camera roll screen returns.
                         filePath = data.getStringExtra("result_path");
                         Timber.d("====filePath::::" + filePath);
 
-                        StartActivity.CameraCat(this, filePath, 1, CAMERA_END, null, null);
+                        StartActivity.CameraCat(this, filePath, Flag.BOOT_CAMERAROLL, CAMERA_END, null, null);
                     }catch(Exception e){e.printStackTrace();}
                 }
                 break;
             case CAMERA_END:
-                // Read before the result code is checked; it defaults to 0, the camera mode.
-                bootmode = data.getIntExtra("boot_mode",0);
-                if (resultCode == -1) {
+                // Read before the result code is checked; it defaults to the camera.
+                bootmode = data.getIntExtra("boot_mode", Flag.BOOT_CAMERA);
+                if (resultCode == RESULT_OK) {
                     String time = data.getStringExtra("camera_time");
                     if(data.hasExtra("lat")){
 
@@ -407,11 +407,11 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
 
                         }
                     });
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     Timber.d("====きてるよ");
-                } else if (resultCode == 5000) {
-                    // 5000 means retake: reopen the source named by the boot mode.
-                    if(bootmode == MODE_HITOKOTO) {
+                } else if (resultCode == Flag.REQUEST_CAMERA_RETRY) {
+                    // Retake: reopen the source named by the boot mode.
+                    if(bootmode == Flag.BOOT_CAMERA) {
                         intentCamera();
                     }else{
                         intentCameraRoll();
@@ -481,7 +481,6 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
             // query the MediaStore to find the 'filePath' according to
             // the Media Document's ID.
             if (wholeID.split(":").length != 2) {
-                String fileName = wholeID.split(":")[0];
                 Cursor cursor1 = context.getContentResolver().query(uri, null, null, null, null);
                 if(cursor1.moveToFirst()){
                     filePath =(cursor1.getString(3));

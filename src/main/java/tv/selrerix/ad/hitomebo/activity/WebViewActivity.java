@@ -53,6 +53,7 @@ import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Comment;
 import tv.selrerix.ad.hitomebo.view.HeaderSettingView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -316,19 +317,19 @@ public class WebViewActivity extends BaseActivity {
     /**
      * Builds start_url from the mode and the intent extras. Appended parameters begin with "&", so
      * def.getUrl must return a URL that already has a query. Extras are appended as given, without
-     * encoding. Example: a profile with user_id "42" gives def.getUrl(this, 104) + "&mid=42".
+     * encoding. Example: a profile with user_id "42" gives def.getUrl(this, HitomeboURL.TYPE_WEB_PROFILE) + "&mid=42".
      */
     public void setURL() {
 
 
         if (mode == MODE_NEW_ACCOUNT) {
-            start_url = def.getUrl(this, 100);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_REGISTRATION);
         }else if (mode == MODE_WEB701) {
             type = getIntent().getExtras().getString("type");
             start_url = def.getSimpleUrl(this, type);
             Timber.d("====web701:"+start_url);
         }else if (mode == MODE_MENU) {
-            start_url = def.getUrl(this, 101);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_MENU);
             findViewById(R.id.close_button_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -339,11 +340,11 @@ public class WebViewActivity extends BaseActivity {
                 }
             });
         }else if (mode == MODE_SETTINGS) {
-            start_url = def.getUrl(this, 102);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_ACCOUNT_SETTINGS);
         }else if (mode == MODE_HISTORY_SEARCH) {
-            start_url = def.getUrl(this, 103);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_HISTORY_SEARCH);
         }else if (mode == MODE_REPORT_FORM) {
-            start_url = def.getUrl(this, 114);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_REPORT_FORM);
 
 
             // A "hello_user_id" extra selects the member form (pccid from "hello_id", plus mid).
@@ -385,52 +386,52 @@ public class WebViewActivity extends BaseActivity {
         }else if (mode == MODE_PROFILE) {
             String user_id = getIntent().getExtras().getString("user_id");
             Timber.d("====user_id:"+user_id);
-            start_url = def.getUrl(this, 104)+"&mid="+user_id;
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_PROFILE)+"&mid="+user_id;
         }else if (mode == MODE_USER_SEARCH) {
             String user_id = getIntent().getExtras().getString("user_id");
             Timber.d("====user_id:"+user_id);
-            start_url = def.getUrl(this, 115);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_SEARCH_USERS);
         }else if (mode == MODE_HELLO) {
             String user_id = getIntent().getExtras().getString("user_id");
             Timber.d("====user_id:"+user_id);
-            start_url = def.getUrl(this, 105)+"&pmid="+user_id;
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_HELLO)+"&pmid="+user_id;
         }else if (mode == MODE_FASHION_DIPS) {
             String user_id = getIntent().getExtras().getString("user_id");
             Timber.d("====user_id:"+user_id);
             String fasion_id = getIntent().getExtras().getString("fasion_id");
-            start_url = def.getUrl(this, 106)+"&pmid="+user_id+"&fdid="+fasion_id;
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_MY_FASHION_DIPS)+"&pmid="+user_id+"&fdid="+fasion_id;
             Timber.d("=======url:::::"+start_url);
         }else if (mode == MODE_LIKE_FASHION_DIPS) {
             String user_id = getIntent().getExtras().getString("user_id");
             String like_fasion_id = getIntent().getExtras().getString("like_fasion_id");
             Timber.d("====user_id:"+user_id);
-            start_url = def.getUrl(this, 107)+"&pmid="+user_id+"&lfid="+like_fasion_id;
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_LIKE_FASHION_DIPS)+"&pmid="+user_id+"&lfid="+like_fasion_id;
         }else if (mode == MODE_HITOMEBO_SORT) {
             String user_id = getIntent().getExtras().getString("user_id");
             Timber.d("====user_id:"+user_id);
-            start_url = def.getUrl(this, 109);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_HITOMEBO_SORT);
         }else if (mode == MODE_EPISODE_SORT) {
             String user_id = getIntent().getExtras().getString("user_id");
             Timber.d("====user_id:"+user_id);
-            start_url = def.getUrl(this, 108);
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_EPISODE_SORT);
         }else if (mode == MODE_REJECT_FORM) {
             String user_id = getIntent().getExtras().getString("user_id");
             Timber.d("====user_id:"+user_id);
-            start_url = def.getUrl(this, 116)+"&pmid="+user_id;
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_REJECT_FORM)+"&pmid="+user_id;
         }else if (mode == MODE_PUSH_NOTIFICATION) {
             type = getIntent().getExtras().getString("type");
-            start_url = def.getUrl(this, 110)+"&type="+type;
+            start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_PUSH_NOTIFICATION)+"&type="+type;
             if (getIntent().hasExtra("cid")) {
                 start_url += "&cid="+getIntent().getExtras().getString("cid");
             }
         }else if (mode == MODE_COLUMN_PAGE || mode == MODE_COLUMN_COMMENT || mode == MODE_ANIMAL_DETAIL) {
             String aid = getIntent().getExtras().getString("aid");
             if (mode == MODE_COLUMN_PAGE) {
-                start_url = def.getUrl(this, 111)+"&aid="+aid;
+                start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_COLUMN_PAGE)+"&aid="+aid;
             }else if (mode == MODE_COLUMN_COMMENT) {
-                start_url = def.getUrl(this, 112)+"&aid="+aid;
+                start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_COLUMN_COMMENT)+"&aid="+aid;
             }else if (mode == MODE_ANIMAL_DETAIL) {
-                start_url = def.getUrl(this, 113)+"&aid="+aid;
+                start_url = def.getUrl(this, HitomeboURL.TYPE_WEB_ANIMAL_DETAIL)+"&aid="+aid;
             }
         }
 
@@ -453,7 +454,7 @@ public class WebViewActivity extends BaseActivity {
 
 
     private void login() {
-        String url = def.getUrl(this, 1);
+        String url = def.getUrl(this, HitomeboURL.TYPE_LOGIN);
         try {
             HttpGetTask task = new HttpGetTask();
             task.setOnCallBack(new HttpGetTask.CallBackTask() {
@@ -944,8 +945,6 @@ public class WebViewActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 } else if (url.indexOf("mailto:") != -1) {
-
-                    String prefix = "mailto:?";
                     // Takes what follows the "?", after any recipient, then splits it into pairs.
                     // Only pairs with exactly one "=" are read, and only subject and body are
                     // copied.
