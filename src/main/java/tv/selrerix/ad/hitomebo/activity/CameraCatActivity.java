@@ -161,8 +161,8 @@ public class CameraCatActivity extends BaseActivity {
             // A mutable copy, so rotations can recycle it without touching original.
             now_bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
             cropImageView.setImageBitmap(original);
-            // Intent coordinates are kept for getAreaConnection, where they win over EXIF in boot
-            // mode 0.
+            // Intent coordinates are kept for getAreaConnection, where they win over EXIF for a
+            // camera shot.
             if (getIntent().hasExtra("lat")) {
                 lat = getIntent().getDoubleExtra("lat", 0);
                 lon = getIntent().getDoubleExtra("lon", 0);
@@ -259,7 +259,7 @@ public class CameraCatActivity extends BaseActivity {
             String date = getCameracatDate();
 
             // A lookup runs whenever EXIF has GPS. With only a date, it runs only if intent
-            // coordinates exist in boot mode 0. Otherwise the place shows as Nowhere.
+            // coordinates exist for a camera shot. Otherwise the place shows as Nowhere.
             if (gps != null && date != null) {
                 Timber.d("====3");
                 getAreaConnection();
@@ -290,7 +290,7 @@ public class CameraCatActivity extends BaseActivity {
     //時間と場所
     private void getAreaConnection() {
         Double[] gps = exif.getGps();
-        // Relies on setArea: without intent coordinates in boot mode 0, EXIF GPS is non-null here.
+        // Relies on setArea: without intent coordinates for a camera shot, EXIF GPS is non-null here.
         if (lat != null && bootMode == Flag.BOOT_CAMERA) {
             if(gps == null) {
                 gps = new Double[2];

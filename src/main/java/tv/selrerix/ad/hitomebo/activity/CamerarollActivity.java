@@ -107,8 +107,7 @@ public class CamerarollActivity extends Activity {
             Uri uri = data.getData();
             // With no URI nothing is sent back and the activity stays open.
             if(uri==null) return;
-            String str = getPath(uri);
-            filePath = str;
+            filePath = getPath(uri);
             sendBackPath(filePath);
         }
     }

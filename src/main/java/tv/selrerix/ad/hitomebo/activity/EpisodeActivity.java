@@ -240,8 +240,8 @@ public class EpisodeActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Episode type 0 gets the image-style header; any other type gets the text style. The memo
-     * icon appears only when hitomebo_data_status is 1, which must not be null.
+     * An image episode gets the image-style header; any other type gets the text style. The memo
+     * icon appears only when hitomebo_data_status is TYPE_EPISODE_NO_OPEN, which must not be null.
      */
     public void setEpisodeTypeHeaderFooter() {
         findViewById(R.id.navi_function).setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class EpisodeActivity extends BaseFragmentActivity {
             setTextHeader();
         }
         ImageView memoView = (ImageView) findViewById(R.id.header_memo);
-        if (hitomebo.hitomebo_data_status.intValue() == 1) {
+        if (hitomebo.hitomebo_data_status.intValue() == Hitomebo.TYPE_EPISODE_NO_OPEN) {
             if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                 memoView.setImageResource(R.mipmap.navi_image_memo);
             } else {
@@ -263,7 +263,7 @@ public class EpisodeActivity extends BaseFragmentActivity {
             memoView.setImageDrawable(null);
         }
 
-        // The footer is switched only for type 0; text episodes keep the footer as it is.
+        // The footer is switched only for image episodes; text episodes keep the footer as it is.
         if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
             ((TabView) findViewById(R.id.footer)).episodeTabView();
         }

@@ -199,7 +199,7 @@ public class HitomeboActionActivity extends BaseActivity {
                     Timber.d("====test55");
                     ResponseLoginUiid con = new ResponseLoginUiid(HitomeboActionActivity.this, jsonObject, mQueue);
                     // Status 0 saves the login and repeats the list request. Status 700 saves it
-                    // and opens account registration (WebViewActivity mode 0). Any other status
+                    // and opens account registration (WebViewActivity.MODE_NEW_ACCOUNT). Any other status
                     // only logs.
                     if (con.getStatus() == 0) {
                         Timber.d("====ログイン完了");

@@ -1205,7 +1205,7 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
                             ResponseLoginUiid resposeLoginUiid = new ResponseLoginUiid(HitomeboActivity.this, jsonObject, mQueue);
                             // Status 0 saves the login data and repeats the request named by
                             // retryMode. Status 700 saves the data and opens WebViewActivity in
-                            // mode 0. Any other status leaves the request unrepeated.
+                            // MODE_NEW_ACCOUNT. Any other status leaves the request unrepeated.
                             if (resposeLoginUiid.getStatus() == 0) {
                                 Timber.d("====\u30ed\u30b0\u30a4\u30f3\u5b8c\u4e86");
                                 resposeLoginUiid.saveResposeData(HitomeboActivity.this);

@@ -63,8 +63,8 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
     private SwitchPagerAdapter pagerAdapter;
     private Uri cameraUri;
     /**
-     * Used for the storage and camera request; location permission results arrive with request
-     * code 1.
+     * Used for the storage and camera request; location permission results arrive with
+     * MyLocationManager.REQUEST_LOCATION.
      */
     private static final int REQUEST_PERMISSION = 7000;
     @BindView(R.id.switch_pager)

@@ -50,6 +50,7 @@ import tv.selrerix.ad.hitomebo.connection.HttpGetTask;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.task.ColumnCommentSendTask;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Comment;
 import tv.selrerix.ad.hitomebo.view.HeaderSettingView;
@@ -894,11 +895,11 @@ public class WebViewActivity extends BaseActivity {
                             } else if (url.indexOf("history/public") != -1) {
                                 StartActivity.History(WebViewActivity.this, 2);
                             } else if (url.indexOf("column/new") != -1) {
-                                StartActivity.Column(WebViewActivity.this, 0);
+                                StartActivity.Column(WebViewActivity.this, Flag.MODE_NEW);
                             } else if (url.indexOf("column/commnet") != -1) {
-                                StartActivity.Column(WebViewActivity.this, 2);
+                                StartActivity.Column(WebViewActivity.this, Flag.MODE_COMMENT);
                             } else if (url.indexOf("column/rank") != -1) {
-                                StartActivity.Column(WebViewActivity.this, 1);
+                                StartActivity.Column(WebViewActivity.this, Flag.MODE_RANKING);
                             } else if (url.indexOf("column/detail") != -1) {
                                 String[] split = url.split("column_id=");
                                 String column_id = split[split.length - 1];
@@ -1017,11 +1018,11 @@ public class WebViewActivity extends BaseActivity {
                             } else if (url.indexOf("history/public") != -1) {
                                 StartActivity.History(WebViewActivity.this, 2);
                             } else if (url.indexOf("column/new") != -1) {
-                                StartActivity.Column(WebViewActivity.this, 0);
+                                StartActivity.Column(WebViewActivity.this, Flag.MODE_NEW);
                             } else if (url.indexOf("column/commnet") != -1) {
-                                StartActivity.Column(WebViewActivity.this, 2);
+                                StartActivity.Column(WebViewActivity.this, Flag.MODE_COMMENT);
                             } else if (url.indexOf("column/rank") != -1) {
-                                StartActivity.Column(WebViewActivity.this, 1);
+                                StartActivity.Column(WebViewActivity.this, Flag.MODE_RANKING);
                             } else if (url.indexOf("column/detail") != -1) {
                                 String[] split = url.split("column_id=");
                                 String column_id = split[split.length - 1];
