@@ -25,9 +25,11 @@ import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.adapter.ColumnListAdapter;
 import tv.selrerix.ad.hitomebo.connection.ResponseColumn;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.view.HelpView;
 import tv.selrerix.ad.hitomebo.view.TabView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Column list with three sort tabs and page-by-page loading as the user scrolls.
@@ -37,7 +39,7 @@ public class ColumnActivity extends BaseActivity {
     private RequestQueue mQueue;
 
     private ResponseColumn con;
-    private int mode = 0;//0:新着 1:人気 2:コメント
+    private int mode = Flag.MODE_NEW;//新着 人気 コメント
     private int page = 1;
     private int limit = 0;
     private boolean next_connection = false;
@@ -54,8 +56,8 @@ public class ColumnActivity extends BaseActivity {
         mQueue = Volley.newRequestQueue(this);
 
         if(getIntent().hasExtra("mode")) {
-            // Without a "mode" extra the list opens on mode 0.
-            mode = getIntent().getIntExtra("mode",0);
+            // Without a "mode" extra the list opens on the newest.
+            mode = getIntent().getIntExtra("mode",Flag.MODE_NEW);
         }
 
         // Must run before getList() so page starts at 1 and the first response builds a fresh
@@ -67,7 +69,7 @@ public class ColumnActivity extends BaseActivity {
         help.init(mQueue,"column");
 
         tab = (TabView)findViewById(R.id.footer);
-        tab.init(4);
+        tab.init(TabView.COLUMN);
 
         findViewById(R.id.button_reload).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,21 +81,21 @@ public class ColumnActivity extends BaseActivity {
         findViewById(R.id.button_new).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initTabView(0);
+                initTabView(Flag.MODE_NEW);
                 getList();
             }
         });
         findViewById(R.id.button_ranking).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initTabView(1);
+                initTabView(Flag.MODE_RANKING);
                 getList();
             }
         });
         findViewById(R.id.button_comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initTabView(2);
+                initTabView(Flag.MODE_COMMENT);
                 getList();
             }
         });
@@ -113,7 +115,7 @@ public class ColumnActivity extends BaseActivity {
     }
 
     /**
-     * Tab images change only when the mode changes, so the first call with mode 0 keeps the
+     * Tab images change only when the mode changes, so the first call with MODE_NEW keeps the
      * layout's images. page and adapter are always reset, so the next response replaces the list
      * instead of appending to it.
      */
@@ -123,15 +125,15 @@ public class ColumnActivity extends BaseActivity {
             ImageView button_ranking = (ImageView) findViewById(R.id.button_ranking);
             ImageView button_comment = (ImageView) findViewById(R.id.button_comment);
 
-            if (_mode == 0) {
+            if (_mode == Flag.MODE_NEW) {
                 button_new.setImageResource(R.mipmap.navi_new_on);
                 button_ranking.setImageResource(R.mipmap.navi_popular_off);
                 button_comment.setImageResource(R.mipmap.navi_comment_off);
-            } else if (_mode == 1) {
+            } else if (_mode == Flag.MODE_RANKING) {
                 button_new.setImageResource(R.mipmap.navi_new_off);
                 button_ranking.setImageResource(R.mipmap.navi_popular_on);
                 button_comment.setImageResource(R.mipmap.navi_comment_off);
-            } else if (_mode == 2) {
+            } else if (_mode == Flag.MODE_COMMENT) {
                 button_new.setImageResource(R.mipmap.navi_new_off);
                 button_ranking.setImageResource(R.mipmap.navi_popular_off);
                 button_comment.setImageResource(R.mipmap.navi_comment_on);
@@ -143,18 +145,18 @@ public class ColumnActivity extends BaseActivity {
     }
 
     /**
-     * Builds the page URL. For example, mode 1 with page 2 gives the base URL plus
+     * Builds the page URL. For example, MODE_RANKING with page 2 gives the base URL plus
      * "&sort=rank&_format=json&page=2".
      */
     public void getList(){
-        String kind_url = def.getUrl(this,20);
+        String kind_url = def.getUrl(this,HitomeboURL.TYPE_COLUMN_LIST);
 
         String top_url = kind_url;
-        if(mode==0){
+        if(mode==Flag.MODE_NEW){
             top_url += "&sort=new";
-        }else if(mode==1){
+        }else if(mode==Flag.MODE_RANKING){
             top_url += "&sort=rank";
-        }else if(mode==2){
+        }else if(mode==Flag.MODE_COMMENT){
             top_url += "&sort=new_comment";
         }
 

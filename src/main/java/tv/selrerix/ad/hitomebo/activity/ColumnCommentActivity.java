@@ -18,8 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -42,6 +40,7 @@ import tv.selrerix.ad.hitomebo.model.ColumnCommnet;
 import tv.selrerix.ad.hitomebo.model.Comment;
 import tv.selrerix.ad.hitomebo.view.AvaterStatusView;
 import tv.selrerix.ad.hitomebo.view.ColumnHeaderView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Shows a single column comment with its header, author, text and vote and reply counts, and lets
@@ -255,7 +254,7 @@ public class ColumnCommentActivity extends BaseActivity {
         Intent intent = new Intent(ColumnCommentActivity.this, WebViewActivity.class);
 
         // Web view mode for the violation report page
-        intent.putExtra("mode", 14);
+        intent.putExtra("mode", WebViewActivity.MODE_REPORT_FORM);
         intent.putExtra("episode_id", String.valueOf(columnComment.column.episode_id));
         intent.putExtra("episode_comment_id", String.valueOf(columnComment.base_comment.id));
         // "mid" is added only when the author id is known.
@@ -270,7 +269,7 @@ public class ColumnCommentActivity extends BaseActivity {
         Intent intent = new Intent(ColumnCommentActivity.this, WebViewActivity.class);
 
         // Web view mode for the hide-user page
-        intent.putExtra("mode", 16);
+        intent.putExtra("mode", WebViewActivity.MODE_REJECT_FORM);
         if (columnComment.base_comment.user_id != null) {
             intent.putExtra("user_id", String.valueOf(columnComment.base_comment.user_id));
         }
@@ -282,9 +281,7 @@ public class ColumnCommentActivity extends BaseActivity {
     private void delete(){
         startDialog();
 
-        String url = def.getUrl(ColumnCommentActivity.this,24);
-
-        Map<String, String> header = new HashMap<>();
+        String url = def.getUrl(ColumnCommentActivity.this,HitomeboURL.TYPE_COLUMN_COMMENT_DELETE);
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -68,7 +68,7 @@ public class HelloActivity extends BaseFragmentActivity implements OnMapReadyCal
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0: the own profile opens WebHello, and any other profile opens WebView
-                // mode 14 with "hello_user_id".
+                // MODE_REPORT_FORM with "hello_user_id".
                 if (which == 0) {
                     if (def.checkMyUserId(getContext(), user_id)) {
                         //WebView
@@ -76,18 +76,18 @@ public class HelloActivity extends BaseFragmentActivity implements OnMapReadyCal
                     } else {
                         //WebView
                         Intent intent = new Intent(HelloActivity.this, WebViewActivity.class);
-                        intent.putExtra("mode", 14);
+                        intent.putExtra("mode", WebViewActivity.MODE_REPORT_FORM);
                         intent.putExtra("hello_user_id", String.valueOf(user_id));
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     }
                 } else if (which == 1) {
-                    // Index 1 acts only for another user's profile (WebView mode 16 with
+                    // Index 1 acts only for another user's profile (WebView MODE_REJECT_FORM with
                     // "user_id"). On the own profile it does nothing.
                     if (!def.checkMyUserId(getContext(), user_id)) {
                         //WebView
                         Intent intent = new Intent(HelloActivity.this, WebViewActivity.class);
-                        intent.putExtra("mode", 16);
+                        intent.putExtra("mode", WebViewActivity.MODE_REJECT_FORM);
                         intent.putExtra("user_id", String.valueOf(user_id));
                         startActivity(intent);
                         overridePendingTransition(0, 0);
@@ -108,7 +108,7 @@ public class HelloActivity extends BaseFragmentActivity implements OnMapReadyCal
         // getExtras() must not be null. A missing "user_id" reads as 0.
         user_id = getIntent().getExtras().getInt("user_id");
 
-        footer.init(1);
+        footer.init(TabView.HISTORY);
         // When the tab is hidden, the frame keeps only a header-height top margin and the footer
         // spacer loses its margins, so content reaches the bottom edge.
         if (getIntent().hasExtra("tab")) {

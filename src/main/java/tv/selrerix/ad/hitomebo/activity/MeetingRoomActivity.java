@@ -50,6 +50,7 @@ import tv.selrerix.ad.hitomebo.model.Hitomebo;
 import tv.selrerix.ad.hitomebo.view.CommentMeetingView;
 import tv.selrerix.ad.hitomebo.view.MeetingHeaderDataView;
 import tv.selrerix.ad.hitomebo.view.MeetingScrollView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Screen showing one episode's comment timeline with paging, posting, replies, editing, deleting
@@ -199,7 +200,7 @@ public class MeetingRoomActivity extends BaseActivity {
      * hitomebo_list is used. An empty list loads nothing and leaves hitomebo null.
      */
     public void getHitomebo() {
-        String URL = def.getUrl(this,9);
+        String URL = def.getUrl(this,HitomeboURL.TYPE_HITOMEBO_LIST);
         Map<String, String> param = new HashMap<String, String>();
         param.put("episode_id", episode_id);
         param.put("device_dpi", String.valueOf(def.getDeviceDpi(this)));
@@ -242,7 +243,7 @@ public class MeetingRoomActivity extends BaseActivity {
      */
     public void sendComment(String text) {
         startDialog();
-        String URL = def.getUrl(this,17);
+        String URL = def.getUrl(this,HitomeboURL.TYPE_MEETING_COMMENT_SEND);
         Map<String, String> param = new HashMap<String, String>();
         param.put("episode_id", episode_id);
         param.put("hitomebo_comment_body", text);
@@ -326,7 +327,7 @@ public class MeetingRoomActivity extends BaseActivity {
      */
     public void getList() {
         connect = true;
-        String URL = def.getUrl(this,16);
+        String URL = def.getUrl(this,HitomeboURL.TYPE_MEETING_COMMENT_LIST);
         Map<String, String> param = new HashMap<String, String>();
         param.put("episode_id", episode_id);
         param.put("device_dpi", String.valueOf(def.getDeviceDpi(this)));
@@ -512,7 +513,7 @@ public class MeetingRoomActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startDialog();
-                String URL = def.getUrl(MeetingRoomActivity.this,18);
+                String URL = def.getUrl(MeetingRoomActivity.this,HitomeboURL.TYPE_MEETING_COMMENT_DELETE);
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("hitomebo_comment_id", comment.hitomebo_comment_id);
 
@@ -587,11 +588,11 @@ public class MeetingRoomActivity extends BaseActivity {
 
     /**
      * Logs in again, then repeats the request chosen by retryMode. With status 700, the response
-     * data is saved and WebViewActivity opens in mode 0 instead of retrying. Other statuses do
+     * data is saved and WebViewActivity opens in MODE_NEW_ACCOUNT instead of retrying. Other statuses do
      * nothing.
      */
     private void retryLogin() {
-        String URL_UIID = def.getUrl(this,1);
+        String URL_UIID = def.getUrl(this,HitomeboURL.TYPE_LOGIN);
         Timber.d("==== Login:" + URL_UIID);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, URL_UIID,
                 new Response.Listener<JSONObject>() {
@@ -613,7 +614,7 @@ public class MeetingRoomActivity extends BaseActivity {
                                 Timber.d("====アカウント登録");
                                 res.saveResposeData(MeetingRoomActivity.this);
                                 Intent intent = new Intent(MeetingRoomActivity.this, WebViewActivity.class);
-                                intent.putExtra("mode", 0);
+                                intent.putExtra("mode", WebViewActivity.MODE_NEW_ACCOUNT);
                                 startActivity(intent);
                                 overridePendingTransition(0, 0);
                             }
@@ -706,12 +707,12 @@ public class MeetingRoomActivity extends BaseActivity {
     }
 
     /**
-     * Opens WebViewActivity in mode 14 with the comment's episode, comment id and author as string
+     * Opens WebViewActivity in MODE_REPORT_FORM with the comment's episode, comment id and author as string
      * extras.
      */
     private void onMoveIhanhoukoku(Comment comment) {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("mode", 14);
+        intent.putExtra("mode", WebViewActivity.MODE_REPORT_FORM);
         intent.putExtra("episode_id", String.valueOf(comment.episode_id));
         intent.putExtra("episode_comment_id", String.valueOf(comment.hitomebo_comment_id));
         intent.putExtra("mid", String.valueOf(comment.user_id));
@@ -720,11 +721,11 @@ public class MeetingRoomActivity extends BaseActivity {
     }
 
     /**
-     * Opens WebViewActivity in mode 16 with the comment author's user_id.
+     * Opens WebViewActivity in MODE_REJECT_FORM with the comment author's user_id.
      */
     private void onMoveSayonara(Comment comment) {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("mode", 16);
+        intent.putExtra("mode", WebViewActivity.MODE_REJECT_FORM);
         intent.putExtra("user_id", String.valueOf(comment.user_id));
         startActivity(intent);
         overridePendingTransition(0, 0);
@@ -749,7 +750,7 @@ public class MeetingRoomActivity extends BaseActivity {
                 startDialog();
                 SpannableStringBuilder b = (SpannableStringBuilder) editView.getText();
                 Timber.d("====そうしん:" + b.toString());
-                String URL = def.getUrl(MeetingRoomActivity.this, 17);
+                String URL = def.getUrl(MeetingRoomActivity.this, HitomeboURL.TYPE_MEETING_COMMENT_SEND);
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("episode_id", episode_id);
                 param.put("hitomebo_comment_body", b.toString());

@@ -23,9 +23,7 @@ import butterknife.OnClick;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -47,6 +45,7 @@ import tv.selrerix.ad.hitomebo.model.ColumnCommnet;
 import tv.selrerix.ad.hitomebo.model.Comment;
 import tv.selrerix.ad.hitomebo.view.AvaterStatusView;
 import tv.selrerix.ad.hitomebo.view.CommnetColumnView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Shows one base comment and its replies. The data comes either from the "data" extra or is
@@ -348,12 +347,12 @@ public class MeetingRoomColumnCommentActivity extends BaseActivity{
 												resComment(comment);
 											}else if(sequences[which].equals("サヨナラ（非表示設定）")) {
 												Intent intent = new Intent(MeetingRoomColumnCommentActivity.this, WebViewActivity.class);
-												intent.putExtra("mode", 16);
+												intent.putExtra("mode", WebViewActivity.MODE_REJECT_FORM);
 												intent.putExtra("user_id", String.valueOf(comment.user_id));
 												startActivity(intent);
 											}else if(sequences[which].equals("違反報告")) {
 												Intent intent = new Intent(MeetingRoomColumnCommentActivity.this, WebViewActivity.class);
-												intent.putExtra("mode", 14);
+												intent.putExtra("mode", WebViewActivity.MODE_REPORT_FORM);
 												intent.putExtra("episode_id", String.valueOf(columnComment.column.episode_id));
 												intent.putExtra("episode_comment_id", String.valueOf(comment.id));
 												intent.putExtra("mid", String.valueOf(comment.user_id));
@@ -429,8 +428,7 @@ public class MeetingRoomColumnCommentActivity extends BaseActivity{
 	 */
 	private void sendDelete(ColumnCommentItem comment) {
 		startDialog();
-		String url = def.getUrl(this, 24);
-		Map<String, String> params = new HashMap<String, String>();
+		String url = def.getUrl(this, HitomeboURL.TYPE_COLUMN_COMMENT_DELETE);
 		JSONObject json = new JSONObject();
 		try{
 			json.put("hitomebo_comment_id", String.valueOf(comment.id));

@@ -52,6 +52,7 @@ import tv.selrerix.ad.hitomebo.model.HelloData;
 import tv.selrerix.ad.hitomebo.model.Member;
 import tv.selrerix.ad.hitomebo.view.CommnetHelloView;
 import tv.selrerix.ad.hitomebo.view.MeetingScrollView;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 public class MeetingRoomHelloActivity extends BaseActivity {
 
@@ -137,7 +138,7 @@ public class MeetingRoomHelloActivity extends BaseActivity {
 				start_connection = false;
 				onReload(true);
 			} else {
-				user_id = (int)getIntent().getIntExtra("user_id",0);
+				user_id = getIntent().getIntExtra("user_id",0);
 				start_connection = true;
 				getHelloList();
 			}
@@ -254,14 +255,14 @@ public class MeetingRoomHelloActivity extends BaseActivity {
 								} else if (items[which].equals("サヨナラ（非表示設定）")) {
 									//サヨナラ！！
 									Intent intentMain = new Intent(MeetingRoomHelloActivity.this, WebViewActivity.class);
-									intentMain.putExtra("mode", 16);
+									intentMain.putExtra("mode", WebViewActivity.MODE_REJECT_FORM);
 									intentMain.putExtra("user_id", String.valueOf(comment.user_id));
 									startActivity(intentMain);
 									overridePendingTransition(0,0);
 								} else if (items[which].equals("違反報告")) {
 									//違反
 									Intent intentMain = new Intent(MeetingRoomHelloActivity.this, WebViewActivity.class);
-									intentMain.putExtra("mode", 14);
+									intentMain.putExtra("mode", WebViewActivity.MODE_REPORT_FORM);
 									intentMain.putExtra("hello_user_id", String.valueOf(comment.user_id));
 									intentMain.putExtra("hello_id", String.valueOf(comment.comment_id));
 									startActivity(intentMain);
@@ -337,7 +338,7 @@ public class MeetingRoomHelloActivity extends BaseActivity {
 	private void sendComment(String send_text){
 
 		startDialog();
-		String url = def.getUrl(this, 32);
+		String url = def.getUrl(this, HitomeboURL.TYPE_HELLO_COMMENT_POST);
 		Map<String, String> header = new HashMap<>();
 		JSONObject send_json = new JSONObject();
 		try {
@@ -419,7 +420,7 @@ public class MeetingRoomHelloActivity extends BaseActivity {
 	}
 	private void sendDelete(HelloComment comment){
 		startDialog();
-		String url = def.getUrl(this, 34);
+		String url = def.getUrl(this, HitomeboURL.TYPE_HELLO_COMMENT_DELETE);
 		Map<String, String> header = new HashMap<>();
 		JSONObject send_json = new JSONObject();
 		try {
@@ -589,7 +590,7 @@ public class MeetingRoomHelloActivity extends BaseActivity {
 		builder.setNegativeButton("送信", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				startDialog();
-				String url = def.getUrl(MeetingRoomHelloActivity.this, 32);
+				String url = def.getUrl(MeetingRoomHelloActivity.this, HitomeboURL.TYPE_HELLO_COMMENT_POST);
 				SpannableStringBuilder text = (SpannableStringBuilder) editView.getText();
 				Map<String, String> header = new HashMap<>();
 				JSONObject send_json = new JSONObject();
