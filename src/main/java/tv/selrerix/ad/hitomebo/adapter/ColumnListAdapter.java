@@ -141,7 +141,7 @@ public class ColumnListAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("mode", 11);
+                intent.putExtra("mode", WebViewActivity.MODE_COLUMN_PAGE);
                 intent.putExtra("aid", item.id);
 
                 // context must be an Activity because of the cast on the next line; any other

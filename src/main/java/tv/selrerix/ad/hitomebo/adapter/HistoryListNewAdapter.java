@@ -124,7 +124,7 @@ public class HistoryListNewAdapter extends BaseAdapter {
 
         // 表紙画像
         ImageView content_image = (ImageView)convertView.findViewById(R.id.content_image);
-        View content_image_layout = (View)convertView.findViewById(R.id.content_image_layout);
+        View content_image_layout = convertView.findViewById(R.id.content_image_layout);
         // The cover image is loaded only for a non-empty URL. Otherwise the drawable is cleared
         // and the whole cover area is hidden.
         if (history.content_image != null && !history.content_image.equals("")) {
@@ -181,7 +181,7 @@ public class HistoryListNewAdapter extends BaseAdapter {
      * views, and only that branch makes the spacer visible.
      */
     private void setReration(View convertView, final HistoryNew history) {
-        View relation = (View)convertView.findViewById(R.id.relation);
+        View relation = convertView.findViewById(R.id.relation);
 
         TextView relationText = (TextView)convertView.findViewById(R.id.relation_text);
         ImageView space = (ImageView)convertView.findViewById(R.id.space);
@@ -243,7 +243,7 @@ public class HistoryListNewAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     // Mode 11 opens a column; the animal branch below uses the same extras with
                     // mode 13.
-                    intent.putExtra("mode", 11);
+                    intent.putExtra("mode", WebViewActivity.MODE_COLUMN_PAGE);
                     intent.putExtra("type", history.getRelationAction());
                     intent.putExtra("aid", String.valueOf(history.getRelationId()));
                     context.startActivity(intent);
@@ -265,7 +265,7 @@ public class HistoryListNewAdapter extends BaseAdapter {
                     StartActivity.MeetingRoomColumnComment(context, String.valueOf(history.getRelationId()), false);
                 } else if (history.getRelationAction().equals("animal")) {
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("mode", 13);
+                    intent.putExtra("mode", WebViewActivity.MODE_ANIMAL_DETAIL);
                     intent.putExtra("type", history.getRelationAction());
                     intent.putExtra("aid", String.valueOf(history.getRelationId()));
 

@@ -22,10 +22,11 @@ import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.lib.volley.LruBitmapCache;
+import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
 
 /**
- * Adapter for hitomebo rows. In mode 1 a row shows the type label, the open status, the
+ * Adapter for hitomebo rows. In MODE_HITOMEBO a row shows the type label, the open status, the
  * match-group avatar and the secret mark. Any other mode shows the poster's nickname instead and
  * hides the avatar and mark.
  */
@@ -35,7 +36,7 @@ public class HitomeboListAdapter extends BaseAdapter {
     LayoutInflater layoutInflater = null;
     private ImageLoader mImageLoader;
     public RequestQueue mRequestQueue;
-    public int mode = 1;
+    public int mode = HitomeboActivity.MODE_HITOMEBO;
 
     public ArrayList<Hitomebo> hitomeboList;
 
@@ -165,7 +166,7 @@ public class HitomeboListAdapter extends BaseAdapter {
 
         TextView top_text = (TextView) convertView.findViewById(R.id.top_text);
         TextView chees_text = (TextView) convertView.findViewById(R.id.chees_text);
-        if(mode == 1) {
+        if(mode == HitomeboActivity.MODE_HITOMEBO) {
             if(hitomebo.getSwitchType() == 1) {
                 top_text.setText(context.getString(R.string.type_id_hitomebo));
             } else if(hitomebo.getSwitchType() == 2) {
@@ -231,10 +232,10 @@ public class HitomeboListAdapter extends BaseAdapter {
         }
 
         ImageView right_avater = (ImageView)convertView.findViewById(R.id.right_avater);
-        // The right avatar appears only in mode 1, with a match group whose sex is nonzero and
+        // The right avatar appears only in MODE_HITOMEBO, with a match group whose sex is nonzero and
         // differs from the poster's. Every other case clears it so a recycled row shows no stale
         // image.
-        if(mode == 1) {
+        if(mode == HitomeboActivity.MODE_HITOMEBO) {
             if(hitomebo.match_group == null) {
                 right_avater.setImageDrawable(null);
             } else {
@@ -286,7 +287,7 @@ public class HitomeboListAdapter extends BaseAdapter {
         }
 
         ImageView secret = (ImageView)convertView.findViewById(R.id.secret);
-        if(mode == 1) {
+        if(mode == HitomeboActivity.MODE_HITOMEBO) {
             if (hitomebo.hitomebo_latlon_secret == 0) {
                 secret.setVisibility(View.GONE);
             } else {
@@ -298,7 +299,7 @@ public class HitomeboListAdapter extends BaseAdapter {
 
         ImageView camera_mark = (ImageView)convertView.findViewById(R.id.camera_mark);
         // The camera mark shows only for episode type 0.
-        if(hitomebo.getEpisodeType() == 0) {
+        if(hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
             camera_mark.setVisibility(View.VISIBLE);
         } else {
             camera_mark.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import tv.selrerix.ad.hitomebo.model.MapInfo;
 import tv.selrerix.ad.hitomebo.model.SpotColumn;
 
 /**
- * Draws either a hitomebo (MapInfo mode 0) or a spot column (mode 1) on one inflated view reused
+ * Draws either a hitomebo (MapInfo.MODE_AVATER) or a spot column (MODE_COLUMN) on one inflated view reused
  * for every marker. The context must be an Activity for the cast.
  */
 public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
@@ -61,7 +61,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     private void render(final Marker marker, View view) {
-        // The tag's mode decides the cast: mode 0 must be a Hitomebo and mode 1 a SpotColumn. Any
+        // The tag's mode decides the cast: MODE_AVATER must be a Hitomebo and MODE_COLUMN a SpotColumn. Any
         // other mode leaves the view as it was last drawn.
         MapInfo mapInfo = (MapInfo)marker.getTag();
 
@@ -69,7 +69,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
         LinearLayout avater = (LinearLayout) view.findViewById(R.id.avater);
         LinearLayout column = (LinearLayout) view.findViewById(R.id.column);
 
-        if(mapInfo.mode == 0) {
+        if(mapInfo.mode == MapInfo.MODE_AVATER) {
             root.setBackgroundResource(R.mipmap.map_avater_info_frame);
             avater.setVisibility(View.VISIBLE);
             column.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
                 thum_image.setVisibility(View.GONE);
             } else {
 
-                if (hitomebo.getEpisodeType() == 0) {
+                if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                     Timber.d("====thum_url:" + hitomebo.pictures.square_url);
                     button.setVisibility(View.GONE);
                     thum_image.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
                                         Timber.d("=======put:" + hitomebo.hitomebo_id + "/" + thumb_list.size());
                                         Set<String> strings = thumb_list.keySet();
                                         for (int i = 0; i < strings.size(); i++) {
-                                            String key = (String) strings.toArray(new String[0])[i];
+                                            String key = strings.toArray(new String[0])[i];
                                             Timber.d("=======puts:" + key);
                                         }
                                         // Keep the thumbnail cache at no more than 10 entries
@@ -140,7 +140,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
                                             // key is whichever iterates first, not the oldest. If
                                             // that is the id just stored, nothing is removed and
                                             // the cache stays at 11.
-                                            String delete_key = (String) thumb_list.keySet().toArray(new String[0])[0];
+                                            String delete_key = thumb_list.keySet().toArray(new String[0])[0];
                                             if (!delete_key.equals(String.valueOf(hitomebo.hitomebo_id))) {
                                                 thumb_list.remove(delete_key);
                                                 Timber.d("=======put_delete:" + delete_key);
@@ -151,7 +151,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
                                         Timber.d("=======put_delete2======");
                                         for (int i = 0; i < strings.size(); i++) {
-                                            String key = (String) strings.toArray(new String[0])[i];
+                                            String key = strings.toArray(new String[0])[i];
                                             Timber.d("=======puts:" + key);
                                         }
 
@@ -186,7 +186,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
                     thum_image.setVisibility(View.GONE);
                 }
             }
-        } else if(mapInfo.mode == 1) {
+        } else if(mapInfo.mode == MapInfo.MODE_COLUMN) {
             // Column windows show the spot name and the title from getColumnTitle(0).
             root.setBackgroundResource(R.mipmap.map_column_info_frame);
             avater.setVisibility(View.GONE);

@@ -296,10 +296,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback ,Google
 				        				public void onInfoWindowClick(Marker marker) {
 				        					MapInfo map_info = (MapInfo)marker.getTag();
 
-				        					// The tag's mode picks the cast: 0 means Hitomebo and
-				        					// 1 means SpotColumn, so each tag's mode must match
+				        					// The tag's mode picks the cast: MODE_AVATER means Hitomebo and
+				        					// MODE_COLUMN means SpotColumn, so each tag's mode must match
 				        					// its class.
-				        					if(map_info.mode == 0){
+				        					if(map_info.mode == MapInfo.MODE_AVATER){
 					                        	CameraPosition camera = mMap.getCameraPosition();
 				                        		// The camera is saved before the episode view opens
 				                        		// so the activity can restore it.
@@ -317,7 +317,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback ,Google
 				        							((HitomeboActivity)getActivity()).openEpisodeView(hito);
 				                        		}
 				        					}
-											else if(map_info.mode == 1){
+											else if(map_info.mode == MapInfo.MODE_COLUMN){
 												SpotColumn spot_column = (SpotColumn)map_info;
 												if(getActivity().getClass() == HitomeboActivity.class){
 													((HitomeboActivity)getActivity()).openSpotColumnList(spot_column);

@@ -50,6 +50,7 @@ import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.task.SwitchTask;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Screen with one switch button whose look and action depend on mode (MODE_HITOKOTO or
@@ -389,7 +390,7 @@ public class SwitchFragment extends Fragment {
      * network errors are only logged.
      */
     private void retryLogin(){
-        String url = def.getUrl(getContext(), 1);
+        String url = def.getUrl(getContext(), HitomeboURL.TYPE_LOGIN);
         Timber.d("==== Login:" + url);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
@@ -410,7 +411,7 @@ public class SwitchFragment extends Fragment {
                         Timber.d("====アカウント登録");
                         responseLoginUiid.saveResposeData(getContext());
                         Intent intent = new Intent(getContext(), WebViewActivity.class);
-                        intent.putExtra("mode", 0);
+                        intent.putExtra("mode", WebViewActivity.MODE_NEW_ACCOUNT);
                         getContext().startActivity(intent);
                         ((Activity)getContext()).overridePendingTransition( 0 , 0);
                     }

@@ -30,6 +30,7 @@ import tv.selrerix.ad.hitomebo.connection.ResponseSuccess;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Comment;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * One comment row in the meeting room. The context must be a MeetingRoomActivity, because the
@@ -131,7 +132,7 @@ public class CommentMeetingView extends LinearLayout {
         if(!connect) {
             startDialog();
             connect = true;
-            String url = def.getUrl(getContext(), 19);
+            String url = def.getUrl(getContext(), HitomeboURL.TYPE_METTING_COMMENT_LIKE);
 
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("hitomebo_comment_id", comment.hitomebo_comment_id);

@@ -30,6 +30,7 @@ import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.HelloComment;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Row view for one hello comment. It uses the same layout and like display as CommnetColumnView
@@ -135,7 +136,7 @@ public class CommnetHelloView extends LinearLayout {
             connect = true;
             startDialog();
 
-            String url = def.getUrl(getContext(), 33);
+            String url = def.getUrl(getContext(), HitomeboURL.TYPE_HELLO_COMMENT_VOTE);
             JSONObject jsonObject = new JSONObject();
             try {
                 // Both values are sent as strings. vote_type is 0 when the comment is already
@@ -178,7 +179,7 @@ public class CommnetHelloView extends LinearLayout {
                                     } else {
                                         comment.comment_vote_count++;
                                     }
-                                    comment.comment_voting = (comment.comment_voting) ? false : true;
+                                    comment.comment_voting = !comment.comment_voting;
                                     setCommentLike(comment);
                                 }
                             } catch (Exception e) {

@@ -16,6 +16,7 @@ import java.util.EventListener;
 import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
+import tv.selrerix.ad.hitomebo.activity.HitomeboEpisodeSendActivity;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
 
@@ -61,16 +62,16 @@ public class EpisodeImageLayout extends FrameLayout {
     }
 
     /**
-     * Switch type 1 hides the whole view. For a data_type other than 0, missing pictures also hide
-     * the whole view, and nothing here makes it visible again. For data_type 0, the local
+     * Switch type 1 hides the whole view. For a send_mode other than MODE_SEND, missing pictures
+     * also hide the whole view, and nothing here makes it visible again. For MODE_SEND, the local
      * square.jpeg is shown when there is camera data or a non-empty file_path; otherwise all three
      * children are hidden. No branch shows the close button.
      */
-    public void refresh(final Hitomebo hitomebo, int data_type) {
+    public void refresh(final Hitomebo hitomebo, int send_mode) {
 
         if(hitomebo.getSwitchType() == 1 ){
             setVisibility(View.GONE);
-        } else if (data_type == 0) {
+        } else if (send_mode == HitomeboEpisodeSendActivity.MODE_SEND) {
             if (hitomebo.cameraData != null) {
                 findViewById(R.id.camera).setVisibility(View.GONE);
                 findViewById(R.id.episode_image).setVisibility(View.VISIBLE);
@@ -135,11 +136,11 @@ public class EpisodeImageLayout extends FrameLayout {
      * Clears pictures and file_path on the passed object, deletes the camera file and redraws.
      * cameraData is kept. Returns the same object.
      */
-    public Hitomebo deleteImageButton(Hitomebo hitomebo, int data_type) {
+    public Hitomebo deleteImageButton(Hitomebo hitomebo, int send_mode) {
         hitomebo.pictures = null;
         hitomebo.file_path = null;
         def.deleteCameraFile(getContext());
-        refresh(hitomebo, data_type);
+        refresh(hitomebo, send_mode);
         return hitomebo;
     }
 

@@ -40,6 +40,7 @@ import tv.selrerix.ad.hitomebo.connection.DownloadAsyncTask;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 public class EpisodeView extends RelativeLayout {
     /**
@@ -105,7 +106,7 @@ public class EpisodeView extends RelativeLayout {
         // imageTask stays null for episodes other than type 0, since no download is waited on for
         // them.
         imageTask=null;
-        if(hitomebo.getEpisodeType()==0) {
+        if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
             Timber.d("====original:"+hitomebo.pictures.original_url);
 
             final ImageView imageView = (ImageView) findViewById(R.id.episode_image);
@@ -173,15 +174,15 @@ public class EpisodeView extends RelativeLayout {
         LinearLayout.LayoutParams layoutParamsSpace = (LinearLayout.LayoutParams) findViewById(R.id.episode_footer_space).getLayoutParams();
 
         float headerHeight = getResources().getDimension(R.dimen.header_height);
-        int fooerHeight = (int)getResources().getDimension(R.dimen.footer_height);
+        int footerHeight = (int)getResources().getDimension(R.dimen.footer_height);
 
 
 
-        layoutParamsSpace.setMargins(0,0,0,fooerHeight);
+        layoutParamsSpace.setMargins(0,0,0,footerHeight);
 
         // Type 0 shows the downloaded image edge to edge. Other types get a 15 dp inset inside the
         // frame background.
-        if(hitomebo.getEpisodeType()==0) {
+        if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
             findViewById(R.id.episode_frame).setPadding(0,0,0,0);
         }else{
             int pad=def.getDp(getContext(),15);
@@ -190,7 +191,7 @@ public class EpisodeView extends RelativeLayout {
 
         // The header height is truncated to whole pixels. The bottom margin keeps the frame clear
         // of the footer until spreadFooterSpace removes it.
-        layoutParams.setMargins(0, (int) headerHeight, 0, fooerHeight);
+        layoutParams.setMargins(0, (int) headerHeight, 0, footerHeight);
 
         // && binds tighter than ||, so the map button is hidden when the location is secret
         // outside MODE_HITOMEBO, or when either coordinate is null in any mode. In MODE_HITOMEBO a
@@ -231,7 +232,7 @@ public class EpisodeView extends RelativeLayout {
         findViewById(R.id.episode_vote).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(mode==MODE_HITOMEBO && hitomebo.hitomebo_data_status==1){
+                if(mode==MODE_HITOMEBO && hitomebo.hitomebo_data_status==Hitomebo.TYPE_EPISODE_NO_OPEN){
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.setMessage(R.string.episode_no_open_cheer_alert);
                     alertDialog.setPositiveButton(R.string.close, null);
@@ -243,7 +244,7 @@ public class EpisodeView extends RelativeLayout {
                     // field that the response callback reads.
                     startDialog();
 
-                    String query = def.getUrl(context, 15);
+                    String query = def.getUrl(context, HitomeboURL.TYPE_CHEER_POST);
 
                     // Toggle the current vote state
                     send_vote_post = hitomebo.episode_vote_post;
@@ -321,7 +322,7 @@ public class EpisodeView extends RelativeLayout {
                 TextView time =(TextView)findViewById(R.id.time);
                 TextView area =(TextView)findViewById(R.id.area);
 
-                if(hitomebo.getEpisodeType()==0){
+                if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE){
                     // Type 0 puts text over the image background, so texts are white. Other types
                     // use the frame background with black text.
                     findViewById(R.id.episode_grade).setBackgroundResource(R.mipmap.episode_image_back);
@@ -331,7 +332,7 @@ public class EpisodeView extends RelativeLayout {
                     findViewById(R.id.episode_frame).setBackgroundResource(R.mipmap.frame);
                 }
 
-                if(hitomebo.getEpisodeType()==0) {
+                if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
                     nickname.setTextColor(getResources().getColor(R.color.white));
                     time.setTextColor(getResources().getColor(R.color.white));
                     area.setTextColor(getResources().getColor(R.color.white));
@@ -360,14 +361,14 @@ public class EpisodeView extends RelativeLayout {
                 // body below follows the same rule.
                 if(hitomebo.hitomebo_subject==null) {
 
-                    if(hitomebo.getEpisodeType()==0)
+                    if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE)
                         title.setTextColor(getResources().getColor(R.color.white));
                     else
                         title.setTextColor(getResources().getColor(R.color.l_gray));
 
                     title.setText(context.getString(R.string.no_title));
                 }else {
-                    if (hitomebo.getEpisodeType() == 0) {
+                    if (hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
                         title.setTextColor(getResources().getColor(R.color.white));
                         title.setText(hitomebo.hitomebo_subject);
                     }else{
@@ -382,7 +383,7 @@ public class EpisodeView extends RelativeLayout {
                     bodyText.setTextColor(getResources().getColor(R.color.l_gray));
                     bodyText.setText(context.getString(R.string.no_body));
                 }else {
-                  if(hitomebo.getEpisodeType()==0) {
+                  if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
                       bodyText.setTextColor(getResources().getColor(R.color.white));
                       bodyText.setText(hitomebo.hitomebo_body);
                   }else{
@@ -427,7 +428,7 @@ public class EpisodeView extends RelativeLayout {
 
         // While hitomebo_data_status is 1, the comment count is always shown, whatever the share
         // setting.
-        if (hitomebo.hitomebo_data_status==1) {
+        if (hitomebo.hitomebo_data_status==Hitomebo.TYPE_EPISODE_NO_OPEN) {
             commentExamp.setText(def.getKetaString(getContext(),hitomebo.episode_comment_count, R.string.episode_button_comment_text));
         } else{
             if (hitomebo.hitomebo_comment_share_sex == 0) {
@@ -472,7 +473,7 @@ public class EpisodeView extends RelativeLayout {
             public void onClick(View v) {
                 // In MODE_HITOMEBO with hitomebo_data_status 1, only an alert is shown. Otherwise
                 // a closed room makes the tap do nothing.
-                if(mode==MODE_HITOMEBO && hitomebo.hitomebo_data_status==1){
+                if(mode==MODE_HITOMEBO && hitomebo.hitomebo_data_status==Hitomebo.TYPE_EPISODE_NO_OPEN){
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.setMessage(R.string.episode_no_open_comment_alert);
                     alertDialog.setPositiveButton(R.string.close, null);
@@ -511,11 +512,9 @@ public class EpisodeView extends RelativeLayout {
      * must be made in both places. The cancel entry has no branch and only closes the list.
      */
     public CharSequence[] getFunctionTextList(){
-        CharSequence[] items2={"キャンセル"};
-
         if(hitomebo.myEpisode(getContext())){
             if(mode==MODE_HITOMEBO) {
-                if(hitomebo.getEpisodeType()==0) {
+                if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
                     CharSequence[] items1={"写真表示", "編集", "削除", "キャンセル"};
                     return items1;
                 }else {
@@ -523,7 +522,7 @@ public class EpisodeView extends RelativeLayout {
                     return items;
                 }
             }else{
-                if(hitomebo.getEpisodeType()==0) {
+                if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
                     CharSequence[] items = {"写真表示", "キャンセル"};
                     return items;
                 }else {
@@ -532,7 +531,7 @@ public class EpisodeView extends RelativeLayout {
                 }
             }
         }else{
-            if(hitomebo.getEpisodeType()==0) {
+            if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
                 CharSequence[] items3 = {"写真表示", "サヨナラ（非表示設定）", "違反報告", "キャンセル"};
                 return items3;
             }else {
@@ -558,13 +557,13 @@ public class EpisodeView extends RelativeLayout {
                     ((Activity) context).overridePendingTransition(0,0);
                 }else if(items[which].equals("サヨナラ（非表示設定）")) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("mode", 16);
+                        intent.putExtra("mode", WebViewActivity.MODE_REJECT_FORM);
                         intent.putExtra("user_id", String.valueOf(hitomebo.user_id));
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(0,0);
                 }else if(items[which].equals("違反報告")) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("mode", 14);
+                        intent.putExtra("mode", WebViewActivity.MODE_REPORT_FORM);
                         intent.putExtra("episode_id",String.valueOf(hitomebo.episode_id));
                         intent.putExtra("mid",String.valueOf(hitomebo.user_id));
                         context.startActivity(intent);
@@ -617,7 +616,7 @@ public class EpisodeView extends RelativeLayout {
      * be a HitomeboActivity; otherwise the cast throws, is caught, and no navigation happens.
      */
     private void deleteEpisode(){
-        String url=def.getUrl(context,13)+"&hitomebo_id="+hitomebo.hitomebo_id;
+        String url=def.getUrl(context,HitomeboURL.TYPE_EPISODE_DELETE)+"&hitomebo_id="+hitomebo.hitomebo_id;
 
         JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
@@ -628,13 +627,12 @@ public class EpisodeView extends RelativeLayout {
 
                             Intent intent=new Intent(context,HitomeboActivity.class);
 
-                            // screen_mode 0 restarts on the map; any other value restarts on the
-                            // list.
-                            if(((HitomeboActivity)getContext()).screen_mode==0)
+                            // The map screen restarts on the map; the list restarts on the list.
+                            if(((HitomeboActivity)getContext()).screen_mode==HitomeboActivity.MODE_MAP)
                                 intent.putExtra("start","map");
                             else
                                 intent.putExtra("start","list");
-                            intent.putExtra("type",1);
+                            intent.putExtra("type",HitomeboActivity.MODE_HITOMEBO);
                             context.startActivity(intent);
                             ((Activity)context).overridePendingTransition(0,0);
                             ((Activity)context).finish();

@@ -28,6 +28,7 @@ import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Help;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Help icon plus a panel whose text is fetched from the server for the current mode. One Timer
@@ -109,7 +110,7 @@ public class HelpView extends LinearLayout {
             }
         });
 
-        String url = def.getUrl(getContext(), 25) + "&name=" + mode;
+        String url = def.getUrl(getContext(), HitomeboURL.TYPE_HELP) + "&name=" + mode;
         HashMap<String, String> params = new HashMap<>();
 
         // params is empty, so the POST body is {} and only the URL's name parameter selects the

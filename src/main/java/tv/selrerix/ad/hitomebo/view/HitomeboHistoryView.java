@@ -39,6 +39,7 @@ import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.HistoryNew;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Banner that polls for the newest history item and slides it in over the screen. The last
@@ -153,11 +154,11 @@ public class HitomeboHistoryView extends LinearLayout {
     }
 
     /**
-     * True only when the host HitomeboActivity has screen_mode 0. Any other host context throws
+     * True only when the host HitomeboActivity shows the map. Any other host context throws
      * ClassCastException.
      */
     public boolean getListModeMap() {
-        return ((HitomeboActivity)getContext()).screen_mode == 0 ? true : false;
+        return ((HitomeboActivity)getContext()).screen_mode == HitomeboActivity.MODE_MAP;
     }
 
     /**
@@ -211,7 +212,7 @@ public class HitomeboHistoryView extends LinearLayout {
      */
     public void getConnection() {
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = def.getUrl(getContext(), 6);
+        String url = def.getUrl(getContext(), HitomeboURL.TYPE_HISTORY_NOTICE);
         Timber.d("====url:" + url);
         JSONObject jsonRequest = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, jsonRequest, new Response.Listener<JSONObject>() {
@@ -251,7 +252,7 @@ public class HitomeboHistoryView extends LinearLayout {
     }
 
     /**
-     * Acts only for an item whose id differs from the stored one, and only in screen_mode 0. If
+     * Acts only for an item whose id differs from the stored one, and only on the map screen. If
      * hidden and allowed, it shows the item. If another item is showing, it slides out and then
      * back in with the new item.
      */
@@ -365,7 +366,7 @@ public class HitomeboHistoryView extends LinearLayout {
                 } else if (item.getRelationAction().equals("column")) {
                     Timber.d("====column:" + item.getRelationId());
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
-                    intent.putExtra("mode", 11);
+                    intent.putExtra("mode", WebViewActivity.MODE_COLUMN_PAGE);
                     intent.putExtra("type", item.getRelationAction());
                     intent.putExtra("aid", String.valueOf(item.getRelationId()));
                     getContext().startActivity(intent);
@@ -383,7 +384,7 @@ public class HitomeboHistoryView extends LinearLayout {
                     StartActivity.MeetingRoomColumnComment(HitomeboHistoryView.this.getContext(), String.valueOf(item.getRelationId()), false);
                 } else if (item.getRelationAction().equals("animal")) {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
-                    intent.putExtra("mode", 13);
+                    intent.putExtra("mode", WebViewActivity.MODE_ANIMAL_DETAIL);
                     intent.putExtra("type", item.getRelationAction());
                     intent.putExtra("aid", String.valueOf(item.getRelationId()));
                     getContext().startActivity(intent);

@@ -47,7 +47,7 @@ public class MeetingScrollView extends ScrollView
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 
-		View view = (View) getChildAt(0);
+		View view = getChildAt(0);
 		if (scrollToBottomListener == null) return;
 		if (view == null) return;
 

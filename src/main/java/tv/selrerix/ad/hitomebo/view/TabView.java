@@ -158,9 +158,8 @@ public class TabView extends LinearLayout {
                         }
                     }else if (index == HITOMEBO) {
                         Intent intent = new Intent(getContext(), HitomeboActivity.class);
-                        // HITOMEBO and WORLD open the same activity and differ only by "type": 1
-                        // here, 0 for WORLD.
-                        intent.putExtra("type", 1);
+                        // HITOMEBO and WORLD open the same activity and differ only by "type".
+                        intent.putExtra("type", HitomeboActivity.MODE_HITOMEBO);
                         if (index == 0)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,7 +184,7 @@ public class TabView extends LinearLayout {
                     else if(index == WORLD){
                         Intent intent = new Intent(getContext(),
                                 HitomeboActivity.class);
-                        intent.putExtra("type", 0);
+                        intent.putExtra("type", HitomeboActivity.MODE_WORLD);
                         // CLEAR_TOP reuses an existing HitomeboActivity lower in the stack. The
                         // current screen is always finished here.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
