@@ -241,8 +241,8 @@ public class HistoryListNewAdapter extends BaseAdapter {
 
                     // コラムへ
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    // Mode 11 opens a column; the animal branch below uses the same extras with
-                    // mode 13.
+                    // MODE_COLUMN_PAGE opens a column; the animal branch below uses the same extras
+                    // with MODE_ANIMAL_DETAIL.
                     intent.putExtra("mode", WebViewActivity.MODE_COLUMN_PAGE);
                     intent.putExtra("type", history.getRelationAction());
                     intent.putExtra("aid", String.valueOf(history.getRelationId()));

@@ -298,7 +298,7 @@ public class HitomeboListAdapter extends BaseAdapter {
         }
 
         ImageView camera_mark = (ImageView)convertView.findViewById(R.id.camera_mark);
-        // The camera mark shows only for episode type 0.
+        // The camera mark shows only for image episodes.
         if(hitomebo.getEpisodeType() == Hitomebo.TYPE_IMAGE) {
             camera_mark.setVisibility(View.VISIBLE);
         } else {

@@ -86,7 +86,7 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
             ImageView button = (ImageView) mWindow.findViewById(R.id.button);
             final ImageView thum_image = (ImageView) mWindow.findViewById(R.id.thum_image);
 
-            // Switch type 1 shows the hitomebo button. Otherwise episode type 0 shows a thumbnail
+            // Switch type 1 shows the hitomebo button. Otherwise an image episode shows a thumbnail
             // and any other type shows the hitokoto button.
             if (hitomebo.getSwitchType() == 1) {
                 Timber.d("====thum_url:hitomebore");

@@ -386,7 +386,7 @@ public class SwitchFragment extends Fragment {
 
     /**
      * Status 0 saves the login and retries a push: retryMode 0 runs pushHitomebo, any other value
-     * pushHitokoto. Status 700 saves it and opens the web view with mode 0. Other statuses and
+     * pushHitokoto. Status 700 saves it and opens the web view with MODE_NEW_ACCOUNT. Other statuses and
      * network errors are only logged.
      */
     private void retryLogin(){

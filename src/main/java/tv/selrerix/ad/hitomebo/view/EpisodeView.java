@@ -103,8 +103,8 @@ public class EpisodeView extends RelativeLayout {
         // A download still running for the previous episode is cancelled, so its image can't land
         // here.
         if(task!=null) task.cancel(true);
-        // imageTask stays null for episodes other than type 0, since no download is waited on for
-        // them.
+        // imageTask stays null for episodes other than TYPE_IMAGE, since no download is waited on
+        // for them.
         imageTask=null;
         if(hitomebo.getEpisodeType()==Hitomebo.TYPE_IMAGE) {
             Timber.d("====original:"+hitomebo.pictures.original_url);
@@ -471,7 +471,7 @@ public class EpisodeView extends RelativeLayout {
         findViewById(R.id.episode_button_comment_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In MODE_HITOMEBO with hitomebo_data_status 1, only an alert is shown. Otherwise
+                // In MODE_HITOMEBO with an entry that is not open, only an alert is shown. Otherwise
                 // a closed room makes the tap do nothing.
                 if(mode==MODE_HITOMEBO && hitomebo.hitomebo_data_status==Hitomebo.TYPE_EPISODE_NO_OPEN){
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
