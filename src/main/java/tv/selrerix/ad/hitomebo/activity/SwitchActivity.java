@@ -574,7 +574,7 @@ public class SwitchActivity extends BaseFragmentActivity implements MyLocationMa
      * doubles[0] is latitude and doubles[1] longitude.
      */
     public void startSwitchTask(double[] doubles){
-        new SwitchTask(getContext(),0, doubles[0], doubles[1], new SwitchTask.SwitchListener(){
+        new SwitchTask(getContext(),MODE_HITOKOTO, doubles[0], doubles[1], new SwitchTask.SwitchListener(){
             @Override
             public void onStart() {
 

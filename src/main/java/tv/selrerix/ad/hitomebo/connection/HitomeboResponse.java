@@ -123,10 +123,10 @@ public class HitomeboResponse {
 			} else if (status_code == 701) {
 				// 701だったらブラウザ起動
 				String string = response.getString("x_hitomebo_view");
-				// 701 opens WebViewActivity in mode 17 with the page named by "x_hitomebo_view".
+				// 701 opens WebViewActivity in MODE_WEB701 with the page named by "x_hitomebo_view".
 				// If that key is missing, status_code becomes -500 instead.
 				Intent intent = new Intent(context, WebViewActivity.class);
-				intent.putExtra("mode", 17);
+				intent.putExtra("mode", WebViewActivity.MODE_WEB701);
 				intent.putExtra("type", string);
 				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(0, 0);
@@ -210,7 +210,7 @@ public class HitomeboResponse {
 								Intent intent = new Intent(context,
                                         WebViewActivity.class);
 
-								intent.putExtra("mode", 5);
+								intent.putExtra("mode", WebViewActivity.MODE_HELLO);
 
 								intent.putExtra("user_id", String.valueOf(def.getUserId(context)));
 								context.startActivity(intent);

@@ -33,7 +33,7 @@ public class ImagePostTask extends AsyncTask<Object, Void, String> {
         String result = "";
         try {
             // 画像投稿用URL
-            String url = def.getUrl((Context) params[0], 26);
+            String url = def.getUrl((Context) params[0], HitomeboURL.TYPE_PICTURE_POST);
             Timber.d("====url:" + url);
             PostMultipart multi = new PostMultipart(url, "UTF-8");
 

@@ -18,6 +18,7 @@ import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Comment;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task
@@ -37,7 +38,7 @@ public class ColumnCommentSendTask {
      */
     public ColumnCommentSendTask(final Context context, String column_id, String hitomebo_comment_body, final ColumnCommentSendListener listener) {
         this.context = context;
-        String url = def.getUrl(context, 22);
+        String url = def.getUrl(context, HitomeboURL.TYPE_COLUMN_COMMENT_POST);
         JSONObject sendParam = new JSONObject();
         try {
             // String.valueOf on a String argument turns null into the text "null" instead of
@@ -57,7 +58,7 @@ public class ColumnCommentSendTask {
      */
     public ColumnCommentSendTask(final Context context, String column_id, String hitomebo_comment_body,int response_column_comment_id, String response_hitomebo_comment_id, final ColumnCommentSendListener listener) {
         this.context = context;
-        String url = def.getUrl(context, 22);
+        String url = def.getUrl(context, HitomeboURL.TYPE_COLUMN_COMMENT_POST);
         JSONObject sendParam = new JSONObject();
         try {
             sendParam.put("column_id",String.valueOf(column_id));
@@ -83,7 +84,7 @@ public class ColumnCommentSendTask {
      */
     public ColumnCommentSendTask(final Context context, String column_id, String hitomebo_comment_id,String hitomebo_comment_body, final ColumnCommentSendListener listener) {
         this.context = context;
-        String url = def.getUrl(context, 22);
+        String url = def.getUrl(context, HitomeboURL.TYPE_COLUMN_COMMENT_POST);
         JSONObject sendParam = new JSONObject();
         try {
             sendParam.put("column_id",String.valueOf(column_id));

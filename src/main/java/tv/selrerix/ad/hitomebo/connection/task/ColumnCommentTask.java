@@ -18,6 +18,7 @@ import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.ColumnCommnet;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task
@@ -43,7 +44,7 @@ public class ColumnCommentTask {
      */
     public ColumnCommentTask(final Context context, String column_comment_id, final ColumnCommentListener listener) {
         this.context = context;
-        String url = def.getUrl(context, 21) + "&hitomebo_comment_id=" + column_comment_id;
+        String url = def.getUrl(context, HitomeboURL.TYPE_COLUMN_COMMNET_LIST) + "&hitomebo_comment_id=" + column_comment_id;
         Timber.d("====url:" + url);
 
         HttpLib.get(url, new Callback() {

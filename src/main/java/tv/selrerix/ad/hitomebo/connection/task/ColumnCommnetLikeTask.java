@@ -17,6 +17,7 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task
@@ -37,7 +38,7 @@ public class ColumnCommnetLikeTask {
      */
     public ColumnCommnetLikeTask(final Context context, String hitomebo_comment_id,boolean like_actions_flg, final ColumnCommentLikeListener listener) {
         this.context = context;
-        String url = def.getUrl(context, 23);
+        String url = def.getUrl(context, HitomeboURL.TYPE_COLUMN_COMMENT_VOTE);
         JSONObject sendParam = new JSONObject();
         try {
             sendParam.put("hitomebo_comment_id",String.valueOf(hitomebo_comment_id));

@@ -12,6 +12,7 @@ import tv.selrerix.ad.hitomebo.base.BaseConnectionTask;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.HelloComment;
 import tv.selrerix.ad.hitomebo.model.HelloData;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task
@@ -29,7 +30,7 @@ public class ConnectionHelloCommentListTask extends BaseConnectionTask {
     public ConnectionHelloCommentListTask(Context context, int member_id,BaseConnectionListener listener) {
         super(context,listener);
         this.member_id = member_id;
-        String url = def.getUrl(context, 30);
+        String url = def.getUrl(context, HitomeboURL.TYPE_HELLO);
         url += "&member_id=" + member_id + getDeviceDpiParam();
         get(url);
     }
@@ -50,7 +51,7 @@ public class ConnectionHelloCommentListTask extends BaseConnectionTask {
      */
     public boolean next(){
         try {
-            String url = def.getUrl(context, 30);
+            String url = def.getUrl(context, HitomeboURL.TYPE_HELLO);
             url += "&member_id=" + member_id + getDeviceDpiParam()+ "&page=" + helloData.page;
             // Page 1 omits acquired_time. Later pages send it UTF-8 encoded, so a space becomes
             // "+".

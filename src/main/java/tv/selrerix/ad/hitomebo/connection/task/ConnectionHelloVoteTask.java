@@ -7,6 +7,7 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.base.BaseConnectionListener;
 import tv.selrerix.ad.hitomebo.base.BaseConnectionTask;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task
@@ -19,7 +20,7 @@ public class ConnectionHelloVoteTask extends BaseConnectionTask {
      */
     public ConnectionHelloVoteTask(Context context,int  member_id,int vote_type,BaseConnectionListener listener) {
         super(context,listener);
-        String url = def.getUrl(context, 31);
+        String url = def.getUrl(context, HitomeboURL.TYPE_HELLO_VOTE);
         try {
             sendParam.put("member_id", member_id);
             sendParam.put("vote_type", vote_type);

@@ -10,6 +10,7 @@ import tv.selrerix.ad.hitomebo.base.BaseConnectionListener;
 import tv.selrerix.ad.hitomebo.base.BaseConnectionTask;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Member;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task
@@ -23,7 +24,7 @@ public class ConnectionMemberTask extends BaseConnectionTask {
      */
     public ConnectionMemberTask(Context context, int member_id, BaseConnectionListener listener) {
         super(context,listener);
-        String url = def.getUrl(context, 29);
+        String url = def.getUrl(context, HitomeboURL.TYPE_MEMBER);
         url += "&member_id=" + member_id + getDeviceDpiParam();
         get(url);
     }

@@ -18,6 +18,7 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * エピソードエリア取得
@@ -53,7 +54,7 @@ public class EpisodeAreaTask {
 
         // Double concatenation follows Double.toString: 35.68 becomes "35.68", 0.0001 becomes
         // "1.0E-4", and a null value becomes "null".
-        String url = def.getUrl(context, 35) + "&lat=" + lat + "&lon=" + lon ;
+        String url = def.getUrl(context, HitomeboURL.TYPE_AREA) + "&lat=" + lat + "&lon=" + lon ;
         Timber.d("====url:" + url);
 
         HttpLib.get(url, new Callback() {

@@ -17,6 +17,7 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * エピソード削除
@@ -43,7 +44,7 @@ public class EpisodeDeleteTask {
     public EpisodeDeleteTask(final Context context, int hitomebo_id, final EpisodeDeleteTaskListener listener) {
         this.context = context;
         this.hitomebo_id = hitomebo_id;
-        String url = def.getUrl(context, 13);
+        String url = def.getUrl(context, HitomeboURL.TYPE_EPISODE_DELETE);
         url += "&hitomebo_id=" + hitomebo_id;
         Timber.d("====url:" + url);
 

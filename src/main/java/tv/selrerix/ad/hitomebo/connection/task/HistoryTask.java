@@ -23,6 +23,7 @@ import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.HistoryNew;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * あなたの軌跡取得
@@ -59,14 +60,14 @@ public class HistoryTask {
         this.mode = mode;
 
         String url = "";
-        // mode 0 uses URL key 5, mode 2 uses key 3 and mode 1 uses key 4. Any other mode leaves
-        // the base empty, so the URL starts with "&acquired_time=".
-        if (mode == 0) {
-            url = def.getUrl(context, 5) + "&page=" + page;
-        } else if (mode == 2) {
-            url = def.getUrl(context, 3) + "&page=" + page;
-        } else if (mode == 1) {
-            url = def.getUrl(context, 4) + "&page=" + page;
+        // Each tab has its own history URL. Any other mode leaves the base empty, so the URL
+        // starts with "&acquired_time=".
+        if (mode == HistoryNew.MODE_PRIVATE) {
+            url = def.getUrl(context, HitomeboURL.TYPE_HISTORY_PRIVATE) + "&page=" + page;
+        } else if (mode == HistoryNew.MODE_PUBLIC) {
+            url = def.getUrl(context, HitomeboURL.TYPE_HISTORY_PUBLIC) + "&page=" + page;
+        } else if (mode == HistoryNew.MODE_FOLLOW) {
+            url = def.getUrl(context, HitomeboURL.TYPE_HISTORY_FOLLOW) + "&page=" + page;
         }
         try {
             // acquired_time must not be null. URLEncoder then throws NullPointerException, which

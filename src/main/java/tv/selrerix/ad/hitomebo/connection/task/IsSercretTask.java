@@ -18,6 +18,7 @@ import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * エピソードが近くにあるか
@@ -53,7 +54,7 @@ public class IsSercretTask {
         this.mode = mode;
 
         // String.valueOf on a null Float gives "null" in the query.
-        String url = def.getUrl(context, 14) + "&lat=" + String.valueOf(lat) + "&lon=" + String.valueOf(lon);
+        String url = def.getUrl(context, HitomeboURL.TYPE_IS_SERCRET) + "&lat=" + String.valueOf(lat) + "&lon=" + String.valueOf(lon);
         Timber.d("====url:" + url);
 
         HttpLib.get(url, new Callback() {

@@ -18,7 +18,9 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.fragment.SwitchFragment;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Creating an instance sends the request at once. The listener's onEnd runs on the thread that
@@ -52,13 +54,13 @@ public class SwitchTask {
 		this.listener = listener;
 		String url = "";
 
-		// Only modes 1 and 0 build a URL; any other mode passes the empty string to HttpLib.get.
-		if(mode == 1){
+		// Only these two modes build a URL; any other mode passes the empty string to HttpLib.get.
+		if(mode == SwitchFragment.MODE_HITOMEBORE){
 			// lat and lon are concatenated as Double objects, so a null coordinate appears as the
 			// text "null" in the query.
-			url = def.getUrl(context, 7) + "&lat=" + lat + "&lon=" + lon ;
-		}else if(mode == 0){
-			url = def.getUrl(context, 8) + "&lat=" + lat + "&lon=" + lon + "&hitomebo_type_id=2";
+			url = def.getUrl(context, HitomeboURL.TYPE_HITOMEBORE_SWITCH) + "&lat=" + lat + "&lon=" + lon ;
+		}else if(mode == SwitchFragment.MODE_HITOKOTO){
+			url = def.getUrl(context, HitomeboURL.TYPE_OTHER_SWITCH) + "&lat=" + lat + "&lon=" + lon + "&hitomebo_type_id=2";
 		}
 		Timber.d("====url:" + url);
 		HttpLib.get(url, new Callback() {
