@@ -72,37 +72,37 @@ public class def {
      */
     public static String getUrl(Context con, int mode) {
         String type = HitomeboURL.getTypeString(mode);
-        String test = System.getProperty("hitomebo.api", "https://api.service-host.example/hitomebo/current/");
+        String api_url = System.getProperty("hitomebo.api", "https://api.service-host.example/hitomebo/current/");
 
-        if (mode < 100) {
+        if (mode < HitomeboURL.TYPE_WEB_REGISTRATION) {
             switch (mode) {
-                case 0:
+                case HitomeboURL.TYPE_UIID:
 
-                    return test + type + getConnectionBase();
-                case 1:
+                    return api_url + type + getConnectionBase();
+                case HitomeboURL.TYPE_LOGIN:
 
-                    return test + type + getConnectionBase() + "&uiid=" + getUIID(con) + "&device_token=" + getDeviceToken(con) + "&version=3.5.9";
-                case 9:
+                    return api_url + type + getConnectionBase() + "&uiid=" + getUIID(con) + "&device_token=" + getDeviceToken(con) + "&version=3.5.9";
+                case HitomeboURL.TYPE_HITOMEBO_LIST:
 
-                    return test + type + getConnectionBaseToken(con) + "&version=3.5.9&device_dpi=2.0";
-                case 20:
+                    return api_url + type + getConnectionBaseToken(con) + "&version=3.5.9&device_dpi=2.0";
+                case HitomeboURL.TYPE_COLUMN_LIST:
 
                     // Same URL as the default branch: base query plus the user token.
-                    return test + type + getConnectionBaseToken(con);
+                    return api_url + type + getConnectionBaseToken(con);
                 default:
 
-                    return test + type + getConnectionBaseToken(con);
+                    return api_url + type + getConnectionBaseToken(con);
 
             }
         } else {
             // Matches getSimpleUrl, except that the page comes from the mode's type string.
-            return test + "webstart?app_name=hitomebo&app_id=2&user_token=" + getUserToken(con) + "&page=" + type;
+            return api_url + "webstart?app_name=hitomebo&app_id=2&user_token=" + getUserToken(con) + "&page=" + type;
         }
     }
 
     public static String getSimpleUrl(Context con, String page) {
-        String test = System.getProperty("hitomebo.api", "https://api.service-host.example/hitomebo/current/");
-        return test + "webstart?app_name=hitomebo&app_id=2&user_token=" + getUserToken(con) + "&page=" + page;
+        String api_url = System.getProperty("hitomebo.api", "https://api.service-host.example/hitomebo/current/");
+        return api_url + "webstart?app_name=hitomebo&app_id=2&user_token=" + getUserToken(con) + "&page=" + page;
     }
 
 
@@ -278,7 +278,7 @@ public class def {
         Context context = con;
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("mode", 10);
+        intent.putExtra("mode", WebViewActivity.MODE_PUSH_NOTIFICATION);
         intent.putExtra("type", type);
         // cid is added only when it is non-null and non-empty.
         if (!(cid == null || cid.equals(""))) {
@@ -483,8 +483,8 @@ public class def {
             } else if (len > 4) {
 
                 // For example, 12345 / 1000 = 12.345, which floors to one decimal as "12.3K".
-                float redenb = (float) count / 1000;
-                BigDecimal bigDecimal = new BigDecimal(String.valueOf(redenb));
+                float thousands = (float) count / 1000;
+                BigDecimal bigDecimal = new BigDecimal(String.valueOf(thousands));
                 bigDecimal = bigDecimal.setScale(1, RoundingMode.FLOOR);
                 str = bigDecimal + "K";
 
@@ -609,20 +609,20 @@ public class def {
 
         File tmp = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "temp/temp.jpg");
-        File ofc = new File(getFilePath(con));
+        File dest = new File(getFilePath(con));
 
         Timber.d("==========movefile:" + tmp.getPath() + "/"
-                + ofc.getPath());
+                + dest.getPath());
         try {
 
-            if (tmp.renameTo(ofc)) {
+            if (tmp.renameTo(dest)) {
                 Timber.d("==========成功" + tmp.getPath() + "/"
-                        + ofc.getPath());
+                        + dest.getPath());
             } else {
                 Timber.d("==========失敗");
             }
 
-            registerDatabase(con, ofc.getPath());
+            registerDatabase(con, dest.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }

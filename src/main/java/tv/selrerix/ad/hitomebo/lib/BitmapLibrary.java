@@ -38,7 +38,7 @@ public class BitmapLibrary {
         final Matrix matrix = new Matrix();
         float scale = (float) max_pixcel / bmp.getWidth();
         float scaleH = (float) max_pixcel / bmp.getHeight();
-        scale = (float) Math.min(scale, scaleH);
+        scale = Math.min(scale, scaleH);
         matrix.postScale(scale, scale);
         Bitmap temp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         Timber.d("====last::::" + temp.getWidth() + "/" + temp.getHeight());

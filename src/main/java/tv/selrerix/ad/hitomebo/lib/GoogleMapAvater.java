@@ -38,15 +38,15 @@ public class GoogleMapAvater {
     private SpotColumn column;
     public final static int MODE_AVATER = 0;
     public final static int MODE_COLUMN = 1;
-    public int mode = 0;
+    public int mode = MODE_AVATER;
 
     /**
      * context must be an Activity, because the callbacks cast it to read screen metrics. The
      * marker's tag must be a Hitomebo for MODE_AVATER or a SpotColumn for MODE_COLUMN, or the cast
      * throws. Any other mode only sets the placeholder.
      */
-    public GoogleMapAvater(final Context context2, final Marker marker, float dpi, int mode) {
-        context = context2;
+    public GoogleMapAvater(final Context context, final Marker marker, float dpi, int mode) {
+        this.context = context;
         this.marker = marker;
         this.mode = mode;
         if (mode == MODE_AVATER) {
@@ -85,14 +85,14 @@ public class GoogleMapAvater {
                                     // 0.621 to 124x186.
                                     int width = (int) (bitmap.getWidth() * scale);
                                     int height = (int) (bitmap.getHeight() * scale);
-                                    Bitmap tt = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(tt);
+                                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(scaled);
                                     // Drops the view's hold on the image once the icon has been
                                     // built.
                                     iv.setImageDrawable(null);
                                     iv.setBackground(null);
                                     marker.setIcon(icon);
-                                    tt.recycle();
+                                    scaled.recycle();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -128,12 +128,12 @@ public class GoogleMapAvater {
                                     Timber.d("====" + def.getDpi((Activity) context));
                                     int width = (int) (bitmap.getWidth() * scale);
                                     int height = (int) (bitmap.getHeight() * scale);
-                                    Bitmap tt = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(tt);
+                                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(scaled);
                                     iv.setImageDrawable(null);
                                     iv.setBackground(null);
                                     marker.setIcon(icon);
-                                    tt.recycle();
+                                    scaled.recycle();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

@@ -64,7 +64,7 @@ public class StartActivity {
 		// No task flags are set, so the WebView is stacked on the caller and Back returns to it.
 		Intent intent = new Intent(context, WebViewActivity.class); // WebUI
 		// ユーザー検索モード
-		intent.putExtra("mode", 15);
+		intent.putExtra("mode", WebViewActivity.MODE_USER_SEARCH);
 		context.startActivity(intent);
         ((Activity)context).overridePendingTransition(0,0);
 	}
@@ -163,7 +163,7 @@ public class StartActivity {
 	public static void ProfileStart(Context context, String user_id, boolean settings) {
 		Intent intent = new Intent(context, WebViewActivity.class);
 		// プロフィールモード
-		intent.putExtra("mode", 4);
+		intent.putExtra("mode", WebViewActivity.MODE_PROFILE);
 		intent.putExtra("user_id", user_id);
 		// "settings" is only put when true, so a reader must treat a missing key as false.
 		if(settings) {
@@ -180,7 +180,7 @@ public class StartActivity {
 	public static void WebColumn(Context context, String type, String column_id) {
 		Intent intent = new Intent(context, WebViewActivity.class);
 		// コラムモード
-		intent.putExtra("mode", 11);
+		intent.putExtra("mode", WebViewActivity.MODE_COLUMN_PAGE);
 		intent.putExtra("type", type);
 		// The column id is sent under the key "aid".
 		intent.putExtra("aid", column_id);
@@ -191,7 +191,7 @@ public class StartActivity {
 	public static void WebHello(Context context, String user_id) {
 		Intent intent = new Intent(context, WebViewActivity.class);
 		// 個人のお手紙リストモード
-		intent.putExtra("mode", 5);
+		intent.putExtra("mode", WebViewActivity.MODE_HELLO);
 		intent.putExtra("user_id", user_id);
 		context.startActivity(intent);
         ((Activity)context).overridePendingTransition(0,0);

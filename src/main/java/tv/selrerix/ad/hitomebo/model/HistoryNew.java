@@ -84,10 +84,9 @@ public class HistoryNew extends ModelBody {
             this.action = getString(jobj, "action");
             this.open_time = getString(jobj, "open_time");
             this.origin_time = getString(jobj, "origin_time");
-            Object relationObj = getJsonObject(jobj, "relation");
+            JSONObject relationObj = getJsonObject(jobj, "relation");
             if(relationObj != null){
-                JSONObject jo1 = (JSONObject)relationObj;
-                this.relation = new Relation(jo1);
+                this.relation = new Relation(relationObj);
             }else{
                 this.relation = null;
             }
@@ -221,7 +220,7 @@ public class HistoryNew extends ModelBody {
                 Timber.d("====content:" + String.valueOf(content_id));
                 // The extra keys and types must match what each target screen reads. Keep key
                 // spellings exactly as written.
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", EpisodeActivity.MODE_HISTORY);
                 intent.putExtra("episode_id", String.valueOf(content_id));
                 activity.startActivity(intent);		// 遷移先画面の呼び出し
                 activity.overridePendingTransition(0, 0);	// 画面切替アニメーションなしに設定
@@ -232,7 +231,7 @@ public class HistoryNew extends ModelBody {
                 intent = new Intent(activity, WebViewActivity.class);
                 // The "mode" numbers select which page WebViewActivity shows, so each must match a
                 // value that screen handles.
-                intent.putExtra("mode", 5);
+                intent.putExtra("mode", WebViewActivity.MODE_HELLO);
                 intent.putExtra("user_id", String.valueOf(content_id));
                 activity.startActivity(intent);
                 activity.overridePendingTransition(0, 0);
@@ -256,7 +255,7 @@ public class HistoryNew extends ModelBody {
                 activity.overridePendingTransition(0, 0);
             }else if (action.equals(ACTION_FASHION)){
                 intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("mode", 6);
+                intent.putExtra("mode", WebViewActivity.MODE_FASHION_DIPS);
                 Timber.d("====episode_id:" + String.valueOf(content_id) +"/fasion:"+ String.valueOf(pmid));
                 // For fashion actions, the owner id comes from pmid and the item id comes from
                 // content_id.
@@ -266,7 +265,7 @@ public class HistoryNew extends ModelBody {
                 activity.overridePendingTransition(0, 0);
             }else if (action.equals(ACTION_LIKE_FASHION)){
                 intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("mode", 7);
+                intent.putExtra("mode", WebViewActivity.MODE_LIKE_FASHION_DIPS);
                 intent.putExtra("user_id", String.valueOf(pmid));
                 intent.putExtra("like_fasion_id", String.valueOf(content_id));
                 activity.startActivity(intent);
@@ -274,7 +273,7 @@ public class HistoryNew extends ModelBody {
             }else if (action.equals(ACTION_COLUMN)){
                 Timber.d("====column:" + String.valueOf(content_id));
                 intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("mode", 11);
+                intent.putExtra("mode", WebViewActivity.MODE_COLUMN_PAGE);
                 intent.putExtra("type", action);
                 intent.putExtra("aid", String.valueOf(content_id));
                 activity.startActivity(intent);
@@ -292,7 +291,7 @@ public class HistoryNew extends ModelBody {
                 StartActivity.MeetingRoomColumnComment(activity, String.valueOf(content_id), false);
             }else if (action.equals(ACTION_ANIMAL)){
                 intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("mode", 13);
+                intent.putExtra("mode", WebViewActivity.MODE_ANIMAL_DETAIL);
                 intent.putExtra("type", action);
                 intent.putExtra("aid", String.valueOf(content_id));
                 activity.startActivity(intent);
@@ -301,7 +300,7 @@ public class HistoryNew extends ModelBody {
                 // Opens the same episode screen, with the same extras, as ACTION_EPISODE.
                 intent = new Intent(activity, EpisodeActivity.class);
                 Timber.d("====content:" + String.valueOf(content_id));
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", EpisodeActivity.MODE_HISTORY);
                 intent.putExtra("episode_id", String.valueOf(content_id));
                 activity.startActivity(intent);		// 遷移先画面の呼び出し
                 activity.overridePendingTransition(0, 0);	// 画面切替アニメーションなしに設定

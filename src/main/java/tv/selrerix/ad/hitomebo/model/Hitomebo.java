@@ -184,7 +184,7 @@ public class Hitomebo extends MapInfo implements Serializable {
                     match_group.add(new MatchGroup(match_data));
                 }
             }
-            this.mode = 0;
+            this.mode = MODE_AVATER;
             this.cameraData = null;
         }catch(Exception e){
             e.printStackTrace();

@@ -42,14 +42,14 @@ public class VolleyHelper {
     /**
      * RequestQueueを取得します。
      *
-     * @param conetxt アプリケーションコンテキスト。毎回取得し直す必要はない。
+     * @param context アプリケーションコンテキスト。毎回取得し直す必要はない。
      * @return RequestQueue
      */
-    public static RequestQueue getRequestQueue(final Context conetxt) {
+    public static RequestQueue getRequestQueue(final Context context) {
         synchronized (sLock) {
 
             if (sQueue == null) {
-                sQueue = Volley.newRequestQueue(conetxt);
+                sQueue = Volley.newRequestQueue(context);
 
             }
 
@@ -57,9 +57,9 @@ public class VolleyHelper {
         }
     }
 
-    public static void startQueue(final Context conetxt) {
+    public static void startQueue(final Context context) {
         if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(conetxt);
+            sQueue = Volley.newRequestQueue(context);
         }
         sQueue.start();
     }
@@ -94,16 +94,16 @@ public class VolleyHelper {
     /**
      * ImageLoaderオブジェクトを取得します。
      *
-     * @param conetxt アプリケーションコンテキスト。毎回取得し直す必要はない。
+     * @param context アプリケーションコンテキスト。毎回取得し直す必要はない。
      * @return ImageLoader
      */
-    public static MyImageLoader getImageLoader(final Context conetxt, MyImageCache bitmapCache) {
+    public static MyImageLoader getImageLoader(final Context context, MyImageCache bitmapCache) {
         // The loader is built once on the shared queue. Later calls return it and ignore the cache
         // passed in.
         synchronized (sLock) {
             if (sImageLoader == null) {
                 sImageLoader =
-                        new MyImageLoader(getRequestQueue(conetxt), bitmapCache);
+                        new MyImageLoader(getRequestQueue(context), bitmapCache);
             }
             return sImageLoader;
         }
