@@ -19,6 +19,7 @@ import extra.firebase.PushManager;
 import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.activity.BaseActivity;
+import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
 import tv.selrerix.ad.hitomebo.activity.WebViewActivity;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.ResponseUiid;
@@ -95,7 +96,7 @@ public class MainActivity extends BaseActivity {
                             if (type != null) {
                                 PushManager.bootPush(MainActivity.this, type, getIntent().getStringExtra("cid"));
                             } else {
-                                StartActivity.Hitomebo(MainActivity.this, 0);
+                                StartActivity.Hitomebo(MainActivity.this, HitomeboActivity.MODE_WORLD);
                             }
                             finish();
                         } else if (res.getStatus() == 700) {

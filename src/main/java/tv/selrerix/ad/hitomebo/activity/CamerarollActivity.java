@@ -192,13 +192,13 @@ public class CamerarollActivity extends Activity {
                 cursor.close();
 
                 Cursor finder = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, null, null, null);
-                int savedColunm = finder.getColumnIndex(column[0]);
+                int savedColumn = finder.getColumnIndex(column[0]);
                 // Scans every external image and keeps the first DATA path that contains the value
                 // read above. If none contains it, that value is returned unchanged. An empty or
                 // missing value, which every path would contain, and an empty store skip the scan.
                 if (filePath != null && !filePath.equals("") && finder.moveToFirst()) {
                     do {
-                        String item = finder.getString(savedColunm);
+                        String item = finder.getString(savedColumn);
                         if (item.indexOf(filePath) != -1) {
                             filePath = item;
                             break;

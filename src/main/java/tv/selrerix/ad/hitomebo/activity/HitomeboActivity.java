@@ -1366,11 +1366,11 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    ImageView tugu = findViewById(R.id.toguru);
-                    tugu.setImageResource(R.mipmap.spot_allow_down);
+                    ImageView toggle = findViewById(R.id.toguru);
+                    toggle.setImageResource(R.mipmap.spot_allow_down);
                 } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    ImageView tugu = findViewById(R.id.toguru);
-                    tugu.setImageResource(R.mipmap.spot_allow_up);
+                    ImageView toggle = findViewById(R.id.toguru);
+                    toggle.setImageResource(R.mipmap.spot_allow_up);
                 }
                 Timber.d("======" + previousState + "/" + newState);
             }
@@ -1424,11 +1424,11 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    ImageView tugu = findViewById(R.id.toguru);
-                    tugu.setImageResource(R.mipmap.spot_allow_down);
+                    ImageView toggle = findViewById(R.id.toguru);
+                    toggle.setImageResource(R.mipmap.spot_allow_down);
                 } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    ImageView tugu = findViewById(R.id.toguru);
-                    tugu.setImageResource(R.mipmap.spot_allow_up);
+                    ImageView toggle = findViewById(R.id.toguru);
+                    toggle.setImageResource(R.mipmap.spot_allow_up);
                 }
                 Timber.d("======" + previousState + "/" + newState);
             }

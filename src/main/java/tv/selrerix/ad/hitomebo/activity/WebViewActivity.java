@@ -53,6 +53,7 @@ import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Comment;
+import tv.selrerix.ad.hitomebo.model.HistoryNew;
 import tv.selrerix.ad.hitomebo.view.HeaderSettingView;
 import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
@@ -875,7 +876,7 @@ public class WebViewActivity extends BaseActivity {
 
                                     boot = true;
                                 } else {
-                                    StartActivity.Hitomebo(WebViewActivity.this, 0);
+                                    StartActivity.Hitomebo(WebViewActivity.this, HitomeboActivity.MODE_WORLD);
                                 }
                             } else if (url.indexOf("episode/detail") != -1) {
                                 // The id is the text after the last "hitomebo_id=". If the marker
@@ -887,13 +888,13 @@ public class WebViewActivity extends BaseActivity {
                                     Timber.d("====splid:"+split[i]);
 
                                 }
-                                StartActivity.Episode(WebViewActivity.this, 0, episode_id, false, false, false);
+                                StartActivity.Episode(WebViewActivity.this, EpisodeActivity.MODE_HISTORY, episode_id, false, false, false);
                             } else if (url.indexOf("history/private") != -1) {
-                                StartActivity.History(WebViewActivity.this, 0);
+                                StartActivity.History(WebViewActivity.this, HistoryNew.MODE_PRIVATE);
                             } else if (url.indexOf("history/follows") != -1) {
-                                StartActivity.History(WebViewActivity.this, 1);
+                                StartActivity.History(WebViewActivity.this, HistoryNew.MODE_FOLLOW);
                             } else if (url.indexOf("history/public") != -1) {
-                                StartActivity.History(WebViewActivity.this, 2);
+                                StartActivity.History(WebViewActivity.this, HistoryNew.MODE_PUBLIC);
                             } else if (url.indexOf("column/new") != -1) {
                                 StartActivity.Column(WebViewActivity.this, Flag.MODE_NEW);
                             } else if (url.indexOf("column/commnet") != -1) {
@@ -1000,7 +1001,7 @@ public class WebViewActivity extends BaseActivity {
 
                                     boot = true;
                                 } else {
-                                    StartActivity.Hitomebo(WebViewActivity.this, 0);
+                                    StartActivity.Hitomebo(WebViewActivity.this, HitomeboActivity.MODE_WORLD);
                                 }
 
                             } else if (url.indexOf("episode/detail") != -1) {
@@ -1010,13 +1011,13 @@ public class WebViewActivity extends BaseActivity {
                                     Timber.d("====splid:" + split[i]);
 
                                 }
-                                StartActivity.Episode(WebViewActivity.this, 0, episode_id, false, false, false);
+                                StartActivity.Episode(WebViewActivity.this, EpisodeActivity.MODE_HISTORY, episode_id, false, false, false);
                             } else if (url.indexOf("history/private") != -1) {
-                                StartActivity.History(WebViewActivity.this, 0);
+                                StartActivity.History(WebViewActivity.this, HistoryNew.MODE_PRIVATE);
                             } else if (url.indexOf("history/follows") != -1) {
-                                StartActivity.History(WebViewActivity.this, 1);
+                                StartActivity.History(WebViewActivity.this, HistoryNew.MODE_FOLLOW);
                             } else if (url.indexOf("history/public") != -1) {
-                                StartActivity.History(WebViewActivity.this, 2);
+                                StartActivity.History(WebViewActivity.this, HistoryNew.MODE_PUBLIC);
                             } else if (url.indexOf("column/new") != -1) {
                                 StartActivity.Column(WebViewActivity.this, Flag.MODE_NEW);
                             } else if (url.indexOf("column/commnet") != -1) {
