@@ -141,13 +141,13 @@ public class ColumnCommentActivity extends BaseActivity {
     }
 
     private void refreshCommentCount() {
-        TextView Hiragana_count = findViewById(R.id.column_button_comment_text);
-        Hiragana_count.setText(def.getKetaString(this,columnComment.base_comment.comment_response_count,R.string.comment_button_count_text));
+        TextView countText = findViewById(R.id.column_button_comment_text);
+        countText.setText(def.getKetaString(this,columnComment.base_comment.comment_response_count,R.string.comment_button_count_text));
     }
 
     private void refreshLikeCount() {
-        TextView Hiragana_count = findViewById(R.id.column_comment_vote_text);
-        Hiragana_count.setText(def.getKetaString(this,columnComment.base_comment.comment_vote_count,R.string.column_comment_like));
+        TextView countText = findViewById(R.id.column_comment_vote_text);
+        countText.setText(def.getKetaString(this,columnComment.base_comment.comment_vote_count,R.string.column_comment_like));
 
         ImageView vote_image = (ImageView)findViewById(R.id.column_comment_vote);
         if (columnComment.base_comment.comment_vote_post){

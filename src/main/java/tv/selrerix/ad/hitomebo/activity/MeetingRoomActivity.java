@@ -669,12 +669,12 @@ public class MeetingRoomActivity extends BaseActivity {
      * collected first because removing by index while counting up would skip every other child.
      */
     public void onReload() {
-        ArrayList<View> arVo = new ArrayList<>();
+        ArrayList<View> children = new ArrayList<>();
         for (int i = 1; i < contentsView.getChildCount(); i++) {
-            arVo.add(contentsView.getChildAt(i));
+            children.add(contentsView.getChildAt(i));
         }
-        for (int i = 0; i < arVo.size(); i++) {
-            contentsView.removeView(arVo.get(i));
+        for (int i = 0; i < children.size(); i++) {
+            contentsView.removeView(children.get(i));
         }
         offset = 0;
         getList();
