@@ -284,7 +284,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback ,Google
 					                marker = mMap.addMarker(mark);
 					                marker.setTag(hitomebo);
 
-					                ga = new GoogleMapAvater(getActivity(),marker,dpi,0);
+					                ga = new GoogleMapAvater(getActivity(),marker,dpi,GoogleMapAvater.MODE_AVATER);
 				                	avater_list.add(ga);
 				                	HitomeboMapInfoAdapter ia = new HitomeboMapInfoAdapter(getContext(), marker);
 				                	// The info window adapter and click listener apply to the
@@ -396,7 +396,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback ,Google
 					        mark.position(latlng);
 							marker = mMap.addMarker(mark);
 					        marker.setTag(column);
-	                		ga = new GoogleMapAvater(getActivity(),marker,dpi,1);
+	                		ga = new GoogleMapAvater(getActivity(),marker,dpi,GoogleMapAvater.MODE_COLUMN);
 		                		avater_list.add(ga);
 		                		// Records the index of the marker just added. With 3 markers
 		                		// already in avater_list, the first column marker gets index 3.

@@ -424,26 +424,26 @@ public class EpisodeView extends RelativeLayout {
 
     public void setMeetingRoom() {
         ImageView commentIcon=(ImageView)findViewById(R.id.episode_button_comment);
-        TextView commentExamp=(TextView)findViewById(R.id.episode_button_comment_text);
+        TextView commentText=(TextView)findViewById(R.id.episode_button_comment_text);
 
         // While hitomebo_data_status is 1, the comment count is always shown, whatever the share
         // setting.
         if (hitomebo.hitomebo_data_status==Hitomebo.TYPE_EPISODE_NO_OPEN) {
-            commentExamp.setText(def.getKetaString(getContext(),hitomebo.episode_comment_count, R.string.episode_button_comment_text));
+            commentText.setText(def.getKetaString(getContext(),hitomebo.episode_comment_count, R.string.episode_button_comment_text));
         } else{
             if (hitomebo.hitomebo_comment_share_sex == 0) {
-                commentExamp.setText(def.getKetaString(getContext(),hitomebo.episode_comment_count, R.string.episode_button_comment_text));
+                commentText.setText(def.getKetaString(getContext(),hitomebo.episode_comment_count, R.string.episode_button_comment_text));
                 room = true;
             } else if (hitomebo.hitomebo_comment_share_sex == 1) {
                 if(hitomebo.hitomebo_comment_share_sex == 1 && (def.getUserSex(getContext())==hitomebo.user_sex)) {
-                    commentExamp.setText(def.getKetaString(getContext(),hitomebo.episode_comment_count, R.string.episode_button_comment_text));
+                    commentText.setText(def.getKetaString(getContext(),hitomebo.episode_comment_count, R.string.episode_button_comment_text));
                     room = true;
                 }else {
-                    commentExamp.setText(R.string.episode_button_no_comment_text);
+                    commentText.setText(R.string.episode_button_no_comment_text);
                     room = false;
                 }
             }else{
-                commentExamp.setText(R.string.episode_button_no_comment_text);
+                commentText.setText(R.string.episode_button_no_comment_text);
                 room = false;
             }
         }
