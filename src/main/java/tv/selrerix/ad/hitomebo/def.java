@@ -271,12 +271,11 @@ public class def {
     }
 
     /**
-     * Opens WebViewActivity in mode 10, reusing an existing instance through CLEAR_TOP. The intent
+     * Opens WebViewActivity in MODE_PUSH_NOTIFICATION, reusing an existing instance through CLEAR_TOP. The intent
      * fires only once and carries the newest push's extras.
      */
     public static PendingIntent getPushIntent(Context con, String type, String cid) {
-        Context context = con;
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(con, WebViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("mode", WebViewActivity.MODE_PUSH_NOTIFICATION);
         intent.putExtra("type", type);
@@ -284,7 +283,7 @@ public class def {
         if (!(cid == null || cid.equals(""))) {
             intent.putExtra("cid", cid);
         }
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(con, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -297,32 +296,32 @@ public class def {
 
         if (code >= 300 && code < 400) {
 
-            AlertDialogMassageClose(con, con.getString(R.string.error_alert3xx, code));
+            AlertDialogMessageClose(con, con.getString(R.string.error_alert3xx, code));
             check = true;
 
         } else if (code == 400) {
 
-            AlertDialogMassageClose(con, con.getString(R.string.error_alert400, code));
+            AlertDialogMessageClose(con, con.getString(R.string.error_alert400, code));
             check = true;
 
         } else if (code == 404) {
 
-            AlertDialogMassageClose(con, con.getString(R.string.error_alert404, code));
+            AlertDialogMessageClose(con, con.getString(R.string.error_alert404, code));
             check = true;
 
         } else if (code == 405) {
 
-            AlertDialogMassageClose(con, con.getString(R.string.error_alert405, code));
+            AlertDialogMessageClose(con, con.getString(R.string.error_alert405, code));
             check = true;
 
         } else if (code == 500) {
 
-            AlertDialogMassageClose(con, con.getString(R.string.error_alert500, code));
+            AlertDialogMessageClose(con, con.getString(R.string.error_alert500, code));
             check = true;
 
         } else if (code == 503) {
 
-            AlertDialogMassageClose(con, con.getString(R.string.error_alert503, code));
+            AlertDialogMessageClose(con, con.getString(R.string.error_alert503, code));
             check = true;
 
         }
@@ -330,7 +329,7 @@ public class def {
         return check;
     }
 
-    public static void AlertDialogMassageClose(Context con, String error) {
+    public static void AlertDialogMessageClose(Context con, String error) {
         AlertDialog.Builder alert = new AlertDialog.Builder(con);
         alert.setMessage(error);
         alert.setPositiveButton(R.string.close, null);
@@ -348,14 +347,13 @@ public class def {
         Long time = Calendar.getInstance().getTimeInMillis() / 1000L;
 
         Timber.d("====time:" + time_entry + "/" + time);
-        int entry = time_entry;
         // Elapsed seconds. A timestamp in the future gives a negative value, which falls into the
         // minutes branch.
-        int length = (int) (time - entry);
+        int length = (int) (time - time_entry);
         if (length < 3600) {
-            // Integer division already truncates. For example, 30 s gives 0, which is raised to
-            // "1分前", and 150 s gives "2分前".
-            int t = (int) Math.floor(length / 60);
+            // Integer division truncates. For example, 30 s gives 0, which is raised to "1分前",
+            // and 150 s gives "2分前".
+            int t = length / 60;
             if (t == 0) {
                 t = 1;
             }
@@ -364,13 +362,13 @@ public class def {
 
         } else if (length < 86400) {
             // For example, 7200 s gives "2時間前".
-            time_str = (int) Math.floor(length / 3600) + "時間前";
+            time_str = length / 3600 + "時間前";
         } else if (length < 259200) {
-            time_str = (int) Math.floor(length / 86400) + "日前";
+            time_str = length / 86400 + "日前";
         } else {
             time_str = "3日以上";
         }
-        Timber.d("======timediff:" + length + "    entry:" + entry + "     time:" + time);
+        Timber.d("======timediff:" + length + "    entry:" + time_entry + "     time:" + time);
 
         return time_str;
     }
@@ -502,11 +500,7 @@ public class def {
      */
     public static boolean deleteFile(File file) {
         try {
-            if (file.delete()) {
-                return true;
-            } else {
-                return false;
-            }
+            return file.delete();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -719,13 +713,13 @@ public class def {
     /**
      * パーミッション許可されていないときにアラートをだす
      */
-    public static void permissionAlertDialogSettings(final Context context, int massage_id) {
+    public static void permissionAlertDialogSettings(final Context context, int message_id) {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(context).setMessage(context.getString(massage_id)).setPositiveButton("設定する", new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(context).setMessage(context.getString(message_id)).setPositiveButton("設定する", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                final String packageName = ((Activity) context).getPackageName();
+                final String packageName = context.getPackageName();
 
                 // アプリの詳細設定画面へ遷移
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

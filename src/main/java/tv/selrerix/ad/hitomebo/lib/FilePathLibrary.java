@@ -29,16 +29,16 @@ public class FilePathLibrary {
 
     public ArrayList<FilePictureData> startNewFileData(Context context) {
         ContentResolver localContentResolver = context.getContentResolver();
-        String Order;
+        String order;
         // Above API 29 the sort is plain _ID DESC, and older versions add COLLATE LOCALIZED. In
         // both cases the highest _ID comes first.
-        if (Build.VERSION.SDK_INT > 29) {
-            Order = MediaStore.Images.Media._ID + " DESC";
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            order = MediaStore.Images.Media._ID + " DESC";
         } else {
-            Order = MediaStore.Images.Media._ID + " COLLATE LOCALIZED DESC";
+            order = MediaStore.Images.Media._ID + " COLLATE LOCALIZED DESC";
         }
         this.cursor =
-                localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, Order);
+                localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, order);
         // next tells callers whether another getFilePaths call may return rows.
         this.next = true;
         return getFilePaths();

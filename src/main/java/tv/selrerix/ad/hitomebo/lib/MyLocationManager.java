@@ -20,7 +20,7 @@ import java.util.Collections;
 /**
  * Delivers repeated location fixes from the device's GPS and network providers to one listener on
  * the main thread. Without the location permission, starting asks the host activity for it with
- * request code 1.
+ * REQUEST_LOCATION.
  */
 public class MyLocationManager {
 

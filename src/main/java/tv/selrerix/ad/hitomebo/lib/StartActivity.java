@@ -19,6 +19,7 @@ import tv.selrerix.ad.hitomebo.activity.SwitchActivity;
 import tv.selrerix.ad.hitomebo.activity.WebViewActivity;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.ColumnCommnet;
+import tv.selrerix.ad.hitomebo.model.HistoryNew;
 
 /**
  * Activityを起動させるクラス.
@@ -50,8 +51,8 @@ public class StartActivity {
 	}
 	// 履歴
 	public static void History(Context context) {
-		// Mode 0 is the default for callers that give none.
-		History(context,0);
+		// The private tab is the default for callers that give none.
+		History(context,HistoryNew.MODE_PRIVATE);
 	}
 	public static void History(Context context,int mode) {
 		Intent intent = new Intent(context, HistoryActivity.class);
@@ -107,7 +108,7 @@ public class StartActivity {
 	}
 	// (交流欄×コラム)
 	public static void Column(Context context) {
-		Column(context, 0);
+		Column(context, Flag.MODE_NEW);
 	}
 	public static void Column(Context context, int mode) {
 		Intent intent = new Intent(context, ColumnActivity.class);
@@ -147,7 +148,7 @@ public class StartActivity {
 		// user_id must be decimal integer text, or parseInt throws NumberFormatException.
 		if(Integer.parseInt(user_id) ==  (def.getUserId(context))) {
 			// 自分自身の場合は設定モードに切り替え
-			StartActivity.ProfileStart(context, String.valueOf(user_id), true);
+			StartActivity.ProfileStart(context, user_id, true);
 		} else {
 			// 他人の場合は参照モード
 			StartActivity.ProfileStart(context, user_id, false);

@@ -193,7 +193,7 @@ public class History extends ModelBody {
         // column is history_type_id - 1, e.g. type 9 in row 0 reads list[8] = 2 (MEATING).
         int[] list = MOVE_LIST[index];
         int type = item.history_type_id - 1;
-        int ret = 0;
+        int ret = NONE;
         // Both rows hold 29 entries, so type ids outside 1 to 29 return 0, meaning no move.
         if((list.length - 1 >= type) && type >= 0)
         {
@@ -202,7 +202,7 @@ public class History extends ModelBody {
             // type 10 is 3 but becomes 0.
             if(ret == History.EPISODE){
                 if(item.column_id != null && !item.column_id.equals("")){
-                    ret = 0;
+                    ret = NONE;
                 }
             }
         }

@@ -472,18 +472,18 @@ public class Hitomebo extends MapInfo implements Serializable {
         int timediff = (int)(time - entry);
         String text="";
 
-        // Integer division already floors. Worked values: 30 s gives 0 and is shown as 1分前, 7200 s
+        // Integer division truncates. Worked values: 30 s gives 0 and is shown as 1分前, 7200 s
         // gives 2時間前, 200000 s gives 2日前, and 259200 s or more gives 3日以上.
         if( timediff < 3600){
-            int pre_time = (int)Math.floor(timediff/60);
+            int pre_time = timediff/60;
             if (pre_time == 0) {
                 pre_time = 1;
             }
             text = pre_time + "分前";
         }else if(timediff < 86400){
-            text = (int)Math.floor(timediff/3600) + "時間前";
+            text = timediff/3600 + "時間前";
         }else if(timediff < 86400*3){
-            text = (int)Math.floor(timediff/86400) + "日前";
+            text = timediff/86400 + "日前";
         }else{
             text = "3日以上";
         }
@@ -509,15 +509,15 @@ public class Hitomebo extends MapInfo implements Serializable {
         // this entry is recent.
         sub_time_layout.setVisibility(View.VISIBLE);
         if( timediff < 3600){
-            int pre_time = (int)Math.floor(timediff/60);
+            int pre_time = timediff/60;
             if (pre_time == 0) {
                 pre_time = 1;
             }
             sub_time_text.setText(pre_time + "分以内");
         }else if(timediff < 86400){
-            sub_time_text.setText((int)Math.floor(timediff/3600) + "時間以内");
+            sub_time_text.setText(timediff/3600 + "時間以内");
         }else if(timediff < 86400*7){
-            sub_time_text.setText((int)Math.floor(timediff/86400) + "日前" );
+            sub_time_text.setText(timediff/86400 + "日前" );
         }else{
             sub_time_layout.setVisibility(View.GONE);
         }
