@@ -926,7 +926,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
         Intent intent = null;
 
         // ギャラリーアプリを立ち上げる （SDKバージョンで処理を分ける）
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // 4.4未満
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");

@@ -191,7 +191,7 @@ public class SwitchFragment extends Fragment {
         Timber.d("====onclick_hitokoto");
         // From API 23 camera and storage need runtime grants; below that they are granted at
         // install, so the chooser opens directly.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             Timber.d("====23以上");
             checkPermission();
         }else{
