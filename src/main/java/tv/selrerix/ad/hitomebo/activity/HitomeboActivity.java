@@ -53,6 +53,7 @@ import tv.selrerix.ad.hitomebo.adapter.SpotColumnAdapter;
 import tv.selrerix.ad.hitomebo.connection.ResponseHitomeboList;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.def;
+import tv.selrerix.ad.hitomebo.fragment.MapsFragment;
 import tv.selrerix.ad.hitomebo.lib.GoogleMapAvater;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.lib.MyLocationManager;
@@ -178,9 +179,9 @@ public class HitomeboActivity extends BaseFragmentActivity implements MyLocation
         fragmentManager = getSupportFragmentManager();
 
         if (mode == MODE_HITOMEBO) {
-            pagerAdapter = new HitomeboPagerAdapter(fragmentManager, mode, 2, 1);
+            pagerAdapter = new HitomeboPagerAdapter(fragmentManager, mode, 2, MapsFragment.MODE_HITOMEBO);
         } else {
-            pagerAdapter = new HitomeboPagerAdapter(fragmentManager, mode, 2, 0);
+            pagerAdapter = new HitomeboPagerAdapter(fragmentManager, mode, 2, MapsFragment.MODE_WORLD);
         }
 
         viewPager = (ViewPager) findViewById(R.id.switch_pager);

@@ -16,14 +16,14 @@ import tv.selrerix.ad.hitomebo.fragment.MapsFragment;
 public class HitomeboPagerAdapter extends FragmentPagerAdapter {
     public int count;
     public int mMode = 0;
-    public int screen_mode = 0;
+    public int map_mode = MapsFragment.MODE_WORLD;
     public MapsFragment mapFragment;
 
-    public HitomeboPagerAdapter(FragmentManager fragmentManager, int mode, int count, int screen_mode) {
+    public HitomeboPagerAdapter(FragmentManager fragmentManager, int mode, int count, int map_mode) {
         super(fragmentManager);
         this.mMode = mode;
         this.count = count;
-        this.screen_mode = screen_mode;
+        this.map_mode = map_mode;
     }
 
     @Override
@@ -40,11 +40,11 @@ public class HitomeboPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                // screen_mode goes to a field, not the bundle. mapFragment only ever holds an
+                // map_mode goes to a field, not the bundle. mapFragment only ever holds an
                 // instance created here, never one the FragmentManager restores.
                 mapFragment = new MapsFragment();
-                mapFragment.mode = screen_mode;
-                fragment = (Fragment) mapFragment;
+                mapFragment.mode = map_mode;
+                fragment = mapFragment;
                 break;
             case 1:
                 fragment = new HitomeboreListFragment();
