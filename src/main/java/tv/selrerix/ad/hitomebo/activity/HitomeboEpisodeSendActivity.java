@@ -380,7 +380,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
                     public void onCameraClick() {
                         // Runtime permission checks apply only from API 23. Older versions grant
                         // permissions at install.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Timber.d("====23以上");
                             checkPermission();
                         } else {
@@ -771,7 +771,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
         // in every case.
         if(send_mode != HitomeboEpisodeSendActivity.MODE_EDIT) {
             Intent intent = new Intent(HitomeboEpisodeSendActivity.this, HitomeboActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", HitomeboActivity.MODE_HITOMEBO);
             intent.putExtra("start", "map");
             intent.putExtra("hitomebo", hitomebo);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -792,7 +792,7 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
         Intent intent = new Intent(HitomeboEpisodeSendActivity.this, HitomeboActivity.class);
 
         Timber.d("====startWorld:" + hitomebo.hitomebo_lat + "/" + hitomebo.hitomebo_lon);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", HitomeboActivity.MODE_WORLD);
         intent.putExtra("hitomebo" , hitomebo);
         // Clearing the task makes the world view the new root, so back does not return to this
         // screen.
@@ -1067,12 +1067,12 @@ public class HitomeboEpisodeSendActivity extends BaseFragmentActivity implements
         // 選択した画像のファイルパス
         Timber.d("====uri:" + intentUri.toString());
 
-        final int sdk = android.os.Build.VERSION.SDK_INT;
+        final int sdk = Build.VERSION.SDK_INT;
         String filePath = "";
-        if (sdk < 11) {
+        if (sdk < Build.VERSION_CODES.HONEYCOMB) {
             // 3以下
             filePath = getRealPathFromURI_BelowAPI11(this, intentUri);
-        } else if (sdk < 19) {
+        } else if (sdk < Build.VERSION_CODES.KITKAT) {
             // 4～4.3
             filePath = getRealPathFromURI_API11to18(this, intentUri);
         } else {

@@ -231,7 +231,7 @@ public class WebViewActivity extends BaseActivity {
 
     public void setHeader() {
         if (mode == MODE_NEW_ACCOUNT) {
-            header.init(0, false);
+            header.init(HeaderSettingView.MODE_NONE, false);
         }else if (mode == MODE_MENU) {
             findViewById(R.id.close_button_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -242,24 +242,24 @@ public class WebViewActivity extends BaseActivity {
                     overridePendingTransition(0, 0);
                 }
             });
-            header.init(1, true);
+            header.init(HeaderSettingView.MODE_CLOSE, true);
         }else if (mode == MODE_SETTINGS) {
-            header.init(2, true);
+            header.init(HeaderSettingView.MODE_BACK, true);
             findViewById(R.id.button_settings).setVisibility(View.INVISIBLE);
             ((TextView)findViewById(R.id.back_title)).setText(R.string.settings);
             findViewById(R.id.footer).setVisibility(View.GONE);
         }else if (mode == MODE_HISTORY_SEARCH) {
-            header.init(1, false);
+            header.init(HeaderSettingView.MODE_CLOSE, false);
             findViewById(R.id.close_title).setVisibility(View.GONE);
         }else if (mode == MODE_REPORT_FORM) {
-            header.init(1, false);
+            header.init(HeaderSettingView.MODE_CLOSE, false);
             findViewById(R.id.close_title).setVisibility(View.GONE);
         }else if (mode == MODE_PROFILE || mode == MODE_HELLO || mode == MODE_FASHION_DIPS
                 || mode == MODE_LIKE_FASHION_DIPS || mode == MODE_HITOMEBO_SORT || mode == MODE_EPISODE_SORT
                 || mode == MODE_USER_SEARCH
                 ) {
             if (getIntent().hasExtra("settings") && getIntent().getExtras().getBoolean("settings")) {
-                header.init(1, true);
+                header.init(HeaderSettingView.MODE_CLOSE, true);
                 findViewById(R.id.close_button_settings).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -270,12 +270,12 @@ public class WebViewActivity extends BaseActivity {
                     }
                 });
             }else {
-                header.init(1, false);
+                header.init(HeaderSettingView.MODE_CLOSE, false);
             }
 
             findViewById(R.id.close_title).setVisibility(View.GONE);
         }else if (mode == MODE_PUSH_NOTIFICATION) {
-            header.init(1, false);
+            header.init(HeaderSettingView.MODE_CLOSE, false);
             findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -287,7 +287,7 @@ public class WebViewActivity extends BaseActivity {
                     } else {
                         if (type.equals("news") || type.equals("notice") || type.equals("data") || type.equals("data_detail") || type.equals("menu") || type.equals("step") || type.equals("help")) {
                             intent = new Intent(WebViewActivity.this, HitomeboActivity.class);
-                            intent.putExtra("type", 0);
+                            intent.putExtra("type", HitomeboActivity.MODE_WORLD);
                         } else {
                             intent = new Intent(WebViewActivity.this, HistoryActivity.class);
                         }
@@ -302,7 +302,7 @@ public class WebViewActivity extends BaseActivity {
             });
             findViewById(R.id.close_title).setVisibility(View.GONE);
         }else if (mode == MODE_COLUMN_PAGE || mode == MODE_COLUMN_COMMENT || mode == MODE_ANIMAL_DETAIL) {
-            header.init(1, false);
+            header.init(HeaderSettingView.MODE_CLOSE, false);
             findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -311,7 +311,7 @@ public class WebViewActivity extends BaseActivity {
             });
             findViewById(R.id.close_title).setVisibility(View.GONE);
         }else if (mode == MODE_REJECT_FORM) {
-            header.init(1, false);
+            header.init(HeaderSettingView.MODE_CLOSE, false);
             findViewById(R.id.close_title).setVisibility(View.GONE);
         }
     }
@@ -823,7 +823,7 @@ public class WebViewActivity extends BaseActivity {
                 // These intercepts match anywhere in the URL, not only in the path.
                 if (url.indexOf("/web/extend.php/user_data") != -1) {
                     Intent intent = new Intent(WebViewActivity.this, HitomeboActivity.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", HitomeboActivity.MODE_WORLD);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                     finish();

@@ -15,7 +15,7 @@ public class HeaderSettingView extends LinearLayout {
     public static final int MODE_BACK  = 2;
 
     // モード用
-    public int mode = 0;
+    public int mode = MODE_NONE;
 
     public HeaderSettingView(Context context) {
         super(context);

@@ -54,7 +54,7 @@ public class TabView extends LinearLayout {
 
     private static int LIST_INDEX[] = {0,1,2,3,4};
 
-    public int now_index = 0;
+    public int now_index = WORLD;
 
     public TabView(Context context) {
         super(context);
@@ -96,7 +96,7 @@ public class TabView extends LinearLayout {
 
         // On the SWITCH tab the bar has no background of its own, so what lies behind it shows
         // through. Every other tab gets white.
-        if(now_index==2){
+        if(now_index==SWITCH){
             IMAGE_ID[0][1]=R.mipmap.tab_world_off;
             IMAGE_ID[1][1]=R.mipmap.tab_his_off;
             IMAGE_ID[2][0]=R.mipmap.tab_switch_on;
@@ -145,39 +145,39 @@ public class TabView extends LinearLayout {
                 if (now_index != index) {
                     if(index==HISTORY){
                         Intent intent = new Intent(getContext(), HistoryActivity.class);
-                        if (index == 0)
+                        if (index == WORLD)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(intent);
                         ((Activity) getContext()).overridePendingTransition(0, 0);
 
-                        // The current screen is finished unless this bar belongs to WORLD (index
-                        // 0), so WORLD stays underneath in the back stack.
-                        if (now_index != 0) {
+                        // The current screen is finished unless this bar belongs to WORLD, so WORLD
+                        // stays underneath in the back stack.
+                        if (now_index != WORLD) {
                             ((Activity) getContext()).finish();
                         }
                     }else if (index == HITOMEBO) {
                         Intent intent = new Intent(getContext(), HitomeboActivity.class);
                         // HITOMEBO and WORLD open the same activity and differ only by "type".
                         intent.putExtra("type", HitomeboActivity.MODE_HITOMEBO);
-                        if (index == 0)
+                        if (index == WORLD)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(intent);
                         ((Activity) getContext()).overridePendingTransition(0, 0);
 
-                        if (now_index != 0) {
+                        if (now_index != WORLD) {
                             ((Activity) getContext()).finish();
                         }
                     } else if (index == SWITCH) {
                         Intent intent = new Intent(getContext(), SwitchActivity.class);
-                        if (index == 0)
+                        if (index == WORLD)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(intent);
                         ((Activity) getContext()).overridePendingTransition(0, 0);
 
-                        if (now_index != 0) {
+                        if (now_index != WORLD) {
                             ((Activity) getContext()).finish();
                         }
                     }
@@ -193,13 +193,13 @@ public class TabView extends LinearLayout {
                     } else if(index == COLUMN){
                         Intent intent = new Intent(getContext(),
                                 ColumnActivity.class);
-                        if (index == 0)
+                        if (index == WORLD)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(intent);
                         ((Activity) getContext()).overridePendingTransition(0, 0);
 
-                        if (now_index != 0) {
+                        if (now_index != WORLD) {
                             ((Activity) getContext()).finish();
                         }
 
