@@ -383,7 +383,7 @@ public class def {
         try {
             Timber.d("====time:" + time);
             Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(time);
-            ret = new SimpleDateFormat("yyyy/MM/dd HH:mm", java.util.Locale.JAPAN).format(date);
+            ret = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN).format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ public class ResponseLoginUiid extends HitomeboResponse {
     private String user_token;
     private String ymses;
     private String gps_precision_list;
-    private org.json.JSONObject user_account;
+    private JSONObject user_account;
 
     public ResponseLoginUiid(Context context, JSONObject con, RequestQueue mQueue) {
         super(context, con, mQueue);
