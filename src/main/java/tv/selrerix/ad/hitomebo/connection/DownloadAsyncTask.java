@@ -120,13 +120,13 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, Bitmap>{
 				matrix.postScale(scale, scale);
 				
 				// Rotation is applied before scaling, and filter true smooths the resized pixels.
-				Bitmap iv_success = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
-				imageView.get().setImageBitmap(iv_success);
+				Bitmap scaled = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
+				imageView.get().setImageBitmap(scaled);
 				
-				Timber.d("====iv_success:" + iv_success.getWidth()+ "/" + iv_success.getHeight() );
+				Timber.d("====scaled:" + scaled.getWidth()+ "/" + scaled.getHeight() );
 				// Set only after the view received the bitmap, so def.image and the view hold the
 				// same image.
-				def.image = iv_success;
+				def.image = scaled;
 			}catch(Exception e){
 				e.printStackTrace();
 			}

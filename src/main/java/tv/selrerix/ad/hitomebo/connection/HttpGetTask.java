@@ -62,13 +62,13 @@ public class HttpGetTask extends AsyncTask<URL, Void, String> {
                         // Only the first matching segment of each value is used. A later header
                         // value that also contains YMSES overwrites the earlier one.
                         if (value.indexOf("YMSES") != -1) {
-                            String[] value2 = value.split(";");
-                            for (int i = 0; i < value2.length; i++) {
-                                if (value2[i].indexOf("YMSES")!=-1) {
+                            String[] segments = value.split(";");
+                            for (int i = 0; i < segments.length; i++) {
+                                if (segments[i].indexOf("YMSES")!=-1) {
                                     // Example: "YMSES=abc; path=/" splits on ";" into "YMSES=abc"
                                     // and " path=/". The first segment then yields "abc".
                                     // A segment with no value, such as "YMSES=", gives "".
-                                    String[] pair = value2[i].split("=", -1);
+                                    String[] pair = segments[i].split("=", -1);
                                     ymses = pair.length > 1 ? pair[1] : "";
                                     Timber.d("====YMSES:" + ymses);
                                     break;
