@@ -566,8 +566,8 @@ public class MeetingRoomActivity extends BaseActivity {
         res_sex =comment.user_sex;
 
         // 送信ボタン
-        TextView tv_2 = (TextView) findViewById(R.id.send_message);
-        tv_2.setText(R.string.meeting_room_res);
+        TextView sendButtonText = (TextView) findViewById(R.id.send_message);
+        sendButtonText.setText(R.string.meeting_room_res);
         Timber.d("=====" + res_id + "/" + comment.hitomebo_comment_id);
     }
 

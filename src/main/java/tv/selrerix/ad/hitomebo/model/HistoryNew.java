@@ -70,10 +70,9 @@ public class HistoryNew extends ModelBody {
             this.text = getString(jobj, "text");
             // A missing or non-object "image" leaves image null; getImageUrl and getImageUserId
             // cover that case.
-            Object imageObj = getJsonObject(jobj, "image");
+            JSONObject imageObj = getJsonObject(jobj, "image");
             if(imageObj != null){
-                JSONObject jo = (JSONObject)imageObj;
-                this.image = new Image(jo);
+                this.image = new Image(imageObj);
             } else {
                 this.image = null;
             }
