@@ -203,8 +203,24 @@ public final class ApiServer {
         return post.id;
     }
 
+    /**
+     * Answers an empty comment body with status 12 and, when the app asks for the check, one
+     * holding an NG word with status 18. Returns whether it answered.
+     */
+    boolean refusesBody(Exchange exchange, String body) throws IOException {
+        if (body.isEmpty()) {
+            exchange.json(status(12));
+            return true;
+        }
+        if (exchange.param("ngword_check").equals("1") && hasNgWord(body)) {
+            exchange.json(status(18));
+            return true;
+        }
+        return false;
+    }
+
     /** Whether a text holds one of the operator's NG words. */
-    boolean hasNgWord(String text) {
+    private boolean hasNgWord(String text) {
         for (Object word : iterate(data.optJSONArray("ng_words"))) {
             if (text.contains(word.toString())) {
                 return true;

@@ -86,12 +86,7 @@ final class Columns {
         // hitomebo_comment_id, an edit of one's own. ngword_check refuses the operator's NG words.
         server.onUser("column_comment_post", exchange -> {
             String body = exchange.param("hitomebo_comment_body").trim();
-            if (body.isEmpty()) {
-                exchange.json(ApiServer.status(12));
-                return;
-            }
-            if (exchange.param("ngword_check").equals("1") && server.hasNgWord(body)) {
-                exchange.json(ApiServer.status(18));
+            if (server.refusesBody(exchange, body)) {
                 return;
             }
             Comment comment;

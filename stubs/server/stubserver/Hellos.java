@@ -92,12 +92,7 @@ final class Hellos {
                 exchange.json(ApiServer.status(15));
                 return;
             }
-            if (body.isEmpty()) {
-                exchange.json(ApiServer.status(12));
-                return;
-            }
-            if (exchange.param("ngword_check").equals("1") && server.hasNgWord(body)) {
-                exchange.json(ApiServer.status(18));
+            if (server.refusesBody(exchange, body)) {
                 return;
             }
             if (!exchange.param("hello_comment_id").isEmpty()) {
