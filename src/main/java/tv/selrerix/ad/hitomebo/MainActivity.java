@@ -21,11 +21,11 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.activity.BaseActivity;
 import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
 import tv.selrerix.ad.hitomebo.activity.WebViewActivity;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.ResponseUiid;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Launch screen. A new device first gets its UIID; then the app logs in and goes to the world map,

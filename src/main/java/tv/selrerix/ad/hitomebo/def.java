@@ -271,8 +271,8 @@ public class def {
     }
 
     /**
-     * Opens WebViewActivity in MODE_PUSH_NOTIFICATION, reusing an existing instance through CLEAR_TOP. The intent
-     * fires only once and carries the newest push's extras.
+     * Opens WebViewActivity in MODE_PUSH_NOTIFICATION, reusing an existing instance through
+     * CLEAR_TOP. The intent fires only once and carries the newest push's extras.
      */
     public static PendingIntent getPushIntent(Context con, String type, String cid) {
         Intent intent = new Intent(con, WebViewActivity.class);

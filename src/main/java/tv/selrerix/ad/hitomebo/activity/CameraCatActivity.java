@@ -44,9 +44,9 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.connection.task.EpisodeAreaTask;
 import tv.selrerix.ad.hitomebo.def;
-import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.BitmapLibrary;
 import tv.selrerix.ad.hitomebo.lib.ExifLibrary;
+import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.image.CropImageView;
 
 /**
@@ -290,7 +290,8 @@ public class CameraCatActivity extends BaseActivity {
     //時間と場所
     private void getAreaConnection() {
         Double[] gps = exif.getGps();
-        // Relies on setArea: without intent coordinates for a camera shot, EXIF GPS is non-null here.
+        // Relies on setArea: without intent coordinates for a camera shot, EXIF GPS is non-null
+        // here.
         if (lat != null && bootMode == Flag.BOOT_CAMERA) {
             if(gps == null) {
                 gps = new Double[2];

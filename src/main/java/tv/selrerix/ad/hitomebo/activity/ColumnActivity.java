@@ -23,13 +23,13 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.adapter.ColumnListAdapter;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseColumn;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.Flag;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.view.HelpView;
 import tv.selrerix.ad.hitomebo.view.TabView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Column list with three sort tabs and page-by-page loading as the user scrolls.

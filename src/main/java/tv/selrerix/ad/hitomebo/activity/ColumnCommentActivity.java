@@ -29,6 +29,7 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.connection.task.ColumnCommentSendTask;
 import tv.selrerix.ad.hitomebo.connection.task.ColumnCommentTask;
@@ -40,7 +41,6 @@ import tv.selrerix.ad.hitomebo.model.ColumnCommnet;
 import tv.selrerix.ad.hitomebo.model.Comment;
 import tv.selrerix.ad.hitomebo.view.AvaterStatusView;
 import tv.selrerix.ad.hitomebo.view.ColumnHeaderView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Shows a single column comment with its header, author, text and vote and reply counts, and lets

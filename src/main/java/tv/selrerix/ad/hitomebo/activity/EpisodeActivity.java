@@ -30,13 +30,13 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.adapter.HitomeboPagerAdapter;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseHitomeboList;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
 import tv.selrerix.ad.hitomebo.view.EpisodeView;
 import tv.selrerix.ad.hitomebo.view.TabView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Shows one episode (Hitomebo) over a map pager and reloads it from the server on every resume.

@@ -27,12 +27,12 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.adapter.HitomeboActionUserListAdapter;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseHitomeboUser;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.HitomeboUser;
 import tv.selrerix.ad.hitomebo.view.TabView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Lists the users behind one count (cheers, bravos or konomis), chosen by the "mode" extra.
@@ -199,8 +199,8 @@ public class HitomeboActionActivity extends BaseActivity {
                     Timber.d("====test55");
                     ResponseLoginUiid con = new ResponseLoginUiid(HitomeboActionActivity.this, jsonObject, mQueue);
                     // Status 0 saves the login and repeats the list request. Status 700 saves it
-                    // and opens account registration (WebViewActivity.MODE_NEW_ACCOUNT). Any other status
-                    // only logs.
+                    // and opens account registration (WebViewActivity.MODE_NEW_ACCOUNT). Any other
+                    // status only logs.
                     if (con.getStatus() == 0) {
                         Timber.d("====ログイン完了");
                         con.saveResposeData(HitomeboActionActivity.this);

@@ -50,6 +50,7 @@ import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.adapter.HitomeboListAdapter;
 import tv.selrerix.ad.hitomebo.adapter.HitomeboPagerAdapter;
 import tv.selrerix.ad.hitomebo.adapter.SpotColumnAdapter;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseHitomeboList;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.def;
@@ -68,11 +69,10 @@ import tv.selrerix.ad.hitomebo.view.HitomeboHistoryView;
 import tv.selrerix.ad.hitomebo.view.HitomeboMyAvatarView;
 import tv.selrerix.ad.hitomebo.view.HitomeboStartProgressDialog;
 import tv.selrerix.ad.hitomebo.view.TabView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
- * Shows entries on a map page and a list page of one ViewPager, in world or hitomebo mode. It receives
- * location fixes to drive the first load and the Here search.
+ * Shows entries on a map page and a list page of one ViewPager, in world or hitomebo mode. It
+ * receives location fixes to drive the first load and the Here search.
  */
 public class HitomeboActivity extends BaseFragmentActivity implements MyLocationManager.OnLocationResultListener {
     public static final String MODE = "type";

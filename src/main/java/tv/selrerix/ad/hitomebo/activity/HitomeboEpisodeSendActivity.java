@@ -64,6 +64,7 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.adapter.HitomeboPagerAdapter;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ImagePostTask;
 import tv.selrerix.ad.hitomebo.connection.task.EpisodeDeleteTask;
 import tv.selrerix.ad.hitomebo.connection.task.IsSercretTask;
@@ -75,7 +76,6 @@ import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
 import tv.selrerix.ad.hitomebo.view.EpisodeImageLayout;
 import tv.selrerix.ad.hitomebo.view.HelpView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * This screen writes an episode for the Hitomebo record passed as the "hitomebo" extra. A "mode"

@@ -40,6 +40,7 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseHitomeboList;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.ResponseMeetingComment;
@@ -50,7 +51,6 @@ import tv.selrerix.ad.hitomebo.model.Hitomebo;
 import tv.selrerix.ad.hitomebo.view.CommentMeetingView;
 import tv.selrerix.ad.hitomebo.view.MeetingHeaderDataView;
 import tv.selrerix.ad.hitomebo.view.MeetingScrollView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Screen showing one episode's comment timeline with paging, posting, replies, editing, deleting
@@ -588,8 +588,8 @@ public class MeetingRoomActivity extends BaseActivity {
 
     /**
      * Logs in again, then repeats the request chosen by retryMode. With status 700, the response
-     * data is saved and WebViewActivity opens in MODE_NEW_ACCOUNT instead of retrying. Other statuses do
-     * nothing.
+     * data is saved and WebViewActivity opens in MODE_NEW_ACCOUNT instead of retrying. Other
+     * statuses do nothing.
      */
     private void retryLogin() {
         String URL_UIID = def.getUrl(this,HitomeboURL.TYPE_LOGIN);
@@ -707,8 +707,8 @@ public class MeetingRoomActivity extends BaseActivity {
     }
 
     /**
-     * Opens WebViewActivity in MODE_REPORT_FORM with the comment's episode, comment id and author as string
-     * extras.
+     * Opens WebViewActivity in MODE_REPORT_FORM with the comment's episode, comment id and author
+     * as string extras.
      */
     private void onMoveIhanhoukoku(Comment comment) {
         Intent intent = new Intent(this, WebViewActivity.class);

@@ -35,6 +35,7 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.connection.task.ColumnCommentSendTask;
 import tv.selrerix.ad.hitomebo.connection.task.ColumnCommentTask;
@@ -45,7 +46,6 @@ import tv.selrerix.ad.hitomebo.model.ColumnCommnet;
 import tv.selrerix.ad.hitomebo.model.Comment;
 import tv.selrerix.ad.hitomebo.view.AvaterStatusView;
 import tv.selrerix.ad.hitomebo.view.CommnetColumnView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Shows one base comment and its replies. The data comes either from the "data" extra or is

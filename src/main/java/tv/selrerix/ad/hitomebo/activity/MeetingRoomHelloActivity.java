@@ -43,6 +43,7 @@ import timber.log.Timber;
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.base.BaseConnectionListener;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.connection.task.ConnectionHelloCommentListTask;
 import tv.selrerix.ad.hitomebo.def;
@@ -52,7 +53,6 @@ import tv.selrerix.ad.hitomebo.model.HelloData;
 import tv.selrerix.ad.hitomebo.model.Member;
 import tv.selrerix.ad.hitomebo.view.CommnetHelloView;
 import tv.selrerix.ad.hitomebo.view.MeetingScrollView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 public class MeetingRoomHelloActivity extends BaseActivity {
 

@@ -46,6 +46,7 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.HttpGetTask;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.task.ColumnCommentSendTask;
@@ -55,7 +56,6 @@ import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Comment;
 import tv.selrerix.ad.hitomebo.model.HistoryNew;
 import tv.selrerix.ad.hitomebo.view.HeaderSettingView;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -319,7 +319,8 @@ public class WebViewActivity extends BaseActivity {
     /**
      * Builds start_url from the mode and the intent extras. Appended parameters begin with "&", so
      * def.getUrl must return a URL that already has a query. Extras are appended as given, without
-     * encoding. Example: a profile with user_id "42" gives def.getUrl(this, HitomeboURL.TYPE_WEB_PROFILE) + "&mid=42".
+     * encoding. Example: a profile with user_id "42" gives def.getUrl(this,
+     * HitomeboURL.TYPE_WEB_PROFILE) + "&mid=42".
      */
     public void setURL() {
 

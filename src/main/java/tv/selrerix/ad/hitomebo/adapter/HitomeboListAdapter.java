@@ -19,10 +19,10 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.lib.volley.VolleyHelper;
 import tv.selrerix.ad.hitomebo.R;
+import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.lib.volley.LruBitmapCache;
-import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
 
 /**
@@ -232,9 +232,9 @@ public class HitomeboListAdapter extends BaseAdapter {
         }
 
         ImageView right_avater = (ImageView)convertView.findViewById(R.id.right_avater);
-        // The right avatar appears only in MODE_HITOMEBO, with a match group whose sex is nonzero and
-        // differs from the poster's. Every other case clears it so a recycled row shows no stale
-        // image.
+        // The right avatar appears only in MODE_HITOMEBO, with a match group whose sex is nonzero
+        // and differs from the poster's. Every other case clears it so a recycled row shows no
+        // stale image.
         if(mode == HitomeboActivity.MODE_HITOMEBO) {
             if(hitomebo.match_group == null) {
                 right_avater.setImageDrawable(null);

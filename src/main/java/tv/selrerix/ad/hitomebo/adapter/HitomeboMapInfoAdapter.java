@@ -26,8 +26,8 @@ import tv.selrerix.ad.hitomebo.model.MapInfo;
 import tv.selrerix.ad.hitomebo.model.SpotColumn;
 
 /**
- * Draws either a hitomebo (MapInfo.MODE_AVATER) or a spot column (MODE_COLUMN) on one inflated view reused
- * for every marker. The context must be an Activity for the cast.
+ * Draws either a hitomebo (MapInfo.MODE_AVATER) or a spot column (MODE_COLUMN) on one inflated view
+ * reused for every marker. The context must be an Activity for the cast.
  */
 public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
@@ -61,8 +61,8 @@ public class HitomeboMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     private void render(final Marker marker, View view) {
-        // The tag's mode decides the cast: MODE_AVATER must be a Hitomebo and MODE_COLUMN a SpotColumn. Any
-        // other mode leaves the view as it was last drawn.
+        // The tag's mode decides the cast: MODE_AVATER must be a Hitomebo and MODE_COLUMN a
+        // SpotColumn. Any other mode leaves the view as it was last drawn.
         MapInfo mapInfo = (MapInfo)marker.getTag();
 
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);

@@ -46,11 +46,11 @@ import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.activity.HitomeboEpisodeSendActivity;
 import tv.selrerix.ad.hitomebo.activity.SwitchActivity;
 import tv.selrerix.ad.hitomebo.activity.WebViewActivity;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseLoginUiid;
 import tv.selrerix.ad.hitomebo.connection.task.SwitchTask;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Screen with one switch button whose look and action depend on mode (MODE_HITOKOTO or
@@ -386,8 +386,8 @@ public class SwitchFragment extends Fragment {
 
     /**
      * Status 0 saves the login and retries a push: retryMode 0 runs pushHitomebo, any other value
-     * pushHitokoto. Status 700 saves it and opens the web view with MODE_NEW_ACCOUNT. Other statuses and
-     * network errors are only logged.
+     * pushHitokoto. Status 700 saves it and opens the web view with MODE_NEW_ACCOUNT. Other
+     * statuses and network errors are only logged.
      */
     private void retryLogin(){
         String url = def.getUrl(getContext(), HitomeboURL.TYPE_LOGIN);

@@ -26,11 +26,11 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.activity.MeetingRoomActivity;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseSuccess;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Comment;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * One comment row in the meeting room. The context must be a MeetingRoomActivity, because the

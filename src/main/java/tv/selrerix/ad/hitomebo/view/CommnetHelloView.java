@@ -26,11 +26,11 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.HelloComment;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Row view for one hello comment. It uses the same layout and like display as CommnetColumnView

@@ -37,10 +37,10 @@ import tv.selrerix.ad.hitomebo.activity.HitomeboEpisodeSendActivity;
 import tv.selrerix.ad.hitomebo.activity.MeetingRoomActivity;
 import tv.selrerix.ad.hitomebo.activity.WebViewActivity;
 import tv.selrerix.ad.hitomebo.connection.DownloadAsyncTask;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 public class EpisodeView extends RelativeLayout {
     /**
@@ -471,8 +471,8 @@ public class EpisodeView extends RelativeLayout {
         findViewById(R.id.episode_button_comment_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In MODE_HITOMEBO with an entry that is not open, only an alert is shown. Otherwise
-                // a closed room makes the tap do nothing.
+                // In MODE_HITOMEBO with an entry that is not open, only an alert is shown.
+                // Otherwise a closed room makes the tap do nothing.
                 if(mode==MODE_HITOMEBO && hitomebo.hitomebo_data_status==Hitomebo.TYPE_EPISODE_NO_OPEN){
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.setMessage(R.string.episode_no_open_comment_alert);

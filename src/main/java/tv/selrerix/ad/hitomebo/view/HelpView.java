@@ -26,9 +26,9 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.R;
 import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Help;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Help icon plus a panel whose text is fetched from the server for the current mode. One Timer

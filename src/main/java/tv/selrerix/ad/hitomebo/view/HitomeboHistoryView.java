@@ -34,12 +34,12 @@ import tv.selrerix.ad.hitomebo.activity.ColumnCommentActivity;
 import tv.selrerix.ad.hitomebo.activity.HitomeboActivity;
 import tv.selrerix.ad.hitomebo.activity.MeetingRoomActivity;
 import tv.selrerix.ad.hitomebo.activity.WebViewActivity;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.ResponseHistoryNew;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.lib.HitomeboPreference;
 import tv.selrerix.ad.hitomebo.lib.StartActivity;
 import tv.selrerix.ad.hitomebo.model.HistoryNew;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Banner that polls for the newest history item and slides it in over the screen. The last

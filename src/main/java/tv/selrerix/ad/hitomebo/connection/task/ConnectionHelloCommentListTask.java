@@ -9,10 +9,10 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.base.BaseConnectionListener;
 import tv.selrerix.ad.hitomebo.base.BaseConnectionTask;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.HelloComment;
 import tv.selrerix.ad.hitomebo.model.HelloData;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task

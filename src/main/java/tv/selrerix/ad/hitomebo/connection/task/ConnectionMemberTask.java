@@ -8,9 +8,9 @@ import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.base.BaseConnectionListener;
 import tv.selrerix.ad.hitomebo.base.BaseConnectionTask;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.model.Member;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Task

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * エピソード削除

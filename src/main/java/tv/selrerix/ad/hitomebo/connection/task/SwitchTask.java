@@ -16,11 +16,11 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 import tv.selrerix.ad.hitomebo.connection.HitomeboResponse;
+import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 import tv.selrerix.ad.hitomebo.connection.HttpLib;
 import tv.selrerix.ad.hitomebo.def;
 import tv.selrerix.ad.hitomebo.fragment.SwitchFragment;
 import tv.selrerix.ad.hitomebo.model.Hitomebo;
-import tv.selrerix.ad.hitomebo.connection.HitomeboURL;
 
 /**
  * Creating an instance sends the request at once. The listener's onEnd runs on the thread that
